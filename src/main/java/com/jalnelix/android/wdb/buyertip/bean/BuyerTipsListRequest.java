@@ -1,0 +1,10 @@
+package com.jalnelix.android.wdb.buyertip.bean;
+
+import java.io.Serializable;
+
+public class BuyerTipsListRequest implements Serializable {
+    /**
+     * Defaults to 0 if the caller does not set it.
+     */
+    public long id;
+}

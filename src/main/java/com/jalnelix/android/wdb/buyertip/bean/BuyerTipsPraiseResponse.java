@@ -1,0 +1,12 @@
+package com.jalnelix.android.wdb.buyertip.bean;
+
+import java.io.Serializable;
+
+public class BuyerTipsPraiseResponse implements Serializable {
+
+    /**
+     * An unset result stays false.
+     */
+    public boolean result;
+
+}

@@ -1,0 +1,61 @@
+package com.jalnelix.android.wdb.buyertip.view;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+
+/**自定义linearLayoutManger，使自动播放秀评列表速度减慢*/
+public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
+    /**
+     * Defaults to a vertical, non-reversed list, as the tips list uses.
+     */
+    public ScrollSpeedLinearLayoutManger(Context context) {
+        super(context, VERTICAL, false);
+    }
+
+    public ScrollSpeedLinearLayoutManger(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        // Every smooth scroll, including those the polling list triggers, goes through the slower
+        // scroller below.
+        SpeedSmoothScroller smoothScroller = new SpeedSmoothScroller(recyclerView.getContext());
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
+    }
+
+    private class SpeedSmoothScroller extends LinearSmoothScroller {
+
+        SpeedSmoothScroller(Context context) {
+            super(context);
+        }
+
+        @Nullable
+        @Override
+        public PointF computeScrollVectorForPosition(int targetPosition) {
+            // Direction comes from the outer manager, so this works for either orientation.
+            return ScrollSpeedLinearLayoutManger.this
+                    .computeScrollVectorForPosition(targetPosition);
+        }
+
+        @Override
+        protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+            // This value is milliseconds per pixel, so 100px takes about 200ms on any screen. The
+            // default is 25ms per inch, about 0.05ms per pixel at 480dpi, which makes this far
+            // slower.
+            return 2f;
+        }
+
+        @Override
+        protected int getVerticalSnapPreference() {
+            // The target item's start aligns with the list's start, so each step shows a whole
+            // item from the top.
+            return SNAP_TO_START;
+        }
+    }
+}

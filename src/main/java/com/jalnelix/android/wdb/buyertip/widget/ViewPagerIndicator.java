@@ -1,0 +1,12 @@
+package com.jalnelix.android.wdb.buyertip.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Extends OnPageChangeListener so the indicator can receive page events from the ViewPager it is
+ * bound to.
+ */
+public interface ViewPagerIndicator extends ViewPager.OnPageChangeListener {
+  void requestLayout();
+  void setViewPager(ViewPager viewPager);
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+import com.jalnelix.android.wdb.buyertip.R;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
+import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
+
+public class TipsFeedAdapter extends FeedCardAdapter {
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+        bindCard(baseViewHolder, (ItemFeedCardType) o, i);
+    }
+
+    /**
+     * The base class handles known view types first. Only types it returns null for reach the
+     * checks below, and an unmatched type still returns null.
+     */
+    @Override
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
+        if (holder != null) {
+            return holder;
+        }
+        // The header, the recommendation title, the horizontal row and the person card span the
+        // full width. Tips and two-column experience cards take a single column.
+        if (viewType == 4104) {
+            holder = new TipsDetailViewHolder(parent, getItemView(R.layout.wdb_buyer_tips_feed_detail_head, parent));
+            setFullSpan(holder, true);
+        } else if (viewType == 4105) {
+            holder = new RecTitleHolder2(getItemView(R.layout.wdb_buyer_tips_mp_feed_rec_title_view, parent));
+            setFullSpan(holder, true);
+        } else if (viewType == 4102) {
+            holder = new BuyerTipsCardHolder(getItemView(R.layout.wdb_buyer_tips_feed_detail_tips_card, parent));
+            setFullSpan(holder, false);
+        } else if (viewType == 4114) {
+            // Passes the outer list so the horizontal row can give it to its interrupt helper.
+            holder = new HorizontalTipsHolder(getItemView(R.layout.wdb_buyer_tips_detail_feed_horizontal, parent), parent);
+            setFullSpan(holder, true);
+        } else if (viewType == 4115) {
+            holder = new ExperienceItemViewHolder(getItemView(R.layout.wdb_buyer_tips_mp_card_two, parent));
+            setFullSpan(holder, false);
+        } else if (viewType == 4116) {
+            holder = new PersonInfoHolder(getItemView(R.layout.wdb_buyer_tips_detail_personinfo_card, parent));
+            setFullSpan(holder, true);
+        }
+
+        return holder;
+    }
+
+
+    @Override
+    protected void bindCard(BaseViewHolder holder, ItemFeedCardType item, int position) {
+        super.bindCard(holder, item, position);
+    }
+
+    /**
+     * Half-span cards with dataType 1 are forced to 4115, whatever view type they report
+     * themselves.
+     */
+    protected int getDefItemViewType(int position) {
+        ItemFeedCardType cardItem = (ItemFeedCardType) mData.get(position);
+        if (cardItem instanceof ItemFeedCardHalfSpan &&
+                ((ItemFeedCardHalfSpan) cardItem).dataType == 1) {
+            return 4115;
+        } else {
+            return ((ItemFeedCardType) mData.get(position)).getViewType();
+        }
+    }
+
+}
