@@ -29,7 +29,7 @@ import com.qualator.wdimage.imagelib.fetch.FetchImgForAnimateCall;
 import com.qualator.wdimage.imagelib.fetch.WdFetcherBuilder;
 import com.qualator.wdimage.imagelib.view.WdImageView;
 import com.qualator.wdimage.imagelib.widget.WdImageUrl;
-import com.yl.lib.privacy_proxy.R;
+import com.jalnelix.android.wdb.buyertip.R;
 
 import java.util.Map;
 
@@ -347,7 +347,7 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
             }
         };
         BuyerTipsApi buyerTipsApi = ThorManager.getInstance().getService(BuyerTipsApi.class);
-        buyerTipsApi.praiseBuyerTips(request, callback);
+        buyerTipsApi.praise(request, callback);
     }
 
     private void cancelBuyerTipsPraise() {
@@ -369,7 +369,7 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
             }
         };
         BuyerTipsApi buyerTipsApi = ThorManager.getInstance().getService(BuyerTipsApi.class);
-        buyerTipsApi.cancelPraiseBuyerTips(request, callback);
+        buyerTipsApi.cancelPraise(request, callback);
     }
 
     private void praiseBackUser() {
@@ -392,7 +392,7 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
             }
         };
         BuyerTipsApi buyerTipsApi = ThorManager.getInstance().getService(BuyerTipsApi.class);
-        buyerTipsApi.praiseBackUser(request, callback);
+        buyerTipsApi.addFavour(request, callback);
     }
 
     private void cancelPraiseBackUser() {
@@ -415,7 +415,7 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
             }
         };
         BuyerTipsApi buyerTipsApi = ThorManager.getInstance().getService(BuyerTipsApi.class);
-        buyerTipsApi.cancelPraiseBackUser(request, callback);
+        buyerTipsApi.cancelFavour(request, callback);
     }
 
     /**

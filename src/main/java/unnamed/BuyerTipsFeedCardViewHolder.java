@@ -117,12 +117,12 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
                 final List<String> pics = buyerTipsFeedCardBean.pics;
                 NineImgAdapter<String> geeImageAdapter = new NineImgAdapter<String>() {
                     @Override
-                    public void defineImg(Context context, WdImageView imageView, Object imgData) {
+                    public void defineImg(Context context, WdImageView imageView, String imgData) {
                         loadImage(context, imageView, (String) imgData);
                     }
 
                     @Override
-                    public void ItemClick(Context context, WdImageView imageView, int index, Object imgData) {
+                    public void ItemClick(Context context, WdImageView imageView, int index, String imgData) {
                         openImageViewer(context, imageView, index, (String) imgData);
                     }
 

@@ -28,7 +28,7 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
     private List<ItemFeedCardType> cards = new ArrayList<>();
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item, int position) {
+    protected void convert(BaseViewHolder helper, ItemFeedCardType item, int position) {
         bindCard(helper, (ItemFeedCardType) item, position);
     }
 

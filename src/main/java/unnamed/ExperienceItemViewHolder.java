@@ -65,7 +65,7 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
     public ExperienceItemViewHolder(View view) {
         super(view);
         itemRoot = view.findViewById(R.id.item_root);
-        itemImage = (WdImageView) view.findViewById(com.yl.lib.privacy_proxy.R.id.image);
+        itemImage = (WdImageView) view.findViewById(R.id.image);
         userInfoLayout = view.findViewById(R.id.user_info);
         userLogo = (WdImageView) view.findViewById(R.id.user_logo);
         userNameView = (TextView) view.findViewById(R.id.user_name);
@@ -269,7 +269,7 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
         if (!TextUtils.isEmpty(content)) {
             Drawable drawable = AppUtil.getAppContext().getResources().getDrawable(R.drawable.wdb_buyer_tips_ic_quote2);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());  //设置位置和大小
-            QuoteImageSpan imageSpan = new QuoteImageSpan(drawable);
+            CenteredImageSpan imageSpan = new CenteredImageSpan(drawable);
             // The first character is a placeholder that the image span covers (range 0..1). If
             // this prefix changes, the span range must change with it.
             String stringWithTag = "图 " + content;

@@ -92,8 +92,8 @@ public class GoodsCardHolder extends FeedCardViewHolder {
         // params in place while the view is built.
         layoutParams.topMargin = WDBStatusBarUtils.getStatusBarHeight(context) + AppCommonUtil.DipConverter.dipToPx(context, 45.0F);
 
-        picturePager.getRollViewInterruptHelper().setInterceptRatio(0.9f);
-        picturePager.getRollViewInterruptHelper().setParentView(parent);
+        picturePager.getRollViewInterruptHelper().setSlopeRatio(0.9f);
+        picturePager.getRollViewInterruptHelper().setTargetParent(parent);
         indicator = (CirclePageIndicator) itemView.findViewById(R.id.mp_circle_indicator);
         titleView = (TextView) itemView.findViewById(R.id.mp_goods_title);
         tagsLayout = itemView.findViewById(R.id.mp_tags_layout);

@@ -10,7 +10,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 public class HomeExpAdapter extends BaseQuickAdapter<BuyerTipsHomeExpBean> {
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+    protected void convert(BaseViewHolder baseViewHolder, BuyerTipsHomeExpBean o, int i) {
         bindExp(baseViewHolder, (BuyerTipsHomeExpBean) o, i);
     }
 

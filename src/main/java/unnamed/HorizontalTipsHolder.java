@@ -18,7 +18,7 @@ import com.jalnelix.android.lib.exposure.listener.ExposureRecyclerScrollListener
 import com.jalnelix.android.lib.exposure.listener.ExposureReportListener;
 import com.jalnelix.android.lib.exposure.util.ExposureUtil;
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.wdb.business.common.util.UTUtil;
+import com.jalnelix.android.wdb.buyertip.ut.UTUtil;
 import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.buyertip.R;
@@ -63,9 +63,9 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
         contentList = itemView.findViewById(R.id.content_list);
         contentList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        contentList.getRollViewInterruptHelper().setScrollFactor(0.9f);
+        contentList.getRollViewInterruptHelper().setSlopeRatio(0.9f);
         // The outer list this holder sits in is given to the interrupt helper as its container.
-        contentList.getRollViewInterruptHelper().setContainer(parent);
+        contentList.getRollViewInterruptHelper().setTargetParent(parent);
         adapter = new HorizontalCardAdapter();
         contentList.setAdapter(adapter);
 

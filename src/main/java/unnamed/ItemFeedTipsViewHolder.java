@@ -91,7 +91,7 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
                 // Relies on bindData having set cardData before the first click. It opens the
                 // profile only for a non-empty creator userId.
                 if (cardData.creator != null && !TextUtils.isEmpty(cardData.creator.userId)){
-                UserPageRouter.openSellerProfile(v.getContext(), cardData.creator.userId);
+                BuyerActionHelper.openSellerProfile(v.getContext(), cardData.creator.userId);
                 }
             }
         });
@@ -252,7 +252,7 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
     private void handleFeedClick() {
         // Toggles only when the login check returns true. Otherwise nothing changes here, and the
         // adapter position is handed to that check instead.
-        if (UserPageRouter.requireLoginAndRemember(itemView.getContext(), 1001, getAdapterPosition())) {
+        if (BuyerActionHelper.requireLoginAndRemember(itemView.getContext(), 1001, getAdapterPosition())) {
             togglePraise();
         }
     }
@@ -324,7 +324,7 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
         BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
         request.id = tipsId;
         ThorManager.getInstance().getService(BuyerTipsApi.class)
-                .praiseTips(request, new ThorCallback<BuyerTipsPraiseResponse>() {
+                .praise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
                     @Override
                     public void onSuccess(ThorStatus status, BuyerTipsPraiseResponse data) {
 
@@ -341,7 +341,7 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
         BuyerTipsPraiseRequest request = new BuyerTipsPraiseRequest();
         request.id = tipsId;
         ThorManager.getInstance().getService(BuyerTipsApi.class)
-                .cancelPraiseTips(request, new ThorCallback<BuyerTipsPraiseResponse>() {
+                .cancelPraise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
                     @Override
                     public void onSuccess(ThorStatus status, BuyerTipsPraiseResponse data) {
 
@@ -356,7 +356,7 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = tipsId;
         ThorManager.getInstance().getService(BuyerTipsApi.class)
-                .praiseSaying(request, new ThorCallback<BackUserPraiseResponse>() {
+                .addFavour(request, new ThorCallback<BackUserPraiseResponse>() {
                     @Override
                     public void onSuccess(ThorStatus status, BackUserPraiseResponse data) {
                     }
@@ -372,7 +372,7 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
         BackUserPraiseRequest request = new BackUserPraiseRequest();
         request.sayingId = tipsId;
         ThorManager.getInstance().getService(BuyerTipsApi.class)
-                .cancelPraiseSaying(request, new ThorCallback<BackUserCancelPraiseResponse>() {
+                .cancelFavour(request, new ThorCallback<BackUserCancelPraiseResponse>() {
                     @Override
                     public void onSuccess(ThorStatus status, BackUserCancelPraiseResponse data) {
                     }

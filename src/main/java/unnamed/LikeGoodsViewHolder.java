@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalnelix.android.lib.ut.WDUT;
-import com.jalnelix.android.wdb.business.common.util.PriceUtil;
+import com.jalnelix.android.wdb.buyertip.util.PriceUtil;
 import com.jalnelix.android.wdb.business.tool.NullMap;
 import com.jalnelix.android.wdb.buyertip.R;
 import com.jalnelix.android.wdb.buyertip.bean.base.BuyerTipsHomeExpBean;

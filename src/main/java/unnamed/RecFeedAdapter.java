@@ -10,7 +10,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 public class RecFeedAdapter extends BaseQuickAdapter<BuyerTipsFeedCardBean> {
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+    protected void convert(BaseViewHolder baseViewHolder, BuyerTipsFeedCardBean o, int i) {
         bindRecItem(baseViewHolder, (BuyerTipsFeedCardBean) o, i);
     }
 

@@ -59,8 +59,8 @@ public class RecommendViewHolder  extends BaseViewHolder {
 
         mainPic = (WdImageView) itemView.findViewById(R.id.main_pic);
         userIcon = (WdImageView) itemView.findViewById(R.id.user_icon);
-        title = (EllipsizeText) itemView.findViewById(com.yl.lib.privacy_proxy.R.id.title);
-        content = (EllipsizeText) itemView.findViewById(com.yl.lib.privacy_proxy.R.id.content);
+        title = (EllipsizeText) itemView.findViewById(R.id.title);
+        content = (EllipsizeText) itemView.findViewById(R.id.content);
         userName = (TextView) itemView.findViewById(R.id.user_name);
         praiseIcon = (ImageView) itemView.findViewById(R.id.user_praise_icon);
         praiseText = (TextView) itemView.findViewById(R.id.user_praise_txt);

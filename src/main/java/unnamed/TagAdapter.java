@@ -11,7 +11,7 @@ public class TagAdapter extends BaseQuickAdapter<BuyerTipsTagBean> {
 
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+    protected void convert(BaseViewHolder baseViewHolder, BuyerTipsTagBean o, int i) {
         bindTag(baseViewHolder, (BuyerTipsTagBean) o, i);
     }
 
@@ -28,7 +28,7 @@ public class TagAdapter extends BaseQuickAdapter<BuyerTipsTagBean> {
      */
     protected void bindTag(BaseViewHolder holder, BuyerTipsTagBean item, int position) {
         if(holder instanceof ExperienceItemViewHolder){
-            ((ExperienceItemViewHolder)holder).bindTag(item);
+            ((ExperienceItemViewHolder)holder).bindData(item);
         }
 
     }

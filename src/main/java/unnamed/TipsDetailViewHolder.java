@@ -143,8 +143,8 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         recDesc = itemView.findViewById(R.id.user_rec_desc);
         writeTipsCount = itemView.findViewById(R.id.user_write_tips_count_tv);
         picturePager = itemView.findViewById(R.id.feed_iv_vp);
-        picturePager.getRollViewInterruptHelper().setInterruptRatio(0.9f);
-        picturePager.getRollViewInterruptHelper().setParentView(parent);
+        picturePager.getRollViewInterruptHelper().setSlopeRatio(0.9f);
+        picturePager.getRollViewInterruptHelper().setTargetParent(parent);
         indicator = itemView.findViewById(R.id.indicator_tv);
         feedTitle = itemView.findViewById(R.id.feed_title);
         content = itemView.findViewById(R.id.feed_content);
@@ -221,7 +221,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
                 if (author == null) {
                     return;
                 }
-                UserPageRouter.route(v.getContext(), author.userId);
+                BuyerActionHelper.openSellerProfile(v.getContext(), author.userId);
                 Map<String, Object> extras = new NullMap();
                 extras.put("userId", author.userId);
                 WDUT.trackClickEvent("usercard_icon", extras);
@@ -803,7 +803,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         if (author == null || TextUtils.isEmpty(author.userId)) {
             return;
         }
-        if (UserPageRouter.checkLogin(itemView.getContext(),
+        if (BuyerActionHelper.requireLoginAndRemember(itemView.getContext(),
                 1004,
                 Integer.valueOf(getAdapterPosition()))) {
             follow();

@@ -10,7 +10,7 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 public class TipsFeedAdapter extends FeedCardAdapter {
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o, int i) {
+    protected void convert(BaseViewHolder baseViewHolder, ItemFeedCardType o, int i) {
         bindCard(baseViewHolder, (ItemFeedCardType) o, i);
     }
 

@@ -332,7 +332,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         buyerTipsApi.contentCard(request, new ThorLifecycleCallback<BuyerTipsFeedCardTagsResponse>(BuyerTipsTagActivity.this)
         {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, Object result)
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsFeedCardTagsResponse result)
             {
                 BuyerTipsFeedCardTagsResponse response = (BuyerTipsFeedCardTagsResponse) result;
                 handleResponse(thorStatus, response);
@@ -355,7 +355,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                         String tagName_fff = TextUtils.isEmpty(response.tagName) ? tagName : response.tagName;
                         tagNameTv.setText(String.format("#%s", tagName_fff));
                         tagDescView.setText(String.format("共有%s人买过", response.totalBuyNum));
-                        tagName = response.tagName;
+                        tagName = tagName_fff;
                         titleNameView.setText(String.format("#%s",tagName));
                         adapter.attachHeader(headerView, recyclerView);
                         adapter.setParallaxListener(BuyerTipsTagActivity.this);

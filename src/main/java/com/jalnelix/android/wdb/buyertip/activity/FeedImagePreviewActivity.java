@@ -237,7 +237,7 @@ public class FeedImagePreviewActivity
         // + 0 + 1 = 4.
         int gi = calcGlobalPicIndex(outerPosition, innerPosition);
         pageView.scrollToPosition(gi);
-        coverLayout.bindCard(spans.get(outerPosition), gi, picCount);
+        coverLayout.bind(spans.get(outerPosition), gi, picCount);
 
         pageView.setPageChangeListener(new PageRecyclerView.OnPageChangeListener() {
             @Override
@@ -246,7 +246,7 @@ public class FeedImagePreviewActivity
                 // details.
                 int i = (int) adapter.getItems().get(position).second;
                 ItemFeedCardFullSpan span = spans.get(i);
-                coverLayout.bindCard(span, position, picCount);
+                coverLayout.bind(span, position, picCount);
                 // Preloads while at most 3 pictures remain after this one. For example, with
                 // picCount 10, page 6 leaves 3 and triggers a load.
                 if (picCount - 1 - position <= 3) {
@@ -291,7 +291,7 @@ public class FeedImagePreviewActivity
 
         adapter.setListener(new PreviewAdapter.PreviewTouchListener() {
             @Override
-            public boolean onPraiseTouch(MotionEvent ev) {
+            public boolean onDoubleTap(MotionEvent ev) {
 
                 if (coverLayout == null) {
                     return false;
@@ -300,13 +300,13 @@ public class FeedImagePreviewActivity
                 if (ev.getY() < AppUtil.DensityUtil.dip2px(FeedImagePreviewActivity.this, 80)) {
                     return false;
                 }
-                coverLayout.praise();
+                coverLayout.likeIfNotPraised();
                 showPraiseEffect(ev.getX(), ev.getY());
                 return true;
             }
 
             @Override
-            public boolean onDismissTouch(MotionEvent ev) {
+            public boolean onSingleTapConfirmed(MotionEvent ev) {
                 // Only touches below 80dp close the page, and not while the praise animation is
                 // still running.
                 if (ev.getY() > AppUtil.DensityUtil.dip2px(FeedImagePreviewActivity.this, 80)) {
@@ -401,7 +401,7 @@ public class FeedImagePreviewActivity
         request.cpcNeedCharge = true;
         BuyerTipsApi api = ThorManager.getInstance().getService(BuyerTipsApi.class);
         api.recContentListMp(request, new ThorLifecycleCallback<BuyerTipsMPFeedResponse>(this) {
-            public void onSuccessWithLifecycle(ThorStatus status, Object response) {
+            public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPFeedResponse response) {
                 onResponse(status, (BuyerTipsMPFeedResponse) response);
             }
 
@@ -435,7 +435,7 @@ public class FeedImagePreviewActivity
                     adapter.appendItems(mspans);
                     // The cover's total follows the adapter after the append, so it matches
                     // picCount.
-                    coverLayout.setTotalCount(adapter.getItemCount());
+                    coverLayout.setPageTotal(adapter.getItemCount());
                     page++;
                 }
                 loading = false;
@@ -454,10 +454,10 @@ public class FeedImagePreviewActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Result codes 1001 and 1002 hand their results to the cover layout.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            coverLayout.onLoginResult();
+            coverLayout.handleFollowClick();
         }
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
-            coverLayout.onShopResult();
+            coverLayout.togglePraise();
         }
     }
 

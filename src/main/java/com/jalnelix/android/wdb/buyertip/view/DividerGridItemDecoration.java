@@ -1,11 +1,11 @@
 package com.jalnelix.android.wdb.buyertip.view;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-import com.jalnelix.android.wdb.buyertip.util.AppUtil;
+import com.jalnelix.android.wdb.business.tool.AppUtil;
 import com.jalnelix.lib.pulltorefresh.recyclerview.itemDecoration.BaseItemDecoration;
 
 /**

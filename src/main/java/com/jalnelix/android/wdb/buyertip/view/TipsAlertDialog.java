@@ -84,7 +84,7 @@ public class TipsAlertDialog extends DialogFragment implements View.OnClickListe
                 new ThorLifecycleCallback<PoseidonRewardsResponse>(this) {
 
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus thorStatus, Object o) {
+                    public void onSuccessWithLifecycle(ThorStatus thorStatus, PoseidonRewardsResponse o) {
                         handleResponse(thorStatus, (PoseidonRewardsResponse) o);
                     }
 

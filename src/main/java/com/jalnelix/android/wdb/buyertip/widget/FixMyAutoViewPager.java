@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.jalnelix.android.wdb.business.tool.FastBlur;
-import com.jalnelix.android.wdb.business.ui.adwidget.ViewPagerIndicator;
+import com.jalnelix.android.wdb.buyertip.widget.ViewPagerIndicator;
 
 import java.lang.ref.WeakReference;
 

@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.business.tool.WDBImageRadioUtils;
-import com.jalnelix.android.wdb.business.ui.CircleViewPagerIndicator;
-import com.jalnelix.android.wdb.business.ui.adwidget.MyAutoPlayViewPager;
+import com.jalnelix.android.wdb.buyertip.widget.CircleViewPagerIndicator;
+import com.jalnelix.android.wdb.buyertip.widget.MyAutoPlayViewPager;
 import com.jalnelix.android.wdb.buyertip.R;
 import com.jalnelix.android.wdb.route.WDBRoute;
 import com.qualator.wdimage.imagelib.view.WdImageView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.jalnelix.android.wdb.business.ui.adwidget.ViewPagerIndicator;
+import com.jalnelix.android.wdb.buyertip.widget.ViewPagerIndicator;
 import com.jalnelix.android.wdb.buyertip.R;
 
 /**

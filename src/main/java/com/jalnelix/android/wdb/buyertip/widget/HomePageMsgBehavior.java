@@ -16,7 +16,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
  * Slides a LinearLayout child down by hiddenOffset while fading it out when the nested scroll
  * moves with positive dy, and brings it back on negative dy.
  */
-public class HomePageMsgBehavior extends CoordinatorLayout.Behavior<LinearLayout> {
+public class HomePageMsgBehavior extends CoordinatorLayout.Behavior<View> {
     private boolean animating;
     /**
      * Distance from the child's top to the coordinator's bottom; 0 means it has not been measured

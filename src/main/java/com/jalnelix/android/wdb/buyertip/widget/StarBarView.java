@@ -239,6 +239,16 @@ public class StarBarView extends View {
         invalidate();
     }
 
+    public void setStarSize(int starWidth, int starHeight) {
+        // The bitmaps are decoded again from their resources and scaled to the new size.
+        this.starWidth = starWidth;
+        this.starHeight = starHeight;
+        filledBitmap = scaleBitmap(BitmapFactory.decodeResource(context.getResources(), filledResId));
+        emptyBitmap = scaleBitmap(BitmapFactory.decodeResource(context.getResources(), emptyResId));
+        requestLayout();
+        invalidate();
+    }
+
     public void setIsIndicator(boolean isIndicator) {
         this.isIndicator = isIndicator;
     }

@@ -1,6 +1,6 @@
 package com.jalnelix.android.wdb.buyertip.widget;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Extends OnPageChangeListener so the indicator can receive page events from the ViewPager it is

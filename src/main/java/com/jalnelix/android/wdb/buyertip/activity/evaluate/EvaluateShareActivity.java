@@ -295,7 +295,7 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
             sharedView.findViewById(R.id.share_content_title).setVisibility(View.GONE);
         }
 
-        StarBarView starBarView = (StarBarView) findViewById(R.id.share_star_bar);
+        StarBarView starBarView = (StarBarView) sharedView.findViewById(R.id.share_star_bar);
         starBarView.setStarRating(shareData.rate);
 
         TextView textView3 = (TextView) sharedView.findViewById(R.id.share_content);
@@ -387,8 +387,8 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
 
         ((ExperienceApi) (ThorManager.getInstance().getService(ExperienceApi.class))).queryItemCards(req, new ThorLifecycleCallback<EvaluateBuyNumResponse>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, Object response) {
-                bindBuyNumResponse(thorStatus, (EvaluateBuyNumResponse) response);
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, EvaluateBuyNumResponse response) {
+                bindBuyNumResponse(thorStatus, response);
             }
 
             @Override
@@ -452,8 +452,8 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
 
         ((ExperienceApi) (ThorManager.getInstance().getService(ExperienceApi.class))).orderRate(request, new ThorLifecycleCallback<JSONObject>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, Object response) {
-                bindOrderRate(thorStatus, (JSONObject) response);
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, JSONObject response) {
+                bindOrderRate(thorStatus, response);
             }
 
             @Override

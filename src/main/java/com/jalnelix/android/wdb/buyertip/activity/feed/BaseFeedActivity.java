@@ -222,10 +222,10 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         request.pageSize = 20;
         request.cardType = cardType;
         request.itemId = itemId;
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).getItemFeedCards(request, new
+        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).contentCardMp(request, new
                 ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus status, Object data) {
+                    public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
                         handleResponse(status, (BuyerTipsMPRecFeedResponse) data);
                     }
 
@@ -276,10 +276,10 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         paramsMap.put("itemId", itemId);
         paramsMap.put("page", String.valueOf(currentPage));
         paramsMap.put("pageSize", String.valueOf(20));
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).getShopFeedCards(paramsMap, new
+        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).recByShop(paramsMap, new
                 ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus status, Object data) {
+                    public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
                         handleResponse(status, (BuyerTipsMPRecFeedResponse) data);
                     }
 
@@ -319,10 +319,10 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         Map<String, String> paramsMap = new NullMap<>(2);
         paramsMap.put("page", String.valueOf(currentPage));
         paramsMap.put("pageSize", String.valueOf(20));
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).getAllFeedCards(paramsMap, new
+        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).recCard(paramsMap, new
                 ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus status, Object data) {
+                    public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
                         handleResponse(status, (BuyerTipsMPRecFeedResponse) data);
                     }
 

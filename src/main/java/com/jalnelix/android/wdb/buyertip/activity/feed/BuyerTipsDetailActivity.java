@@ -110,7 +110,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         WDMessager.getInstance().register(this);
     }
 
-    public long initViews() {
+    public long getTipsId() {
         return experienceId;
     }
 
@@ -145,7 +145,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
         ThorManager.getInstance().getService(BuyerTipsApi.class).recContentListMp(request, new ThorLifecycleCallback<BuyerTipsMPFeedResponse>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, Object o) {
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsMPFeedResponse o) {
                 BuyerTipsMPFeedResponse response = (BuyerTipsMPFeedResponse) o;
                 handleResponse(thorStatus, response);
             }
@@ -206,7 +206,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         request.adsk = adsk;
         ThorManager.getInstance().getService(BuyerTipsApi.class).readTips(request, new ThorLifecycleCallback<TipsDetailHead>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, Object o) {
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, TipsDetailHead o) {
                 TipsDetailHead data = (TipsDetailHead) o;
                 handleResponse(thorStatus, data);
             }
@@ -310,7 +310,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         if ("rewards".equals(alertType)
                 && BuyerTipPrefs.getLongPref(this, "config_guide") != experienceId) {
             TipsAlertDialog dialog = new TipsAlertDialog();
-            dialog.setExperienceId(experienceId);
+            dialog.setTimestamp(experienceId);
             dialog.show(getSupportFragmentManager(), "");
         }
     }
@@ -354,7 +354,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         request.id = experienceId;
         ThorManager.getInstance().getService(BuyerTipsApi.class).setPrivacy(request, new ThorLifecycleCallback<BuyerTipsPrivacyResponse>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, Object o) {
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsPrivacyResponse o) {
                 BuyerTipsPrivacyResponse data = (BuyerTipsPrivacyResponse) o;
                 handleResponse(thorStatus, data);
             }
@@ -680,7 +680,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     private void checkLoginThenPraise() {
         // If login is already satisfied, the praise toggles now. Otherwise the login flow returns
         // with code 2001, and onActivityResult toggles it there.
-        if (BuyerActionHelper.checkLogin(this, 2001)) {
+        if (BuyerActionHelper.requireLogin(this, 2001)) {
             showNoMore();
         }
     }
@@ -812,7 +812,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         ThorManager.getInstance().getService(DrawApi.class).getCurrentActivity(params,
                 new ThorLifecycleCallback<DrawCurrentActivityResponse>(this) {
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus thorStatus, Object o) {
+                    public void onSuccessWithLifecycle(ThorStatus thorStatus, DrawCurrentActivityResponse o) {
                         DrawCurrentActivityResponse data = (DrawCurrentActivityResponse) o;
                         handleResponse(thorStatus, data);
                     }

@@ -77,6 +77,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
 
     private String topPicUrl;
     private boolean scrollOnLoad = false;
+    private int pageSize = 1; // the route's "type" (content type), sent as request.type
 
     public TextView shareTips;
     private View bubbleLayout;
@@ -742,7 +743,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         return super.startActivityIfNeeded(intent, requestCode, options);
     }
 
-    public ArrayList<ItemFeedCardFullSpan> showDrawDialog() {
+    public ArrayList<ItemFeedCardFullSpan> getFeedData() {
         // This returns the full-span cards now in the adapter plus any still held back. After a
         // load-more, overflowCards is empty, so no card appears twice.
         ArrayList<ItemFeedCardFullSpan> data = BuyerActionHelper.filterByClass(feedAdapter3.getData(), ItemFeedCardFullSpan.class, null);

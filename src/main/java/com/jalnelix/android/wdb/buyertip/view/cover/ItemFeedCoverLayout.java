@@ -459,7 +459,7 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .praise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, Object o) {
+                    public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse o) {
                         handleResponse(thorStatus, (BuyerTipsPraiseResponse) o);
                     }
 
@@ -490,7 +490,7 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .cancelPraise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, Object o) {
+                    public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse o) {
                         handleResponse(thorStatus, (BuyerTipsPraiseResponse) o);
                     }
 
@@ -520,7 +520,7 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .addFavour(request, new ThorCallback<BackUserPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, Object o) {
+                    public void onSuccess(ThorStatus thorStatus, BackUserPraiseResponse o) {
                         handleResponse(thorStatus, (BackUserPraiseResponse) o);
                     }
 
@@ -542,7 +542,7 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .cancelFavour(request, new ThorCallback<BackUserCancelPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, Object o) {
+                    public void onSuccess(ThorStatus thorStatus, BackUserCancelPraiseResponse o) {
                         handleResponse(thorStatus, (BackUserCancelPraiseResponse) o);
                     }
 
