@@ -32,6 +32,9 @@ import java.util.TimeZone;
 public final class BuyerTipsServer {
 
     /** An error answer: the code and message the client gets in its ThorException. */
+    /** Each call received since the last reset, as "name requestJson", oldest first. */
+    public static final List<String> calls = new ArrayList<>();
+
     public static class Failure extends RuntimeException {
         public final int code;
 
@@ -59,6 +62,7 @@ public final class BuyerTipsServer {
 
     /** Reseeds the whole state from server-data.json. */
     public static synchronized void reset() {
+        calls.clear();
         try (InputStream in = BuyerTipsServer.class.getResourceAsStream(DATA)) {
             if (in == null) {
                 throw new IllegalStateException(DATA + " is not on the class path");
@@ -125,6 +129,7 @@ public final class BuyerTipsServer {
      * Errors are thrown as {@link Failure}.
      */
     public static synchronized String call(String scope, String name, String requestJson) {
+        calls.add(name + " " + requestJson);
         JSONObject req = requestJson == null || requestJson.isEmpty() ? new JSONObject() : JSON.parseObject(requestJson);
         Object answer;
         switch (scope + "/" + name) {

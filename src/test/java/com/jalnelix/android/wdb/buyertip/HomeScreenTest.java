@@ -1,0 +1,139 @@
+package com.jalnelix.android.wdb.buyertip;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnelix.android.wdb.business.ui.WDLoadingLayout;
+import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsHomeActivity;
+import com.jalnelix.android.wdb.buyertip.widget.BuyerTipHomeTabLayout;
+import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
+import com.jalnelix.login.WdLogin;
+
+import org.junit.Test;
+
+import server.BuyerTipsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeScreenTest extends ScreenTestBase {
+
+    private static BuyerTipsHomeActivity openHome() {
+        return openRoute("weidianbuyer://wdb/buyer_tips_home");
+    }
+
+    /** The list of the tab on screen. */
+    private static RecyclerView shownList(BuyerTipsHomeActivity home) {
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            WdRecyclerView list = page.findViewById(R.id.my_recyclerview);
+            if (list != null && list.isShown() && page.getLeft() == pager.getScrollX()) {
+                return list.getContentView();
+            }
+        }
+        throw new AssertionError("no list on screen");
+    }
+
+    private static long calls(String prefix) {
+        return BuyerTipsServer.calls.stream().filter(c -> c.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void opensWithTagsTipsSearchHintAndBanner() {
+        BuyerTipsHomeActivity home = openHome();
+        BuyerTipHomeTabLayout tabs = home.findViewById(R.id.tab_layout);
+        assertEquals(BuyerTipsServer.snapshot().getJSONArray("tags").size() + 1, tabs.getTabCount());
+        String text = screenText(home);
+        assertTrue(text, text.contains(BuyerTipsServer.snapshot().getJSONArray("shadowWords").getJSONObject(0).getString("showKeyword")));
+        assertTrue(text, text.contains("美食") && text.contains("新心得"));
+        assertTrue(shownList(home).getAdapter().getItemCount() > 3);
+        assertTrue(text, text.contains("古树红茶，回甘真的明显"));
+    }
+
+    @Test
+    public void switchingTabLoadsThatTagOnce() {
+        BuyerTipsHomeActivity home = openHome();
+        BuyerTipHomeTabLayout tabs = home.findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        idle();
+        assertEquals(1, calls("buyerExperience.queryByTagLike {\"lastLoginTime\":1000000,\"page\":1,\"pageSize\":30,\"tagId\":2"));
+        assertTrue(screenText(home).contains("家居"));
+        tabs.getTabAt(0).select();
+        idle();
+        tabs.getTabAt(2).select();
+        idle();
+        assertEquals(1, calls("buyerExperience.queryByTagLike {\"lastLoginTime\":1000000,\"page\":1,\"pageSize\":30,\"tagId\":2"));
+    }
+
+    @Test
+    public void pullDownReloadsAndPullUpPagesToTheEnd() {
+        BuyerTipsHomeActivity home = openHome();
+        RecyclerView list = shownList(home);
+        int first = list.getAdapter().getItemCount();
+        long before = calls("buyerExperience.queryByTagLike");
+        ((WdRecyclerView) list.getParent()).setRefreshing();
+        idle();
+        assertEquals(before + 1, calls("buyerExperience.queryByTagLike"));
+        assertEquals(first, list.getAdapter().getItemCount());
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 100000);
+            idle();
+        }
+        assertTrue(calls("buyerExperience.queryByTagLike") > before + 1);
+        assertTrue(screenText(home), screenText(home).contains("没有更多"));
+    }
+
+    @Test
+    public void unreachableServerShowsErrorAndRetryLoads() {
+        unreachable(true);
+        BuyerTipsHomeActivity home = openHome();
+        WDLoadingLayout loading = home.findViewById(R.id.loading_layout);
+        assertFalse(home.findViewById(R.id.view_pager).isShown());
+        unreachable(false);
+        View retry = findText(loading, "重新加载");
+        retry.performClick();
+        idle();
+        assertTrue(home.findViewById(R.id.view_pager).isShown());
+        assertTrue(shownList(home).getAdapter().getItemCount() > 3);
+    }
+
+    @Test
+    public void searchWriteBackAndCardsOpenTheirPages() {
+        BuyerTipsHomeActivity home = openHome();
+        home.findViewById(R.id.tip_home_search_target).performClick();
+        String search = nextRoute(home);
+        assertTrue(search, search.startsWith("weidianbuyer://wdb/search") && search.contains("shadowWord=%E5%8F%A4%E6%A0%91%E7%BA%A2%E8%8C%B6"));
+        WdLogin.getInstance().login("");
+        home.findViewById(R.id.write_layout).performClick();
+        assertEquals(WdLogin.LOGIN_URI, nextRoute(home));
+        WdLogin.getInstance().login("1001");
+        home.findViewById(R.id.write_layout).performClick();
+        assertTrue(nextRoute(home).startsWith("https://"));
+        RecyclerView list = shownList(home);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(nextRoute(home).startsWith("weidianbuyer://wdb/buyer_tips?id="));
+        home.findViewById(R.id.back_icon).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
