@@ -90,7 +90,7 @@ public class HomeScreenTest extends ScreenTestBase {
     }
 
     @Test
-    public void unreachableServerShowsErrorAndRetryLoads() {
+    public void unreachableServerShowsErrorRetryLoadsAndEmptyTagShowsEmptyView() {
         unreachable(true);
         BuyerTipsHomeActivity home = openHome();
         WDLoadingLayout loading = home.findViewById(R.id.loading_layout);
@@ -101,6 +101,10 @@ public class HomeScreenTest extends ScreenTestBase {
         idle();
         assertTrue(home.findViewById(R.id.view_pager).isShown());
         assertTrue(shownList(home).getAdapter().getItemCount() > 3);
+        BuyerTipHomeTabLayout tabs = home.findViewById(R.id.tab_layout);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        idle();
+        assertTrue(screenText(home), screenText(home).contains("暂时还没有心得哦"));
     }
 
     @Test

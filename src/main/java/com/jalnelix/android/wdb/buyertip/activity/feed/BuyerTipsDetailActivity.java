@@ -906,7 +906,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             return;
         }
 
-        if (bean.contentId != experienceId) {
+        if (bean.contentId != experienceId || headData == null) {
             return;
         }
 

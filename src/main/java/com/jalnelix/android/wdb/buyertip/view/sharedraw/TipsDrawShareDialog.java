@@ -269,11 +269,12 @@ public class TipsDrawShareDialog extends DialogFragment implements View.OnClickL
             return;
         }
         String url = info.url;
-        // Rewrites the url on the passed-in BuyerTipsShareInfo object itself, so the caller's
-        // instance keeps the added invitedId parameter.
+        // The invitedId parameter is added for this share only: the url is put back afterwards,
+        // because the caller reuses this BuyerTipsShareInfo (and this dialog) for later shares.
         this.shareInfo.url = appendInvitedId(url);
         LoggerFactory.getLogger(getClass()).d(this.shareInfo.url);
         BuyerActionHelper.shareBuyerTipWithScene(getActivity(), this.shareInfo, "1_2");
+        this.shareInfo.url = url;
         dismissAllowingStateLoss();
     }
 

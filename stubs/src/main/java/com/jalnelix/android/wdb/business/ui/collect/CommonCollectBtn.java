@@ -44,8 +44,14 @@ public class CommonCollectBtn extends TextView {
 
     /** True shows the user as followed. */
     public void setStatus(boolean followed) {
-        status = followed;
         setSelected(followed);
+    }
+
+    /** The selected state is the follow state (callers set either). */
+    @Override
+    public void setSelected(boolean followed) {
+        super.setSelected(followed);
+        status = followed;
         setText(followed ? "已关注" : "+ 关注");
     }
 
