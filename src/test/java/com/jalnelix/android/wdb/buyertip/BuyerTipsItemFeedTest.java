@@ -11,11 +11,15 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import com.jalnelix.android.wdb.buyertip.activity.FeedImagePreviewActivity;
 import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsItemFeedActivity;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedGoods;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedRecTitle;
 import com.jalnelix.android.wdb.buyertip.view.NineImageView;
 import com.jalnelix.android.wdb.buyertip.widget.PageRecyclerView;
@@ -85,8 +89,8 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
 
     private static List<Object> praisedBy(long tipId) {
         for (Object tip : BuyerTipsServer.snapshot().getJSONArray("tips")) {
-            if (((com.alibaba.fastjson.JSONObject) tip).getLongValue("id") == tipId) {
-                return ((com.alibaba.fastjson.JSONObject) tip).getJSONArray("praisedBy");
+            if (((JSONObject) tip).getLongValue("id") == tipId) {
+                return ((JSONObject) tip).getJSONArray("praisedBy");
             }
         }
         throw new AssertionError("no tip " + tipId);
@@ -153,6 +157,7 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         row(feed, 5).performClick();
         idle();
         assertEquals(List.of("4097", "4098", "4099:101", "4099:119", "4099:102", "4099:103", "4101"), rows(feed).subList(0, 7));
+        assertTrue(texts(row(feed, 5)).contains("第二次回购了"));
         RecyclerView list = list(feed);
         for (int i = 0; i < 6; i++) {
             list.scrollBy(0, 100000);
@@ -187,7 +192,7 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         assertEquals(0, calls("buyerExperience.contentCard"));
         List<String> rows = rows(feed);
         assertEquals(List.of("4112", "4102:111", "4102:110"), rows.subList(rows.indexOf("4112"), rows.size()));
-        assertTrue(screenText(feed), texts(row(feed, rows.indexOf("4112"))).contains("本店其他口碑好货"));
+        assertTrue(texts(row(feed, rows.indexOf("4112"))).contains("本店其他口碑好货"));
     }
 
     @Test
@@ -260,13 +265,17 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         card.findViewById(R.id.feed_tweet_layout).performClick();
         idle();
         assertFalse(praisedBy(101).contains("1001"));
+        // 119 is a returning buyer's saying: a favour
+        row(feed, 3).findViewById(R.id.feed_tweet_layout).performClick();
+        idle();
+        assertEquals(1, calls("huitouke.addFavour {\"sayingId\":119}"));
+        assertTrue(praisedBy(119).contains("1001"));
     }
 
     @Test
     public void praiseLoggedOutLogsInThenPraisesThatCard() {
         WdLogin.getInstance().login("");
         BuyerTipsItemFeedActivity feed = openFeed("200101");
-        // the third card, 119, is a returning buyer's saying (a favour rather than a praise)
         row(feed, 4).findViewById(R.id.feed_tweet_layout).performClick();
         idle();
         WdLogin.getInstance().login("1001");
@@ -299,7 +308,7 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         dialog.getDialog().findViewById(R.id.draw_share_share).performClick();
         idle();
         assertEquals(1, WDBShareManager.requests.size());
-        String shared = com.alibaba.fastjson.JSON.toJSONString(WDBShareManager.requests.get(0).shareDO);
+        String shared = JSON.toJSONString(WDBShareManager.requests.get(0).shareDO);
         assertTrue(shared, shared.contains("云南高山古树红茶 250g的买家心得") && shared.contains("invitedId=1001"));
     }
 
@@ -348,7 +357,7 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         assertEquals("4099:105", rows(feed).get(2));
         assertTrue(texts(row(feed, 1)).contains("买过的小伙伴说"));
         assertEquals("https://img.example/top.jpg",
-                ((com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedGoods) feed.feedAdapter.getItem(0)).itemPicList.get(0));
+                ((ItemFeedGoods) feed.feedAdapter.getItem(0)).itemPicList.get(0));
         row(feed, 0).performClick();
         Uri goods = Uri.parse(nextRoute(feed));
         assertEquals("200102", goods.getQueryParameter("product_id"));

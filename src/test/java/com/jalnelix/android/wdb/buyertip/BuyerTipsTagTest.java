@@ -43,6 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BuyerTipsTagTest extends ScreenTestBase {
 
+    /** A user who touches the screen puts it in touch mode, where tapped cards take no focus. */
+    @org.junit.Before
+    public void touchMode() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
     private static BuyerTipsTagActivity openTag(String query) {
         return open(BuyerTipsTagActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/buyer_tips_tag?" + query)));
     }
@@ -87,25 +93,6 @@ public class BuyerTipsTagTest extends ScreenTestBase {
     }
 
     @Test
-    public void debug() {
-        org.robolectric.android.controller.ActivityController<BuyerTipsTagActivity> c = org.robolectric.Robolectric.buildActivity(BuyerTipsTagActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/buyer_tips_tag?tagName=美食"))).create();
-        BuyerTipsTagActivity tag = c.get();
-        RecyclerView list = list(tag);
-        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                System.out.println("DBG scrolled " + dy + " offset=" + rv.computeVerticalScrollOffset() + " children=" + rv.getChildCount() + (rv.getChildCount() > 0 ? " first=" + rv.getChildAdapterPosition(rv.getChildAt(0)) + "@" + rv.getChildAt(0).getTop() : ""));
-                new Throwable("DBG").printStackTrace(System.out);
-            }
-        });
-        c.start().postCreate(null).resume().visible();
-        for (int k = 0; k < 10; k++) {
-            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle(); if (ran) shadowOf(Looper.getMainLooper()).runOneTask();
-            System.out.println("DBG step " + k + " ran=" + ran + " children=" + list.getChildCount() + " offset=" + list.computeVerticalScrollOffset() + (list.getChildCount() > 0 ? " first=" + list.getChildAdapterPosition(list.getChildAt(0)) + "@" + list.getChildAt(0).getTop() : ""));
-        }
-    }
-
-    @Test
     public void opensWithHeaderAndTheTagsTipsInTwoColumns() {
         BuyerTipsTagActivity tag = openTag("tagName=美食&id=101&type=1");
         long buyers = BuyerTipsServer.snapshot().getJSONArray("items").toJavaList(JSONObject.class).stream()
@@ -120,7 +107,9 @@ public class BuyerTipsTagTest extends ScreenTestBase {
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
         View left = list.findViewHolderForAdapterPosition(1).itemView;
         View right = list.findViewHolderForAdapterPosition(2).itemView;
-        assertTrue(left.getRight() <= right.getLeft() && left.getTop() < right.getBottom() && right.getTop() < left.getBottom());
+        assertEquals(0, ((StaggeredGridLayoutManager.LayoutParams) left.getLayoutParams()).getSpanIndex());
+        assertEquals(1, ((StaggeredGridLayoutManager.LayoutParams) right.getLayoutParams()).getSpanIndex());
+        assertTrue(left.getTop() == right.getTop() && right.getLeft() > left.getLeft() + left.getWidth() / 2);
     }
 
     @Test
@@ -187,7 +176,7 @@ public class BuyerTipsTagTest extends ScreenTestBase {
         assertEquals("weidianbuyer://wdb/buyer_tips_feed", next.buildUpon().clearQuery().toString());
         assertEquals(first.buyerExperienceItemInfo.itemId, next.getQueryParameter("itemId"));
         assertEquals(String.valueOf(first.id), next.getQueryParameter("id"));
-        assertEquals("1", next.getQueryParameter("type"));
+        assertEquals(String.valueOf(first.type), next.getQueryParameter("type"));
     }
 
     /** BuyerTipsTagActivity:358: a server answer without the tag name keeps the name the page was opened with. */

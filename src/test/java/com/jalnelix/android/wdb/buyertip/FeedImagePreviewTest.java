@@ -236,7 +236,8 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         assertTrue(follows("1001", "1005"));
 
         preview.findViewById(R.id.tips_item_layout).performClick();
-        assertTrue(nextRoute(preview), nextRoute(preview).startsWith("weidianbuyer://wdb/goods_detail?product_id=200101"));
+        String goods = nextRoute(preview);
+        assertTrue(goods, goods.startsWith("weidianbuyer://wdb/goods_detail?product_id=200101"));
     }
 
     @Test
@@ -244,18 +245,23 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         WdLogin.getInstance().login("");
         FeedImagePreviewActivity preview = openFromItemFeed(0);
         preview.findViewById(R.id.tips_preview_collect_click_layout).performClick();
-        ShadowActivity.IntentForResult follow = shadowOf(preview).getNextStartedActivityForResult();
-        preview.findViewById(R.id.tips_tweet_layout).performClick();
-        ShadowActivity.IntentForResult praise = shadowOf(preview).getNextStartedActivityForResult();
-        assertEquals(WdLogin.LOGIN_URI, follow.intent.getData().toString());
-        assertEquals(1001, follow.requestCode);
-        assertEquals(1002, praise.requestCode);
+        ShadowActivity.IntentForResult login = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(WdLogin.LOGIN_URI, login.intent.getData().toString());
+        assertEquals(1001, login.requestCode);
         assertFalse(follows("1001", "1003"));
         WdLogin.getInstance().login("1001");
-        shadowOf(preview).receiveResult(follow.intent, Activity.RESULT_OK, null);
-        shadowOf(preview).receiveResult(praise.intent, Activity.RESULT_OK, null);
+        shadowOf(preview).receiveResult(login.intent, Activity.RESULT_OK, null);
         idle();
         assertTrue(follows("1001", "1003"));
+
+        WdLogin.getInstance().login("");
+        preview.findViewById(R.id.tips_tweet_layout).performClick();
+        login = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(1002, login.requestCode);
+        assertFalse(tip(101).getJSONArray("praisedBy").contains("1001"));
+        WdLogin.getInstance().login("1001");
+        shadowOf(preview).receiveResult(login.intent, Activity.RESULT_OK, null);
+        idle();
         assertTrue(tip(101).getJSONArray("praisedBy").contains("1001"));
     }
 
@@ -301,26 +307,22 @@ public class FeedImagePreviewTest extends ScreenTestBase {
     }
 
     @Test
-    public void zzDebug() {
-        FeedImagePreviewActivity preview = openFromItemFeed(0);
-        preview.findViewById(R.id.tips_item_layout).performClick();
-        Intent n = shadowOf(preview).getNextStartedActivity();
-        System.out.println("DBG goods " + n + " " + WDUT.EVENTS);
-        float low = pager(preview).getHeight() / 2f;
-        doubleTap(preview, 10);
-        doubleTap(preview, low);
-        System.out.println("DBG t=" + SystemClock.uptimeMillis() + " " + WDUT.EVENTS.size());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void zzShot() throws Exception {
+        FeedImagePreviewActivity preview = openFromItemFeed(1);
+        shot(preview, "/tmp/t5_a.png");
+        doubleTap(preview, pager(preview).getHeight() / 2f);
+        shot(preview, "/tmp/t5_b.png");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        doubleTap(preview, low);
-        System.out.println("DBG t=" + SystemClock.uptimeMillis() + " " + WDUT.EVENTS.size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        System.out.println("DBG t=" + SystemClock.uptimeMillis() + " " + WDUT.EVENTS.size());
-        System.out.println("DBG t=" + SystemClock.uptimeMillis() + " fin=" + preview.isFinishing());
-        singleTap(preview, 10);
-        System.out.println("DBG t=" + SystemClock.uptimeMillis() + " fin=" + preview.isFinishing() + " run=" + ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) ((ViewGroup) preview.findViewById(R.id.tips_layout)).getChildAt(((ViewGroup) preview.findViewById(R.id.tips_layout)).getChildCount() - 1)).getDrawable()).isRunning());
-        singleTap(preview, low);
-        System.out.println("DBG t=" + SystemClock.uptimeMillis() + " fin=" + preview.isFinishing() + " run=" + ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) ((ViewGroup) preview.findViewById(R.id.tips_layout)).getChildAt(((ViewGroup) preview.findViewById(R.id.tips_layout)).getChildCount() - 1)).getDrawable()).isRunning());
-        singleTap(preview, low);
-        System.out.println("DBG t=" + SystemClock.uptimeMillis() + " fin=" + preview.isFinishing() + " run=" + ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) ((ViewGroup) preview.findViewById(R.id.tips_layout)).getChildAt(((ViewGroup) preview.findViewById(R.id.tips_layout)).getChildCount() - 1)).getDrawable()).isRunning());
+        shot(preview, "/tmp/t5_c.png");
+    }
+
+    private static void shot(Activity a, String f) throws Exception {
+        View root = a.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -359,6 +359,8 @@ public class FeedImagePreviewActivity
 
     private void startPraiseAnimation() {
         final AnimationDrawable da = (AnimationDrawable) praiseView.getDrawable();
+        // Rewinds first: the new callback would take the last frame of a former run as its end.
+        da.setVisible(true, true);
         // Stops and hides the drawable on its last frame, so a finished effect does not stay on
         // screen.
         da.setCallback(new AnimationEndCallback(da, praiseView) {
@@ -369,7 +371,6 @@ public class FeedImagePreviewActivity
             }
         });
         da.setOneShot(true);
-        da.setVisible(true, true);
         da.start();
     }
 
