@@ -3,6 +3,7 @@ package com.jalnelix.android.wdb.buyertip;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.wdb.buyertip.activity.evaluate.EvaluateActivity;
 import com.jalnelix.android.wdb.buyertip.activity.evaluate.EvaluateShareActivity;
+import com.jalnelix.android.wdb.buyertip.activity.evaluate.ImageAdapter;
 import com.jalnelix.imagechooser.imageChooser.bean.FilterImageItem;
 import com.jalnelix.imagechooser.imageChooser.ui.ImageGridActivity;
 import com.qualator.lib.imagefilter.core.FilterItemBean;
@@ -43,6 +46,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import buyertip.util.EvaluateTracker;
 import server.BuyerTipsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -53,8 +57,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EvaluateTest extends ScreenTestBase {
-
-    private static final String EVALUATED = "com.jalnelix.android.wdb.buyertip.action.EVALUATED";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -106,7 +108,7 @@ public class EvaluateTest extends ScreenTestBase {
     private static List<String> picturePaths(EvaluateActivity page) {
         RecyclerView grid = grid(page);
         List<String> paths = new ArrayList<>();
-        for (FilterImageItem item : ((com.jalnelix.android.wdb.buyertip.activity.evaluate.ImageAdapter) grid.getAdapter()).getImages()) {
+        for (FilterImageItem item : ((ImageAdapter) grid.getAdapter()).getImages()) {
             paths.add(item.newLocalPath);
         }
         return paths;
@@ -135,7 +137,7 @@ public class EvaluateTest extends ScreenTestBase {
         idle();
     }
 
-    /** Long-presses the tile at from, drags it by dx tile widths and lets go. */
+    /** Long-presses the tile at from, drags it sideways by the given number of tile widths and lets go. */
     private static void dragTile(EvaluateActivity page, int from, float tiles) {
         RecyclerView grid = grid(page);
         View tile = grid.findViewHolderForAdapterPosition(from).itemView;
@@ -174,7 +176,7 @@ public class EvaluateTest extends ScreenTestBase {
     private static List<Intent> evaluatedBroadcasts() {
         List<Intent> out = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (EVALUATED.equals(intent.getAction())) {
+            if (EvaluateTracker.ACTION_EVALUATED.equals(intent.getAction())) {
                 out.add(intent);
             }
         }
@@ -209,7 +211,7 @@ public class EvaluateTest extends ScreenTestBase {
     public void opensWithItemHintAndRewardBanner() {
         EvaluateActivity page = openEvaluate("orderId", "9001001", "itemId", "200103");
         assertEquals("冻干草莓脆 50g", ((TextView) page.findViewById(R.id.evaluate_item_title)).getText().toString());
-        assertNotNull(((android.widget.ImageView) page.findViewById(R.id.item_image)).getDrawable());
+        assertNotNull(((ImageView) page.findViewById(R.id.item_image)).getDrawable());
         assertEquals(BuyerTipsServer.snapshot().getString("evaluateHint"),
                 ((EditText) page.findViewById(R.id.evaluate_main_content)).getHint().toString());
         assertTrue(lastCall("exhibit.space").contains("\"exhibitCode\":\"judge_write\""));
@@ -305,7 +307,7 @@ public class EvaluateTest extends ScreenTestBase {
         assertTrue(grid(page).isShown());
         assertEquals(files.get(0).getPath(), picturePaths(page).get(0));
         assertEquals(4, grid(page).getAdapter().getItemCount());
-        assertNotNull(((android.widget.ImageView) grid(page).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable());
+        assertNotNull(((ImageView) grid(page).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable());
 
         View addTile = grid(page).findViewHolderForAdapterPosition(3).itemView;
         choosePictures(page, addTile, 12);
@@ -413,7 +415,7 @@ public class EvaluateTest extends ScreenTestBase {
         JSONArray pictures = BuyerTipsServer.snapshot().getJSONArray("comments").getJSONObject(0).getJSONArray("imgList");
         assertEquals(2, pictures.size());
         assertTrue(pictures.getString(0), pictures.getString(0).startsWith("file://") && pictures.getString(0).endsWith("p0.png"));
-        assertTrue(new File(android.net.Uri.parse(pictures.getString(1)).getPath()).isFile());
+        assertTrue(new File(Uri.parse(pictures.getString(1)).getPath()).isFile());
 
         EvaluateShareActivity.ShareBean bean = (EvaluateShareActivity.ShareBean) shadowOf(page).getNextStartedActivity().getSerializableExtra("data");
         assertEquals(files.get(0).getPath(), bean.contentMainPic);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import server.BuyerTipsServer;
 
@@ -45,7 +46,7 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         return open(FeedImagePreviewActivity.class, next);
     }
 
-    /** The extras the item feed passes, with tip 101 as the only card so far and page 1 still to load. */
+    /** Extras as the feed screens build them: tip 101 as the only card so far, its item's other tips (page 1) still to load. */
     private static Intent extrasOfTip101(boolean needFetchMore) {
         JSONObject answer = JSON.parseObject(BuyerTipsServer.call("community", "buyerExperience.recContentList",
                 "{\"itemId\":\"200101\",\"id\":\"101\",\"type\":1,\"cardType\":3,\"page\":1,\"pageSize\":1}"));
@@ -142,26 +143,24 @@ public class FeedImagePreviewTest extends ScreenTestBase {
     public void opensOnTappedPictureAndCoverFollowsThePicturesCard() {
         FeedImagePreviewActivity preview = openFromItemFeed(1);
         assertEquals(6, pager(preview).getAdapter().getItemCount());
+        assertEquals(1, pager(preview).getChildAdapterPosition(currentPicture(preview)));
         String text = cover(preview);
-        assertTrue(text, text.contains("老周爱做饭") && text.contains("2/6") && text.contains("第一泡有点花香")
-                && text.contains(tip(101).getString("description").substring(0, 10)));
-        System.out.println("COVER " + text);
+        assertTrue(text, text.contains("老周爱做饭|Ta还有3篇心得|+ 关注|2/6|" + tip(101).getString("description")
+                + "|云南高山古树红茶 250g|￥68|满99减10|3"));
         swipe(preview);
         swipe(preview);
         text = cover(preview);
-        System.out.println("COVER " + text);
         assertTrue(text, text.contains("阿May的生活笔记") && text.contains("4/6"));
         swipe(preview);
         swipe(preview);
         text = cover(preview);
-        System.out.println("COVER " + text);
         assertTrue(text, text.contains("6/6"));
     }
 
     @Test
     public void nearTheEndTheNextPageOfCardsJoins() {
         FeedImagePreviewActivity preview = open(FeedImagePreviewActivity.class, extrasOfTip101(true));
-        System.out.println("CALLS " + BuyerTipsServer.calls);
+        assertEquals(1, calls("buyerExperience.recContentList {\"cardType\":5,\"cpcNeedCharge\":true,\"id\":\"101\",\"itemId\":\"200101\",\"page\":1,\"pageSize\":10"));
         assertEquals(6, pager(preview).getAdapter().getItemCount());
         assertTrue(cover(preview), cover(preview).contains("1/6"));
         swipe(preview);
@@ -178,12 +177,10 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         Intent next = shadowOf(detail).getNextStartedActivity();
         BuyerTipsServer.calls.clear();
         FeedImagePreviewActivity preview = open(FeedImagePreviewActivity.class, next);
-        System.out.println("COVER " + cover(preview));
         swipe(preview);
         swipe(preview);
-        assertEquals(3, pager(preview).getAdapter().getItemCount());
+        assertEquals(tip(101).getJSONArray("pics").size(), pager(preview).getAdapter().getItemCount());
         assertEquals(0, calls("buyerExperience.recContentList"));
-        System.out.println("COVER " + cover(preview));
     }
 
     @Test
@@ -202,6 +199,7 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         assertEquals((int) low, effect.topMargin + effect.height / 2);
         assertTrue(WDUT.EVENTS.toString(), WDUT.EVENTS.toString().contains("pic_praise"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // A second double tap never cancels, and its effect ends too (single taps wait for it).
         doubleTap(preview, low);
         assertTrue(tip(101).getJSONArray("praisedBy").contains("1001"));
         assertTrue(cover(preview), cover(preview).endsWith("|4"));
@@ -292,37 +290,16 @@ public class FeedImagePreviewTest extends ScreenTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings("unchecked")
     public void longTextExpandsOnTap() {
         Intent extras = extrasOfTip101(false);
         ArrayList<ItemFeedCardFullSpan> data = (ArrayList<ItemFeedCardFullSpan>) extras.getSerializableExtra("data");
-        String longText = String.join("", java.util.Collections.nCopies(8, tip(101).getString("description")));
+        String longText = String.join("", Collections.nCopies(8, tip(101).getString("description")));
         data.get(0).description = longText;
         FeedImagePreviewActivity preview = open(FeedImagePreviewActivity.class, extras.putExtra("data", data));
-        System.out.println("COVER " + cover(preview));
         assertFalse(cover(preview), cover(preview).contains(longText));
         preview.findViewById(R.id.shrink_text).performClick();
         idle();
-        System.out.println("COVER " + cover(preview));
         assertTrue(cover(preview), cover(preview).contains(longText));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void zzShot() throws Exception {
-        FeedImagePreviewActivity preview = openFromItemFeed(1);
-        shot(preview, "/tmp/t5_a.png");
-        doubleTap(preview, pager(preview).getHeight() / 2f);
-        shot(preview, "/tmp/t5_b.png");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        shot(preview, "/tmp/t5_c.png");
-    }
-
-    private static void shot(Activity a, String f) throws Exception {
-        View root = a.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
