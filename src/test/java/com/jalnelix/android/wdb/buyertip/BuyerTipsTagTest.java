@@ -147,7 +147,7 @@ public class BuyerTipsTagTest extends ScreenTestBase {
 
     @Test
     public void aTagWithoutTipsShowsNoData() {
-        BuyerTipsTagActivity tag = openTag("tagName=园艺");
+        BuyerTipsTagActivity tag = openTag("tagName=母婴");
         assertTrue(screenText(tag), screenText(tag).contains("暂无数据"));
         assertFalse(tag.findViewById(R.id.feed_list_view).isShown());
     }
