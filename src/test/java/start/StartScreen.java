@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start: opens one screen under Robolectric, against the server stand-in, prints the texts it shows and
  * writes a PNG of it. Not a test (surefire runs it only when named): mvn -q test -Dtest=StartScreen -Dscreen=URI
  * where URI is a route (weidianbuyer://wdb/buyer_tips_home) or a screen class with its parameters
- * (activity.BuyerTipsTagActivity?tagName=...&id=...).
+ * (activity.BuyerTipsTagActivity?tagName=...&id=...); -Dtap=ID taps the first view shown with that id and opens the
+ * screen it starts (e.g. -Dtap=content_img on a tip opens the picture preview).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,7 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "weidianbuyer://wdb/buyer_tips_home");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Class<? extends Activity> type;
         if (screen.contains("://")) {
@@ -55,6 +59,17 @@ public class StartScreen {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        String tap = System.getProperty("tap");
+        if (tap != null) {
+            // taps the first view shown with that id, and follows it to the screen of this module it opens
+            find(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+            intent = shadowOf(activity).getNextStartedActivity();
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + type.getSimpleName() + " " + intent.getData());
         print(root);
@@ -64,6 +79,19 @@ public class StartScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {

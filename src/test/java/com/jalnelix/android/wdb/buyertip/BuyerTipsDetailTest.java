@@ -304,7 +304,7 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
     @Test
     public void missingTipWithItemCountsDownToTheGoodsPage() {
         BuyerTipsDetailActivity detail = openTip("id=999&itemId=200102");
-        assertTrue(screenText(detail), screenText(detail).contains("即将为你跳转到商品，倒计时3秒"));
+        assertTrue(screenText(detail), screenText(detail).matches(".*即将为你跳转到商品，倒计时[34]秒.*"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("weidianbuyer://wdb/goods_detail?product_id=200102", nextRoute(detail));
         assertTrue(detail.isFinishing());

@@ -18,7 +18,6 @@ import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsRecBuyActivity;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.transaction.WdTransaction;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -35,12 +34,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class BuyerTipsRecBuyTest extends ScreenTestBase {
-
-    /** A user who touches the screen puts it in touch mode, where tapped rows take no focus. */
-    @Before
-    public void touchMode() {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
 
     private static BuyerTipsRecBuyActivity openSheet(String query) {
         return open(BuyerTipsRecBuyActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/buyer_tips_rec_buy?" + query)));

@@ -44,10 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BuyerTipsTagTest extends ScreenTestBase {
 
     /** A user who touches the screen puts it in touch mode, where tapped cards take no focus. */
-    @org.junit.Before
-    public void touchMode() {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
 
     private static BuyerTipsTagActivity openTag(String query) {
         return open(BuyerTipsTagActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/buyer_tips_tag?" + query)));

@@ -13,6 +13,8 @@ import com.jalnelix.android.wdb.share.WDBShareManager;
 import com.jalnelix.login.WdLogin;
 import com.jalnelix.transaction.WdTransaction;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ public abstract class ScreenTestBase {
         WDBShareManager.requests.clear();
         WdTransaction.getInstance().requests.clear();
         WDUT.EVENTS.clear();
+        // as on a phone that is touched (otherwise the first card takes focus and the list scrolls to it)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
