@@ -106,20 +106,6 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         idle();
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void opensHeadFollowCardMoreTipsAndRecommendedCardsWithPaging() {

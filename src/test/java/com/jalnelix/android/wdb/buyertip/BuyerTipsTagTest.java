@@ -227,18 +227,4 @@ public class BuyerTipsTagTest extends ScreenTestBase {
         assertTrue(screenText(tag), screenText(tag).contains("|已经到底了"));
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -106,6 +106,31 @@ public abstract class ScreenTestBase {
         }
     }
 
+    /** The first text view shown whose text is exactly this, else the first whose text holds it. */
+    protected static View findText(View root, String text) {
+        View exact = find(root, text, true);
+        return exact != null ? exact : find(root, text, false);
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     protected static String screenText(Activity activity) {
         return String.join("|", texts(activity.getWindow().getDecorView()));
     }
