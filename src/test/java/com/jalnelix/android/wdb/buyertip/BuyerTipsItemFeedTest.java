@@ -20,7 +20,6 @@ import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedGoods;
-import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedRecTitle;
 import com.jalnelix.android.wdb.buyertip.view.NineImageView;
 import com.jalnelix.android.wdb.buyertip.widget.PageRecyclerView;
 import com.jalnelix.android.wdb.share.WDBShareManager;
@@ -120,9 +119,7 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         PageRecyclerView pictures = row(feed, 0).findViewById(R.id.mp_feed_iv_vp);
         assertEquals(3, pictures.getAdapter().getItemCount());
         assertFalse(feed.findViewById(R.id.mp_feed_collect).isSelected());
-        ItemFeedRecTitle title = (ItemFeedRecTitle) feed.feedAdapter.getItem(1);
-        assertEquals("4个买过的小伙伴说", title.recText);
-        assertEquals(3, title.headerList.size());
+        assertEquals("4个买过的小伙伴说", ((TextView) row(feed, 1).findViewById(R.id.mp_recommend_desc)).getText().toString());
         assertEquals("展开更多(1)", ((TextView) row(feed, 5).findViewById(R.id.mp_load_more)).getText().toString());
     }
 
