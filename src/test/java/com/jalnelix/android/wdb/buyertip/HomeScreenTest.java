@@ -14,6 +14,8 @@ import com.jalnelix.login.WdLogin;
 
 import org.junit.Test;
 
+import unnamed.LikeGoodsViewHolder;
+
 import server.BuyerTipsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -57,8 +59,12 @@ public class HomeScreenTest extends ScreenTestBase {
     }
 
     @Test
-    public void switchingTabLoadsThatTagOnce() {
+    public void switchingTabLoadsThatTagOnceAndScrollingRestylesTheHeader() {
         BuyerTipsHomeActivity home = openHome();
+        shownList(home).scrollBy(0, 300);
+        idle();
+        assertTrue(home.findViewById(R.id.iv_buyer_tips_home_head).getAlpha() < 1f);
+        assertTrue(home.findViewById(R.id.tip_home_search_layout).getTranslationY() < 0);
         BuyerTipHomeTabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTabAt(2).select();
         idle();
@@ -122,6 +128,17 @@ public class HomeScreenTest extends ScreenTestBase {
         RecyclerView list = shownList(home);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(nextRoute(home).startsWith("weidianbuyer://wdb/buyer_tips?id="));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder instanceof LikeGoodsViewHolder) {
+                holder.itemView.findViewById(R.id.like_item_1).performClick();
+                String goods = nextRoute(home);
+                assertTrue(goods, goods.startsWith("weidianbuyer://wdb/goods_detail?") && goods.contains("product_id=2"));
+                break;
+            }
+        }
         home.findViewById(R.id.back_icon).performClick();
         assertTrue(home.isFinishing());
     }
