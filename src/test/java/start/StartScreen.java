@@ -2,22 +2,19 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.jalnelix.android.wdb.buyertip.ScreenTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,38 +38,29 @@ public class StartScreen {
     public void start() throws Exception {
         String screen = System.getProperty("screen", "weidianbuyer://wdb/buyer_tips_home");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        Class<? extends Activity> type;
+        Activity activity;
         if (screen.contains("://")) {
-            intent.setData(Uri.parse(screen)).setPackage("com.jalnelix.android.wdb.buyertip");
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            activity = ScreenTestBase.openRoute(screen);
         } else {
             String[] parts = screen.split("\\?", 2);
-            type = Class.forName("com.jalnelix.android.wdb.buyertip." + parts[0]).asSubclass(Activity.class);
-            intent.setData(Uri.parse("weidianbuyer://wdb/screen" + (parts.length > 1 ? "?" + parts[1] : "")));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/screen" + (parts.length > 1 ? "?" + parts[1] : "")));
             for (String name : intent.getData().getQueryParameterNames()) {
                 intent.putExtra(name, intent.getData().getQueryParameter(name));
             }
-        }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            activity = ScreenTestBase.open(Class.forName("com.jalnelix.android.wdb.buyertip." + parts[0]).asSubclass(Activity.class), intent);
         }
         String tap = System.getProperty("tap");
         if (tap != null) {
             // taps the first view shown with that id, and follows it to the screen of this module it opens
             find(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
-            intent = shadowOf(activity).getNextStartedActivity();
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-            for (int i = 0; i < 5; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = ScreenTestBase.open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         View root = activity.getWindow().getDecorView();
-        System.out.println("screen: " + type.getSimpleName() + " " + intent.getData());
-        print(root);
+        System.out.println("screen: " + activity.getClass().getSimpleName() + " " + activity.getIntent().getData());
+        for (String text : ScreenTestBase.texts(root)) {
+            System.out.println("  " + text);
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
@@ -92,19 +80,5 @@ public class StartScreen {
             }
         }
         return null;
-    }
-
-    private static void print(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -56,7 +56,7 @@ public abstract class ScreenTestBase {
     }
 
     /** Opens a route URI as the host's router does: the manifest says which screen answers it. */
-    protected static <T extends Activity> T openRoute(String uri) {
+    public static <T extends Activity> T openRoute(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         try {
@@ -67,13 +67,13 @@ public abstract class ScreenTestBase {
         }
     }
 
-    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller.get();
     }
 
-    protected static void idle() {
+    public static void idle() {
         for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public abstract class ScreenTestBase {
     }
 
     /** Every text shown under the view, in layout order. */
-    protected static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
