@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsTagActivity;
 import com.jalnelix.android.wdb.buyertip.activity.FeedImagePreviewActivity;
 import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;
 import com.jalnelix.android.wdb.buyertip.view.TipsAlertDialog;
@@ -125,6 +126,16 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         }
         assertTrue(calls("buyerExperience.contentCard") > pages);
         assertTrue(screenText(detail), screenText(detail).contains("已经到底了"));
+    }
+
+    @Test
+    public void tagChipOpensThatTagsPageByItsRoute() {
+        BuyerTipsDetailActivity detail = openTip("id=105");
+        ((View) findText(holder(detail, TipsDetailViewHolder.class).itemView, "#美食").getParent()).performClick();
+        BuyerTipsTagActivity tag = openRoute(nextRoute(detail));
+        assertTrue(screenText(tag), screenText(tag).startsWith("#美食|共有"));
+        assertEquals("美食", tag.getIntent().getData().getQueryParameter("tagName"));
+        assertTrue(BuyerTipsServer.calls.stream().anyMatch(c -> c.startsWith("buyerExperience.contentCard") && c.contains("\"tagName\":\"美食\"")));
     }
 
     @Test
