@@ -12,8 +12,17 @@ import com.jalnelix.android.wdb.buyertip.widget.BuyerTipHomeTabLayout;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.login.WdLogin;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import unnamed.HomeExpAdapter;
 import unnamed.LikeGoodsViewHolder;
 
 import server.BuyerTipsServer;
@@ -35,7 +44,7 @@ public class HomeScreenTest extends ScreenTestBase {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             WdRecyclerView list = page.findViewById(R.id.my_recyclerview);
-            if (list != null && list.isShown() && page.getLeft() == pager.getScrollX()) {
+            if (list != null && list.isShown() && page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
                 return list.getContentView();
             }
         }
@@ -77,9 +86,34 @@ public class HomeScreenTest extends ScreenTestBase {
         assertEquals(1, calls("buyerExperience.queryByTagLike {\"lastLoginTime\":1000000,\"page\":1,\"pageSize\":30,\"tagId\":2"));
     }
 
+    /** Adds copies of tip 101 (an item of tag 1, 美食) to the server's state, as older tips of that tag. */
+    private static void addTipsToTagOne(int count) throws Exception {
+        Field state = BuyerTipsServer.class.getDeclaredField("data");
+        state.setAccessible(true);
+        JSONArray tips = ((JSONObject) state.get(null)).getJSONArray("tips");
+        JSONObject model = tips.getJSONObject(0);
+        for (int i = 0; i < count; i++) {
+            JSONObject copy = new JSONObject(model);
+            copy.put("id", 5000 + i);
+            copy.put("title", "又一篇美食心得" + i);
+            copy.put("createAt", model.getLongValue("createAt") - i);
+            tips.add(copy);
+        }
+    }
+
     @Test
-    public void pullDownReloadsAndPullUpPagesToTheEnd() {
+    public void pullDownReloadsAndPullUpShowsEveryPageOfATagToTheEnd() throws Exception {
+        addTipsToTagOne(60);
+        JSONObject state = BuyerTipsServer.snapshot();
+        Set<String> items = state.getJSONArray("items").toJavaList(JSONObject.class).stream()
+                .filter(item -> item.getJSONArray("tagIds").contains(1)).map(item -> item.getString("itemId")).collect(Collectors.toSet());
+        List<Long> tagTips = state.getJSONArray("tips").toJavaList(JSONObject.class).stream()
+                .filter(tip -> tip.getIntValue("type") == 1 && items.contains(tip.getString("itemId")))
+                .filter(tip -> !tip.getBooleanValue("privacy") || "1001".equals(tip.getString("creatorId")))
+                .map(tip -> tip.getLong("id")).collect(Collectors.toList());
         BuyerTipsHomeActivity home = openHome();
+        ((BuyerTipHomeTabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
         RecyclerView list = shownList(home);
         int first = list.getAdapter().getItemCount();
         long before = calls("buyerExperience.queryByTagLike");
@@ -91,8 +125,10 @@ public class HomeScreenTest extends ScreenTestBase {
             list.scrollBy(0, 100000);
             idle();
         }
-        assertTrue(calls("buyerExperience.queryByTagLike") > before + 1);
-        assertTrue(screenText(home), screenText(home).contains("没有更多"));
+        List<Long> shown = ((HomeExpAdapter) list.getAdapter()).getData().stream().map(entry -> entry.buyerExperienceLite.id).collect(Collectors.toList());
+        assertEquals(tagTips.size(), shown.size());
+        assertTrue(shown.containsAll(tagTips));
+        assertTrue(texts(list).toString(), texts(list).contains("没有更多了"));
     }
 
     @Test

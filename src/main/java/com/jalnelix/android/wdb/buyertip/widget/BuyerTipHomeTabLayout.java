@@ -35,9 +35,11 @@ public class BuyerTipHomeTabLayout extends TabLayout {
 
     /**
      * Runs before the tabs are filled from the pager: the stock indicator is hidden and the strip
-     * starts with the icon at the first tab, in the style over the header picture.
+     * starts with the icon at the first tab, in the style over the header picture. The strip
+     * scrolls, so that each tab is as wide as its whole name.
      */
     public void prepareTabs() {
+        setTabMode(MODE_SCROLLABLE);
         setSelectedTabIndicatorHeight(0);
         indicatorPosition = 0;
         indicatorOffset = 0f;
