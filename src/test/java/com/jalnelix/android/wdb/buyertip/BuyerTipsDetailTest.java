@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsTagActivity;
 import com.jalnelix.android.wdb.buyertip.activity.FeedImagePreviewActivity;
 import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.BuyerTipsServer;
@@ -77,20 +75,6 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
 
     private static boolean praised(BuyerTipsDetailActivity detail) {
         return praiseBar(detail).findViewById(R.id.praise_icon).isSelected();
-    }
-
-    private static JSONObject tip(long id) {
-        for (Object tip : BuyerTipsServer.snapshot().getJSONArray("tips")) {
-            if (((JSONObject) tip).getLongValue("id") == id) {
-                return (JSONObject) tip;
-            }
-        }
-        throw new AssertionError("no tip " + id);
-    }
-
-    private static boolean follows(String userId, String followed) {
-        JSONObject follows = BuyerTipsServer.snapshot().getJSONObject("follows");
-        return follows.getJSONArray(userId) != null && follows.getJSONArray(userId).contains(followed);
     }
 
     private static long calls(String prefix) {
@@ -356,8 +340,6 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
 
     /** The server's draw activity has ended. */
     private static void endDrawActivity() throws Exception {
-        Field data = BuyerTipsServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JSONObject) data.get(null)).getJSONObject("draw").put("endTime", 0L);
+        serverState().getJSONObject("draw").put("endTime", 0L);
     }
 }

@@ -57,12 +57,6 @@ public class BuyerTipsTagTest extends ScreenTestBase {
         return ((ParallaxHeaderDecoration) list(tag).getAdapter()).getData().stream().map(card -> card.id).collect(Collectors.toSet());
     }
 
-    /** The server's items that carry the tag. */
-    private static Set<String> itemsOfTag(int tagId) {
-        return BuyerTipsServer.snapshot().getJSONArray("items").toJavaList(JSONObject.class).stream()
-                .filter(item -> item.getJSONArray("tagIds").contains(tagId)).map(item -> item.getString("itemId")).collect(Collectors.toSet());
-    }
-
     /** The tips user 1001 may see about the items of the tag. */
     private static Set<Long> tipsOfTag(int tagId) {
         return BuyerTipsServer.snapshot().getJSONArray("tips").toJavaList(JSONObject.class).stream()

@@ -105,20 +105,6 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static JSONObject tip(long id) {
-        for (Object tip : BuyerTipsServer.snapshot().getJSONArray("tips")) {
-            if (((JSONObject) tip).getLongValue("id") == id) {
-                return (JSONObject) tip;
-            }
-        }
-        throw new AssertionError("no tip " + id);
-    }
-
-    private static boolean follows(String user, String other) {
-        return BuyerTipsServer.snapshot().getJSONObject("follows").getJSONArray(user) != null
-                && BuyerTipsServer.snapshot().getJSONObject("follows").getJSONArray(user).contains(other);
-    }
-
     private static long calls(String prefix) {
         return BuyerTipsServer.calls.stream().filter(c -> c.startsWith(prefix)).count();
     }

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -88,9 +87,7 @@ public class HomeScreenTest extends ScreenTestBase {
 
     /** Adds copies of tip 101 (an item of tag 1, 美食) to the server's state, as older tips of that tag. */
     private static void addTipsToTagOne(int count) throws Exception {
-        Field state = BuyerTipsServer.class.getDeclaredField("data");
-        state.setAccessible(true);
-        JSONArray tips = ((JSONObject) state.get(null)).getJSONArray("tips");
+        JSONArray tips = serverState().getJSONArray("tips");
         JSONObject model = tips.getJSONObject(0);
         for (int i = 0; i < count; i++) {
             JSONObject copy = new JSONObject(model);
@@ -105,8 +102,7 @@ public class HomeScreenTest extends ScreenTestBase {
     public void pullDownReloadsAndPullUpShowsEveryPageOfATagToTheEnd() throws Exception {
         addTipsToTagOne(60);
         JSONObject state = BuyerTipsServer.snapshot();
-        Set<String> items = state.getJSONArray("items").toJavaList(JSONObject.class).stream()
-                .filter(item -> item.getJSONArray("tagIds").contains(1)).map(item -> item.getString("itemId")).collect(Collectors.toSet());
+        Set<String> items = itemsOfTag(1);
         List<Long> tagTips = state.getJSONArray("tips").toJavaList(JSONObject.class).stream()
                 .filter(tip -> tip.getIntValue("type") == 1 && items.contains(tip.getString("itemId")))
                 .filter(tip -> !tip.getBooleanValue("privacy") || "1001".equals(tip.getString("creatorId")))

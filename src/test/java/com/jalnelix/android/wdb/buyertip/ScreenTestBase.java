@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.share.WDBShareManager;
 import com.jalnelix.login.WdLogin;
@@ -23,8 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import server.BuyerTipsServer;
 
@@ -129,6 +133,35 @@ public abstract class ScreenTestBase {
             }
         }
         return null;
+    }
+
+    /** The server's live state, for a test that changes it beyond what its APIs do. */
+    protected static JSONObject serverState() throws ReflectiveOperationException {
+        Field data = BuyerTipsServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (JSONObject) data.get(null);
+    }
+
+    /** A tip of the server's current state. */
+    protected static JSONObject tip(long id) {
+        for (Object tip : BuyerTipsServer.snapshot().getJSONArray("tips")) {
+            if (((JSONObject) tip).getLongValue("id") == id) {
+                return (JSONObject) tip;
+            }
+        }
+        throw new AssertionError("no tip " + id);
+    }
+
+    /** Whether the server has the user following the other. */
+    protected static boolean follows(String userId, String followed) {
+        JSONObject follows = BuyerTipsServer.snapshot().getJSONObject("follows");
+        return follows.getJSONArray(userId) != null && follows.getJSONArray(userId).contains(followed);
+    }
+
+    /** The server's items that carry the tag. */
+    protected static Set<String> itemsOfTag(int tagId) {
+        return BuyerTipsServer.snapshot().getJSONArray("items").toJavaList(JSONObject.class).stream()
+                .filter(item -> item.getJSONArray("tagIds").contains(tagId)).map(item -> item.getString("itemId")).collect(Collectors.toSet());
     }
 
     protected static String screenText(Activity activity) {
