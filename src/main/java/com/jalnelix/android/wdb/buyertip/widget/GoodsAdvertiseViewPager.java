@@ -146,6 +146,12 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
         private List<StyleSpec> items;
         private boolean scaleApplied;
 
+        public PictureAdapter(Context context, GoodsAdvertiseViewPager owner, List<StyleSpec> items) {
+            this.context = context;
+            this.owner = owner;
+            this.items = items;
+        }
+
         @Override
         public int getCount() {
             return items.size();
@@ -166,9 +172,6 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
                 final StyleSpec spec = items.get(position);
                 final WdImageView viewPagerPicture = new WdImageView(context);
                  final int screenWidth = AppCommonUtil.getScreenWidth(AppCommonUtil.getAppContext());
-                // The height uses spec.ratio as it stood before the refresh below, while the click
-                // handler reads the refreshed ratio.
-                final int viewPagerPictureHeight = Math.round(screenWidth * spec.ratio);
                 viewPagerPicture.load(Uri.parse(AppCommonUtil.appendImageSuffix(spec.label)));
                 viewPagerPicture.setUseRegionDecode(2);
                 // The ratio is re-read from the label (default 1.0), clamped to 0.8..1.2 and
@@ -180,6 +183,8 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
                 if(spec.ratio < MIN_SCALE){
                     spec.ratio = MIN_SCALE;
                 }
+                // The height sent on click follows the refreshed ratio sent with it.
+                final int viewPagerPictureHeight = Math.round(screenWidth * spec.ratio);
 
                 // Only the first page sets the starting height, once per adapter.
                 if (position == 0 && !scaleApplied) {
