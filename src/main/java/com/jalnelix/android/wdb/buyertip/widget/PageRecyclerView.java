@@ -85,7 +85,9 @@ public class PageRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
-        adapter.getItemCount();
+        if (adapter != null) {
+            adapter.getItemCount();
+        }
     }
 
     private void init() {
