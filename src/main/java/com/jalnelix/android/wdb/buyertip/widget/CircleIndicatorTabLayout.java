@@ -50,11 +50,14 @@ public class CircleIndicatorTabLayout extends TabLayout {
 
     public void setmSlideIcon(Bitmap slideIcon) {
         this.slideIcon = slideIcon;
+        showSlideIcon = slideIcon != null;
+        invalidate();
     }
 
     /**
-     * Reads TabLayout's private "mTabStrip" field by reflection. It turns off child clipping so
-     * tab content can draw outside its bounds.
+     * Reads TabLayout's private tab strip field by reflection ("mTabStrip", or "slidingTabIndicator"
+     * in the material library), null when neither is found. It turns off child clipping so tab
+     * content can draw outside its bounds.
      */
     public LinearLayout getTabStrip() {
         Class<TabLayout> mClass = TabLayout.class;
@@ -65,9 +68,12 @@ public class CircleIndicatorTabLayout extends TabLayout {
             e.printStackTrace();
         }
         try {
-            field = mClass.getDeclaredField("mTabStrip");
+            if (field == null) {
+                field = mClass.getDeclaredField("slidingTabIndicator");
+            }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return null;
         }
         field.setAccessible(true);
         LinearLayout mTabStrip = null;
@@ -82,9 +88,9 @@ public class CircleIndicatorTabLayout extends TabLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // With no slide icon set, nothing is drawn at all, tabs included, because the call to
-        // super is skipped.
+        // With no slide icon set, only the tabs are drawn.
         if (slideIcon == null) {
+            super.dispatchDraw(canvas);
             return;
         }
         if (showSlideIcon) {
