@@ -28,6 +28,8 @@ public class CirclePageIndicator extends View implements PageRecyclerView.OnPage
 
     public CirclePageIndicator(Context context) {
         super(context);
+        // The gap of 4 becomes the centre-to-centre distance, as with attributes.
+        spacing = spacing + activeRadius * 2;
         setupPaints(Color.WHITE, Color.WHITE, 1, 0);
     }
 

@@ -39,8 +39,9 @@ public class CircleViewPagerIndicator extends View implements PageIndicator {
 
     public CircleViewPagerIndicator(Context context) {
         super(context);
-        // Active type 1 gives a filled dot and inactive type 0 gives a ring. Radius and spacing
-        // keep their raw default of 4 px.
+        // Active type 1 gives a filled dot and inactive type 0 gives a ring. Radius and gap keep
+        // their raw default of 4 px; the gap becomes a centre-to-centre distance of 12 px.
+        spacing += 2 * activeRadius;
         applyPaintStyles(0xffffffff, 0xffffffff, 1, 0);
     }
 
@@ -196,7 +197,7 @@ public class CircleViewPagerIndicator extends View implements PageIndicator {
             result = specSize;
         } else {
             // With no pager the width is sized for 3 dots. With a pager but no adapter, count is
-            // 0.
+            // 0 and the width is that of one dot.
             int count = 3;
             if (viewPager != null) {
                 final PagerAdapter adapter = viewPager.getAdapter();
@@ -207,8 +208,8 @@ public class CircleViewPagerIndicator extends View implements PageIndicator {
                 }
             }
             // Padding plus one diameter plus (count - 1) spacings, e.g. 3 dots, radius 4, spacing
-            // 12 give 8 + 24 = 32. With count 0 the last term is negative.
-            result = (int) (getPaddingLeft() + getPaddingRight() + (radius * 2) + (count - 1) * spacing);
+            // 12 give 8 + 24 = 32.
+            result = (int) (getPaddingLeft() + getPaddingRight() + (radius * 2) + Math.max(count - 1, 0) * spacing);
 
             if (specMode == MeasureSpec.AT_MOST) {
                 // Respect AT_MOST value if that was what is called for by
