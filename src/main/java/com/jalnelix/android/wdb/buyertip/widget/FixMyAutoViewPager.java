@@ -176,9 +176,9 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
     }
 
     public void stopAutoPlay() {
-        // When auto-load is off this returns early: pending messages stay queued and autoPlaying
-        // is unchanged.
-        if (!needAutoLoad) {
+        // When auto-load is off and no message is queued this returns early; auto-load may be
+        // switched off while a message is queued.
+        if (!needAutoLoad && !handler.hasMessages(0)) {
             return;
         }
         handler.removeMessages(0);
@@ -247,11 +247,11 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
 
         @Override
         public void finishUpdate(ViewGroup container) {
-            // On reaching the last virtual position, jump without animation to index itemCount,
-            // which maps to real page itemCount % itemCount = 0.
+            // On reaching the last virtual position, jump without animation to the position in
+            // the second round that shows the same real page, (loopCount - 1) % itemCount.
             if (getCurrentItem() == loopCount - 1) {
                 int itemCount = internalAdapter.getCount();
-                setCurrentItem(itemCount, false);
+                setCurrentItem(itemCount + (loopCount - 1) % itemCount, false);
             }
         }
 

@@ -186,8 +186,9 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
     }
 
     public void stopAutoPlay() {
-        // With autoLoad off nothing was ever scheduled, so there is nothing to remove.
-        if (!autoLoad) {
+        // With autoLoad off and no step queued there is nothing to remove; autoLoad may be
+        // switched off while a step is queued.
+        if (!autoLoad && !handler.hasMessages(0)) {
             return;
         }
         handler.removeMessages(0);
@@ -340,10 +341,11 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
 
         @Override
         public void finishUpdate(ViewGroup container) {
-            // On reaching the last virtual page, jump without animation to virtual page
-            // wrapped.getCount(), which maps to real page 0. With 3 pages, 2499 jumps to 3.
+            // On reaching the last virtual page, jump without animation to the virtual page in
+            // the second round that shows the same real page. With 3 pages, 2499 jumps to 3; with
+            // 4, to 4 + 3 = 7.
             if (getCurrentItem() == loopCount -1) {
-                int actuallyStartPos = wrapped.getCount();
+                int actuallyStartPos = wrapped.getCount() + (loopCount - 1) % wrapped.getCount();
                 setCurrentItem(actuallyStartPos, false);
             }
         }
