@@ -64,8 +64,8 @@ public class StarBarView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // With no empty-star resource, nothing is drawn at all.
-        if (emptyBitmap == null) {
+        // With a star resource missing, nothing is drawn at all.
+        if (emptyBitmap == null || filledBitmap == null) {
             return;
         } else {
             int start;
@@ -169,8 +169,9 @@ public class StarBarView extends View {
      * 对bitmap进行相对应的大小缩放，适用于用户对starWidth和starHeight设置的情况下对bitmap缩放处理
      */
     public Bitmap scaleBitmap(Bitmap bitmap) {
-        // Scales only when both sizes are set; otherwise the drawing uses the decoded size.
-        if (starWidth != 0 && starHeight != 0) {
+        // Scales only when both sizes are set; otherwise the drawing uses the decoded size. A
+        // missing resource (null) stays null.
+        if (bitmap != null && starWidth != 0 && starHeight != 0) {
             int width = bitmap.getWidth();      //获取原图的宽和高
             int height = bitmap.getHeight();
             int newWidth = starWidth;   //从xml配置文件中获得设置的宽和高
@@ -190,8 +191,8 @@ public class StarBarView extends View {
         if (orientation == LinearLayout.HORIZONTAL) {   //star为横向排列时
             setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
         } else {    //star为纵向排列时
-            // Vertical mode swaps the roles: width comes from starHeight plus padding, height from
-            // the star count times (starWidth + spacing).
+            // Vertical mode swaps the roles: width comes from starWidth plus padding, height from
+            // the star count times (starHeight + spacing).
             setMeasuredDimension(measureHeight(widthMeasureSpec), measureWidth(heightMeasureSpec));
         }
     }
@@ -205,7 +206,7 @@ public class StarBarView extends View {
         } else {
             // Spacing is counted after every star, including the last. Example: 5 stars, width 40,
             // spacing 10, no padding gives 250 px.
-            result = getPaddingLeft() + getPaddingRight() + (starSpacing + starWidth) * starMaxNumber;
+            result = getPaddingLeft() + getPaddingRight() + (starSpacing + (orientation == LinearLayout.HORIZONTAL ? starWidth : starHeight)) * starMaxNumber;
             if (widthMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, widthSize);
             }
@@ -220,7 +221,7 @@ public class StarBarView extends View {
         result = heightSize;
         if (heightMode == MeasureSpec.EXACTLY) {
         } else {
-            result = starHeight + getPaddingTop() + getPaddingBottom();
+            result = (orientation == LinearLayout.HORIZONTAL ? starHeight : starWidth) + getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, heightSize);
             }
