@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsTagActivity;
@@ -23,13 +25,16 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.login.WdLogin;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import server.BuyerTipsServer;
 import unnamed.PersonInfoHolder;
@@ -332,6 +337,43 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         retry.performClick();
         idle();
         assertTrue(screenText(detail), screenText(detail).contains("芝麻酱的正确打开方式"));
+    }
+
+    /** The tip's screen, opened so that the test can have the system recreate it (as on rotation). */
+    private static ActivityController<BuyerTipsDetailActivity> recreatable(String query) {
+        ActivityController<BuyerTipsDetailActivity> controller = Robolectric.buildActivity(BuyerTipsDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/buyer_tips?" + query))).setup();
+        idle();
+        return controller;
+    }
+
+    @Test
+    public void drawShareDialogRecreatedByTheSystemStillLoadsAndShares() {
+        ActivityController<BuyerTipsDetailActivity> controller = recreatable("id=105");
+        controller.get().findViewById(R.id.mp_feed_share).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        TipsDrawShareDialog dialog = (TipsDrawShareDialog) controller.get().getSupportFragmentManager().findFragmentByTag("draw");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertTrue(screenTextOf(root), screenTextOf(root).contains("邀请好友点开你的分享，赢锦鲤大礼包"));
+        root.findViewById(R.id.draw_share_share).performClick();
+        idle();
+        assertEquals(1, WDBShareManager.requests.size());
+    }
+
+    @Test
+    public void rewardsDialogRecreatedByTheSystemStillShowsOncePerTip() {
+        ActivityController<BuyerTipsDetailActivity> controller = recreatable("id=105&alertType=rewards");
+        controller.recreate();
+        idle();
+        // the restored dialog and the one the new screen adds over it: the user taps the top one first
+        List<Fragment> dialogs = controller.get().getSupportFragmentManager().getFragments();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            ((TipsAlertDialog) dialogs.get(i)).getDialog().findViewById(R.id.alert_image).performClick();
+        }
+        idle();
+        assertNull(openTip("id=105&alertType=rewards").getSupportFragmentManager().findFragmentByTag(""));
     }
 
     private static String screenTextOf(View root) {

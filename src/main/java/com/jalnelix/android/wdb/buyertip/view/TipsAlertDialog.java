@@ -44,7 +44,19 @@ public class TipsAlertDialog extends DialogFragment implements View.OnClickListe
     private long timestamp;
 
     public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+        // Kept in the arguments, so a dialog that the system recreates (rotation, restored
+        // process) still has it.
+        Bundle args = new Bundle();
+        args.putLong("timestamp", timestamp);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            timestamp = getArguments().getLong("timestamp");
+        }
     }
 
     @Override

@@ -76,9 +76,20 @@ public class TipsDrawShareDialog extends DialogFragment implements View.OnClickL
         if (TextUtils.isEmpty(auth)) {
             return null;
         }
-        dialog.auth = auth;
-        dialog.shareInfo = shareInfo;
+        // Kept in the arguments, so a dialog that the system recreates (rotation, restored
+        // process) still has them.
+        Bundle args = new Bundle();
+        args.putString("auth", auth);
+        args.putSerializable("shareInfo", shareInfo);
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        auth = getArguments().getString("auth");
+        shareInfo = (BuyerTipsShareInfo) getArguments().getSerializable("shareInfo");
     }
 
     @Override
