@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsTagActivity;
 import com.jalnelix.android.wdb.buyertip.activity.FeedImagePreviewActivity;
 import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;
+import com.jalnelix.android.wdb.buyertip.view.BubbleLayout;
 import com.jalnelix.android.wdb.buyertip.view.TipsAlertDialog;
 import com.jalnelix.android.wdb.buyertip.view.sharedraw.TipsDrawShareDialog;
 import com.jalnelix.android.wdb.share.WDBShareManager;
@@ -29,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -374,6 +381,24 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         }
         idle();
         assertNull(openTip("id=105&alertType=rewards").getSupportFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareBubbleDrawnAgainHoldsOneOutline() throws Exception {
+        View bubble = openTip("id=105").findViewById(R.id.bubble_layout);
+        Field field = BubbleLayout.class.getDeclaredField("bubblePath");
+        field.setAccessible(true);
+        Bitmap bitmap = Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] contours = new int[2];
+        for (int i = 0; i < 2; i++) {
+            bubble.draw(new Canvas(bitmap));
+            PathMeasure measure = new PathMeasure((Path) field.get(bubble), false);
+            do {
+                contours[i]++;
+            } while (measure.nextContour());
+        }
+        assertEquals(contours[0], contours[1]);
     }
 
     private static String screenTextOf(View root) {

@@ -85,6 +85,8 @@ public class BubbleLayout extends FrameLayout {
             return;
         }
 
+        // Each frame builds the path afresh, so shapes of earlier frames and sizes do not pile up.
+        bubblePath.reset();
         switch (direction) {
             case LEFT:
                 drawLeftArrow(canvas);
@@ -212,11 +214,12 @@ public class BubbleLayout extends FrameLayout {
     }
 
     /**
-     * Takes pixels. Applies the offset to the current arrow position right away and redraws.
+     * Takes pixels. Puts the arrow at its base position plus this offset right away and redraws.
      */
     public void setTriangleOffset(int triangleOffset) {
         this.triangleOffset = triangleOffset;
-        updateArrowPosition();
+        // Recomputes the base position first, so the offset replaces any earlier one.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
