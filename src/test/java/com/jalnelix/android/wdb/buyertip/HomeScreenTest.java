@@ -1,6 +1,7 @@
 package com.jalnelix.android.wdb.buyertip;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -175,4 +176,11 @@ public class HomeScreenTest extends ScreenTestBase {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void aNullBannerEntryGetsNoCard() throws Exception {
+        serverState().getJSONArray("banners").add(1, null);
+        BuyerTipsHomeActivity home = openHome();
+        ViewGroup banners = home.findViewById(R.id.banner_scroll_layout);
+        assertEquals(BuyerTipsServer.snapshot().getJSONArray("banners").size() - 1, banners.getChildCount());
+    }
 }

@@ -67,6 +67,10 @@ public class BuyerTipsHomeBannerView extends FrameLayout {
                 position = Position.NORMAL;
             }
             BuyerTipsBannerItemView bannerView = createItemView(entities.get(i), i);
+            // A null entry gets no card.
+            if (bannerView == null) {
+                continue;
+            }
             LinearLayout.LayoutParams params = createItemParams(position);
             bannerContainer.addView(bannerView, params);
         }
