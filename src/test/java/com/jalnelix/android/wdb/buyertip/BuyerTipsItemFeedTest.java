@@ -356,4 +356,13 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         settle();
         assertTrue(screenText(feed).contains("已经到底了"));
     }
+
+    @Test
+    public void twoPicturesTakeCellsAsWideAsThree() {
+        BuyerTipsItemFeedActivity feed = openFeed("200101");
+        NineImageView<?> three = row(feed, 2).findViewById(R.id.mp_img_nine_grid);
+        NineImageView<?> two = row(feed, 4).findViewById(R.id.mp_img_nine_grid);
+        assertEquals(2, two.getChildCount());
+        assertEquals(three.getChildAt(0).getWidth(), two.getChildAt(0).getWidth());
+    }
 }

@@ -128,6 +128,8 @@ public class NineImageView<T> extends ViewGroup {
                 }
             }
             this.imgData = imgData;
+            // An earlier empty list hid the view.
+            setVisibility(VISIBLE);
             // refresh view layout
             requestLayout();
 
@@ -162,10 +164,11 @@ public class NineImageView<T> extends ViewGroup {
         // 计算默认宫格图片宽高
         if (imgData != null && imgData.size() > 0) {
 
-            // With 2 or 4 images, the width is shrunk to two thirds so cells match a three-column
-            // cell. Example: width 300, spacing 10 gives (280*2/3)+10 = 196; with 2 columns each
-            // cell is (196-10)/2 = 93, the same as (300-20)/3.
-            if (imgData.size() == 4 || imgData.size() ==2 ){
+            // With 2 or 4 images in mode 2 (two columns), the width is shrunk to two thirds so cells
+            // match a three-column cell. Example: width 300, spacing 10 gives (280*2/3)+10 = 196;
+            // with 2 columns each cell is (196-10)/2 = 93, the same as (300-20)/3. Mode 1 always
+            // has three columns and keeps the full width.
+            if (layoutMode == 2 && (imgData.size() == 4 || imgData.size() ==2 )){
                 containerHeight = (containerHeight - spacing *2 )*2/3 + spacing;
             }
             if ( imgData.size() == 1 && singleImageSize != -1) {
