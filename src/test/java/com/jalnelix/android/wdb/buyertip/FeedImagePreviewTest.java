@@ -31,6 +31,7 @@ import server.BuyerTipsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,5 +288,31 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         preview.findViewById(R.id.shrink_text).performClick();
         idle();
         assertTrue(cover(preview), cover(preview).contains(longText));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings("unchecked")
+    public void nextCardWithShortTextAndNoItemKeepsNothingOfTheFirst() {
+        Intent extras = extrasOfTip101(false);
+        ArrayList<ItemFeedCardFullSpan> data = (ArrayList<ItemFeedCardFullSpan>) extras.getSerializableExtra("data");
+        // four lines where the cover shows three, and those three hold only four characters
+        data.get(0).description = "好\n\n\n再说";
+        ItemFeedCardFullSpan next = JSON.parseObject(JSON.toJSONString(data.get(0)), ItemFeedCardFullSpan.class);
+        next.id = 102;
+        next.description = "不错";
+        next.buyerExperienceItemInfo = null;
+        data.add(next);
+        FeedImagePreviewActivity preview = open(FeedImagePreviewActivity.class, extras.putExtra("data", data));
+        assertTrue(cover(preview), cover(preview).contains("展开"));
+        for (int i = 0; i < 3; i++) {
+            swipe(preview);
+        }
+        assertTrue(cover(preview), cover(preview).contains("4/6|不错"));
+        preview.findViewById(R.id.shrink_text).performClick();
+        idle();
+        assertFalse(cover(preview), cover(preview).contains("收起"));
+        preview.findViewById(R.id.tips_item_layout).performClick();
+        assertNull(nextRoute(preview));
     }
 }

@@ -161,8 +161,8 @@ public class ShrinkTextView extends LinearLayout {
     }
 
     public void setExpanded(boolean expand) {
-        // Does nothing until the text has overflowed once and the toggle view exists.
-        if (expandView != null) {
+        // Does nothing unless the current text overflows (the toggle view then exists).
+        if (expandView != null && ellipsized) {
             this.expanded = expand;
             // When expanded is true, the text is cut to maxLines with a "... 展开" suffix and the
             // toggle is hidden. When false, every line is shown and the toggle is visible.
@@ -176,7 +176,7 @@ public class ShrinkTextView extends LinearLayout {
                         String finalText = disMaxLineText.substring(0, layout.getLineEnd(maxLines - 1));
                         if (!TextUtils.isEmpty(finalText)) {
 
-                            finalText = finalText.substring(0, finalText.length() - 5);
+                            finalText = finalText.substring(0, Math.max(0, finalText.length() - 5));
                         }
                         disMaxLineText = finalText + "... 展开";
                         ellipsized = true;
@@ -277,6 +277,7 @@ public class ShrinkTextView extends LinearLayout {
                     setExpanded(expanded);
                 } else {
                     // 文字 没有溢出 把折叠文字 隐藏
+                    ellipsized = false;
                     if (expandView != null) {
                         expandView.setVisibility(View.GONE);
                     }

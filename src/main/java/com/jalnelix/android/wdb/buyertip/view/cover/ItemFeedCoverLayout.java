@@ -237,11 +237,13 @@ public class ItemFeedCoverLayout extends FrameLayout {
     }
 
     public void bind(ItemFeedCardFullSpan newFeedCard, int index, int total) {
-        // A null card hides the whole cover and leaves the previous card's fields in place.
+        // A null card hides the whole cover and leaves the previous card's fields in place; the
+        // next card shows it again.
         if (newFeedCard == null) {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         // index is zero-based, e.g. index 2 of 5 shows "3/5".
         currentIndex = index + 1;
@@ -262,6 +264,11 @@ public class ItemFeedCoverLayout extends FrameLayout {
             headerImage.load(feedCard.creator.headUrl);
             authorText.setText(feedCard.creator.nickName);
             userId = feedCard.creator.userId;
+        } else {
+            // No author: the previous card's is cleared, so follow and profile taps skip it.
+            headerImage.setImageDrawable(null);
+            authorText.setText(null);
+            userId = null;
         }
         collectBtn.setUserId(userId);
         // The follow button is hidden for the current user's own content and for authors already
@@ -285,6 +292,13 @@ public class ItemFeedCoverLayout extends FrameLayout {
             itemId = feedCard.buyerExperienceItemInfo.itemId;
             adsk = feedCard.buyerExperienceItemInfo.adsk;
             bindItemInfo(feedCard.buyerExperienceItemInfo);
+        } else {
+            // No item: the previous card's is cleared, so an item tap opens nothing.
+            itemId = null;
+            adsk = null;
+            itemPic.setImageDrawable(null);
+            itemTitle.setText(null);
+            tagFlowLayout.removeAllViews();
         }
 
         // setLiked is called only when the state differs from the view's.
