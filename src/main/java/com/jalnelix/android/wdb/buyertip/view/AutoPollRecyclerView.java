@@ -28,6 +28,18 @@ public class AutoPollRecyclerView extends RecyclerView {
         removeCallbacks(pollTask);
     }
 
+    /**
+     * Turns auto-scroll on and (re)starts the chain; becoming visible again restarts it too.
+     */
+    public void startPolling() {
+        autoPollEnabled = true;
+        if (polling) {
+            stopPolling();
+        }
+        polling = true;
+        postDelayed(pollTask, 2000);
+    }
+
     private LinearLayoutManager layoutManager;
 
     public AutoPollRecyclerView(Context context,

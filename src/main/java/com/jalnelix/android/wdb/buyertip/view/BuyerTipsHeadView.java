@@ -155,8 +155,7 @@ public class BuyerTipsHeadView extends LinearLayout {
      */
     private LinearLayout aboutLayout;
     public void setAboutVisible(boolean visible){
-        if(visible)
-            aboutLayout.setVisibility(VISIBLE);
+        aboutLayout.setVisibility(visible?VISIBLE:GONE);
     }
     /**
      * Binds one tip card. Listeners capture tipDetail, so clicks act on the most recently bound
@@ -165,9 +164,9 @@ public class BuyerTipsHeadView extends LinearLayout {
     public void bindData(BuyerTipsCardResponse responseCard,boolean autoFollow){
         final BuyerTipsResponse tipDetail=responseCard.currentExperience;
         authorInfo=tipDetail.creator;
-        // Logged in and either there is no creator or the creator is the current user. In that
-        // case the author count and follow button are hidden.
-        boolean isSelf=WdLogin.getInstance().isLogin()&&(tipDetail.creator==null||WdLogin.getInstance().getUserId().equals(tipDetail.creator.userId));
+        // There is no creator, or the creator is the logged-in user. In that case the author count
+        // and follow button are hidden.
+        boolean isSelf=tipDetail.creator==null||WdLogin.getInstance().isLogin()&&WdLogin.getInstance().getUserId().equals(tipDetail.creator.userId);
         if(isSelf){
             writeTipsCountText.setVisibility(GONE);
             userFollowButton.setVisibility(GONE);
@@ -180,6 +179,7 @@ public class BuyerTipsHeadView extends LinearLayout {
                 text.append("Ta还有999+篇心得");
                 writeTipsCountText.setText(text);
             }else{
+                writeTipsCountText.setVisibility(VISIBLE);
                 SpannableStringBuilder text=new SpannableStringBuilder();
                 text.append( String.format("Ta还有%s篇心得", String.valueOf(tipDetail.authorLastTopicCount)));
                 writeTipsCountText.setText(text);
