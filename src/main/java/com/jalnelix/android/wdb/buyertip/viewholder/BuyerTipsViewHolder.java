@@ -102,6 +102,8 @@ public class BuyerTipsViewHolder extends BaseViewHolder {
 
                 title.setText(mData.description.trim());
 
+            } else {
+                title.setText("");
             }
             content.setText("");
             content.setVisibility(View.GONE);
@@ -113,6 +115,9 @@ public class BuyerTipsViewHolder extends BaseViewHolder {
             if (mData.description!=null){
 
                 content.setText(mData.description.trim());
+            } else {
+                // A recycled view must not keep the previous item's description.
+                content.setText("");
             }
             content.setVisibility(View.VISIBLE);
         }
