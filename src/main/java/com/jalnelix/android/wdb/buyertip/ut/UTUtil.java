@@ -61,9 +61,8 @@ public class UTUtil {
             for (String item : itemIdList) {
                 itemIdBuilder.append(item).append(split);
             }
-            // Drops only the last character, which is the whole trailing separator when split is
-            // one character long.
-            itemIdBuilder.deleteCharAt(itemIdBuilder.length() - 1);
+            // Drops the whole trailing separator, however long split is.
+            itemIdBuilder.setLength(itemIdBuilder.length() - split.length());
             return itemIdBuilder.toString();
         } else {
             return "";

@@ -47,6 +47,16 @@ public class BuyerTweetAnimationView extends FrameLayout {
     boolean isAnimating;
     ObjectAnimator fadeAnimator;
     Animation inAnimation;
+    /**
+     * Posted 500 ms after the slide-in ends; hide() takes it back so it cannot fade a later show().
+     */
+    private final Runnable fadeOutTask = new Runnable() {
+        @Override
+        public void run() {
+            startFadeOut();
+        }
+    };
+    private final SecureRandom random = new SecureRandom();
 
     public BuyerTweetAnimationView(Context context) {
         this(context, null);
@@ -92,12 +102,7 @@ public class BuyerTweetAnimationView extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    contentText.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            startFadeOut();
-                        }
-                    }, 500L);
+                    contentText.postDelayed(fadeOutTask, 500L);
                 }
 
                 @Override
@@ -113,9 +118,6 @@ public class BuyerTweetAnimationView extends FrameLayout {
     }
 
     private String getRandomText() {
-        long seed = Math.round(Math.random());
-        SecureRandom random = new SecureRandom();
-        random.setSeed(seed);
         // nextInt's bound keeps i within 0..length-1, so the index is always in range.
         int i = random.nextInt(tweetTexts.length);
         return tweetTexts[i % tweetTexts.length];
@@ -165,6 +167,8 @@ public class BuyerTweetAnimationView extends FrameLayout {
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
+        // After inAnimation.cancel(), whose end callback posts the fade again.
+        contentText.removeCallbacks(fadeOutTask);
     }
 
     @Override
