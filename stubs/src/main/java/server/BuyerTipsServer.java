@@ -275,8 +275,7 @@ public final class BuyerTipsServer {
         }
         answer.put("contentTagList", tags);
         answer.put("bannerList", data.getJSONArray("banners"));
-        // "hasNext" as the home list reads it: this page holds tips (an empty page ends the list).
-        answer.put("hasNext", !pageTips.isEmpty());
+        answer.put("hasNext", (long) page * pageSize(req) < tips.size());
         answer.put("currentTime", System.currentTimeMillis());
         answer.put("isRecommend", recommend);
         answer.put("recommendNewCount", newCount);

@@ -175,4 +175,27 @@ public class HomeScreenTest extends ScreenTestBase {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void aFailedPageKeepsTheBannerAndTheNextScrollLoadsThatPage() throws Exception {
+        addTipsToTagOne(60);
+        long tips = BuyerTipsServer.snapshot().getJSONArray("tips").toJavaList(JSONObject.class).stream()
+                .filter(tip -> tip.getIntValue("type") == 1)
+                .filter(tip -> !tip.getBooleanValue("privacy") || "1001".equals(tip.getString("creatorId"))).count();
+        BuyerTipsHomeActivity home = openHome();
+        RecyclerView list = shownList(home);
+        HomeExpAdapter adapter = (HomeExpAdapter) list.getAdapter();
+        assertEquals(1, adapter.getHeaderLayoutCount());
+        unreachable(true);
+        list.scrollBy(0, 100000);
+        idle();
+        assertEquals(1, adapter.getHeaderLayoutCount());
+        unreachable(false);
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, -300);
+            list.scrollBy(0, 100000);
+            idle();
+        }
+        assertEquals(tips, adapter.getData().stream().filter(entry -> entry.itemType == 1).count());
+    }
+
 }

@@ -141,6 +141,10 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
         // Two columns match the span count given to GridSpacingDecoration.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        if (itemDecoration != null) {
+            // A recreated view reuses the cached list, which still holds the last view's spacing.
+            ((ReportRecycleView) recyclerView.getContentView()).removeItemDecoration(itemDecoration);
+        }
         itemDecoration = new GridSpacingDecoration(2);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -358,10 +362,12 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
                         itemDecoration.setHeaderCount(recyclerView.getHeaderLayoutCount());
                         // The server's currentTime becomes the lastLoginTime sent by the next
                         // refresh of this tag.
-                        FileUtil.saveLong(mContext, "buyerTipHome" + tagId, response.currentTime);
+                        if (response != null) {
+                            FileUtil.saveLong(mContext, "buyerTipHome" + tagId, response.currentTime);
+                        }
                         recyclerView.onRefreshComplete();
 
-                        if (response.experienceLikeList == null || response.experienceLikeList.size() == 0) {
+                        if (response == null || response.experienceLikeList == null || response.experienceLikeList.size() == 0) {
                             recyclerView.addHeaderView(emptyView);
 
                         } else {
@@ -432,12 +438,15 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
                         }
                         break;
                     case 2:
-                        if (response.hasNext) {
+                        if (response != null && response.hasNext) {
                             recyclerView.onAutoLoadingFinish();
                             adapter.addData(response.experienceLikeList);
                         } else {
-                            // There are no more pages, so auto-loading stops and the end-of-list
-                            // footer is shown.
+                            // There are no more pages: the last page's items are still shown, then
+                            // auto-loading stops and the end-of-list footer is shown.
+                            if (response != null && response.experienceLikeList != null) {
+                                adapter.addData(response.experienceLikeList);
+                            }
                             recyclerView.pauseAutoLoading();
 
                             if (footView == null) {
@@ -481,8 +490,13 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
             @Override
             public void onFailureWithLifecycle(ThorException e) {
                 // Both refresh and auto-loading states are reset, because a failure may come from
-                // either load type.
-                recyclerView.removeAllHeadView();
+                // either load type. A failed load-more keeps the headers (the banner) and asks for
+                // the same page again next time.
+                if (type == 1) {
+                    recyclerView.removeAllHeadView();
+                } else {
+                    page--;
+                }
                 recyclerView.onRefreshComplete();
                 recyclerView.onAutoLoadingFinish();
                 //没有数据时才添加无网络页面
