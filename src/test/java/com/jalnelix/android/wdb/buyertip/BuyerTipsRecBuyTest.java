@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.configmap.EmptyViewConfig;
 import com.jalnelix.android.lib.ut.WDUT;
@@ -172,6 +173,27 @@ public class BuyerTipsRecBuyTest extends ScreenTestBase {
         idle();
         assertEquals(tipsOfItem("200101").size(), list(sheet).getAdapter().getItemCount());
         assertEquals("云南高山古树红茶 250g", text(sheet, R.id.item_title));
+    }
+
+    @Test
+    public void aFailedSecondPageIsAskedAgainAndItsTipsShow() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            JSONObject copy = JSON.parseObject(tip(101).toJSONString());
+            copy.put("id", 6000 + i);
+            serverState().getJSONArray("tips").add(copy);
+        }
+        BuyerTipsRecBuyActivity sheet = openSheet("itemId=200101");
+        unreachable(true);
+        list(sheet).scrollBy(0, 100000);
+        idle();
+        unreachable(false);
+        for (int i = 0; i < 4; i++) {
+            list(sheet).scrollBy(0, -300);
+            list(sheet).scrollBy(0, 100000);
+            idle();
+        }
+        assertEquals(1, calls("\"page\":2"));
+        assertEquals(tipsOfItem("200101"), ((RecFeedAdapter) list(sheet).getAdapter()).getData().stream().map(card -> card.id).collect(Collectors.toSet()));
     }
 
 }

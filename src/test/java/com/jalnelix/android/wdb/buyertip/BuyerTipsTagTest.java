@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.configmap.EmptyViewConfig;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
@@ -219,6 +220,24 @@ public class BuyerTipsTagTest extends ScreenTestBase {
         scrollToEnd(list);
         assertEquals(tipsOfTag(1), shownTips(tag));
         assertTrue(screenText(tag), screenText(tag).contains("|已经到底了"));
+    }
+
+    @Test
+    public void aFailedSecondPageIsAskedAgainAndItsTipsShow() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            JSONObject copy = JSON.parseObject(tip(101).toJSONString());
+            copy.put("id", 6000 + i);
+            serverState().getJSONArray("tips").add(copy);
+        }
+        BuyerTipsTagActivity tag = openTag("tagName=美食");
+        RecyclerView list = list(tag);
+        unreachable(true);
+        scrollToEnd(list);
+        unreachable(false);
+        list.scrollBy(0, -300);
+        scrollToEnd(list);
+        assertEquals(1, calls("\"page\":2"));
+        assertEquals(tipsOfTag(1), shownTips(tag));
     }
 
 }

@@ -468,9 +468,11 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
 
             @Override
             public void onFailureWithLifecycle(@NonNull ThorException error) {
-                // Load-more failures only stop the footer spinner and keep existing cards. A
-                // first-load failure shows the error view, whose retry calls loadData(false).
+                // Load-more failures stop the footer spinner, keep existing cards and step
+                // pageIndex back, so the next pull asks for the failed page again. A first-load
+                // failure shows the error view, whose retry calls loadData(false).
                 if (isLoadMore) {
+                    pageIndex--;
                     feedListView.onRefreshComplete();
                 } else {
                     loadingLayout.showError("系统开小差啦");

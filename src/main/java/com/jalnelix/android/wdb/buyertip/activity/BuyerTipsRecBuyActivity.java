@@ -282,9 +282,11 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
 
                     @Override
                     public void onFailureWithLifecycle(ThorException e) {
-                        // A failed load-more only ends the refresh indicator and keeps the list. A
-                        // failed first load shows the error view, whose retry runs a fresh load.
+                        // A failed load-more ends the refresh indicator, keeps the list and steps
+                        // the page back, so the next pull asks for the failed page again. A failed
+                        // first load shows the error view, whose retry runs a fresh load.
                         if (loadMore) {
+                            page--;
                             recList.onRefreshComplete();
                         } else {
                             loadingLayout.showError(EmptyViewConfig.getConfig().requestErrorText);

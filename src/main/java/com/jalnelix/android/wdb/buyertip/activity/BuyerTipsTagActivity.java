@@ -425,10 +425,11 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
             @Override
             public void onFailureWithLifecycle(ThorException exception)
             {
-                // A failed load-more only ends the loading state and keeps the cards already
-                // shown. A failed fresh load shows the error view, whose retry reloads from page
-                // 1.
+                // A failed load-more ends the loading state, keeps the cards already shown and
+                // steps pageNo back, so the next pull asks for the failed page again. A failed
+                // fresh load shows the error view, whose retry reloads from page 1.
                 if (loadMore) {
+                    pageNo--;
                     recyclerView.onRefreshComplete();
                 } else {
                     loadingLayout.showError(EmptyViewConfig.getConfig().requestErrorText);
