@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,9 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.login.WdLogin;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -332,6 +335,31 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         retry.performClick();
         idle();
         assertTrue(screenText(detail), screenText(detail).contains("芝麻酱的正确打开方式"));
+    }
+
+    @Test
+    public void praiseBeforeTheTipHasLoadedDoesNothing() {
+        unreachable(true);
+        BuyerTipsDetailActivity detail = openTip("id=105");
+        unreachable(false);
+        praiseBar(detail).performClick();
+        idle();
+        assertEquals("赞", praiseText(detail));
+        assertFalse(praised(detail));
+        assertFalse(tip(105).getJSONArray("praisedBy").contains("1001"));
+    }
+
+    @Test
+    public void leavingDuringTheCountdownOpensNoGoodsPage() {
+        ActivityController<BuyerTipsDetailActivity> controller = Robolectric.buildActivity(BuyerTipsDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/buyer_tips?id=999&itemId=200102"))).setup();
+        idle();
+        BuyerTipsDetailActivity detail = controller.get();
+        assertTrue(screenText(detail), screenText(detail).contains("即将为你跳转到商品"));
+        detail.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextRoute(detail));
     }
 
     private static String screenTextOf(View root) {

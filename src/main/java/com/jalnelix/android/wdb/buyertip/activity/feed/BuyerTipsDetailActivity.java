@@ -103,6 +103,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     private long praiseCount;
     public long recExpTotalNum;
     public boolean needRefresh = false;
+    private CountDownTimer jumpTimer;
 
     {
         // Runs at construction, before onCreate, so "user_like" messages can reach notifyUserLike
@@ -443,7 +444,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(view));
         // 4000 ms with 1000 ms ticks. Integer division floors, so a tick at 3998 ms shows 3,
         // matching the preset text, and later ticks show 2, 1 and so on.
-        new CountDownTimer(4000, 1000) {
+        jumpTimer = new CountDownTimer(4000, 1000) {
             String text = "即将为你跳转到商品，倒计时%s秒";
 
             @Override
@@ -689,9 +690,12 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     /**
      * Toggles praise right away: the flag, count, icon, label and headData all change before the
      * request returns, and neither request callback changes them back. zanType is 0 for like and 1
-     * for cancel.
+     * for cancel. Until the head has loaded there is nothing to praise, so a tap does nothing.
      */
     public void showNoMore() {
+        if (headData == null) {
+            return;
+        }
         int type;
         if (praised) {
             praised = false;
@@ -938,6 +942,15 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     public void finish() {
         super.finish();
         ActivityStore.detectAppTask(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running when the user leaves must not open the item afterwards.
+        if (jumpTimer != null) {
+            jumpTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
