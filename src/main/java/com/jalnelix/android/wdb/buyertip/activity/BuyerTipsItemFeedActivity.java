@@ -389,9 +389,12 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
                     if (data.buyerExperienceCards != null && data.buyerExperienceCards.size() > 0) {
                         //头像
                         List<String> headerList = new ArrayList();
-                        for(BuyerTipsFeedCardBean.AuthorInfo authorInfo : data.recUserList){
-                            if(authorInfo!=null && !TextUtils.isEmpty(authorInfo.headUrl)) {
-                                headerList.add(authorInfo.headUrl);
+                        // A page without recUserList gets a title with no avatars.
+                        if (data.recUserList != null) {
+                            for(BuyerTipsFeedCardBean.AuthorInfo authorInfo : data.recUserList){
+                                if(authorInfo!=null && !TextUtils.isEmpty(authorInfo.headUrl)) {
+                                    headerList.add(authorInfo.headUrl);
+                                }
                             }
                         }
                         ItemFeedRecTitle title = new ItemFeedRecTitle();
@@ -505,7 +508,10 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
                     }
                     recPage++;
                 } else {
+                    // No more recommendations: the pull that asked for them still ends.
                     loadingLayout.showNormal();
+                    feedList.onAutoLoadingFinish();
+                    feedList.onRefreshComplete();
                 }
             }
 

@@ -238,6 +238,7 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
                                 requestFallbackCards();
                             } else {
                                 hideLoading();
+                                feedList.onRefreshComplete();
                                 showNoMore();
                             }
                         } else {
@@ -287,6 +288,7 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
                         // An empty shop page ends paging; the shop feed has no fallback.
                         if (data == null || data.buyerExperienceCards == null || data.buyerExperienceCards.size() == 0) {
                             hideLoading();
+                            feedList.onRefreshComplete();
                             showNoMore();
                         } else {
                             List<Object> dataList = new ArrayList<>();
@@ -329,6 +331,7 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
                     public void handleResponse(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
                         if (data == null || data.buyerExperienceCards == null || data.buyerExperienceCards.size() == 0) {
                             hideLoading();
+                            feedList.onRefreshComplete();
                             showNoMore();
                         } else {
                             List<Object> dataList = new ArrayList<>();

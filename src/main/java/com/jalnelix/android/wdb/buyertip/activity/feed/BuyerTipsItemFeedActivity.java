@@ -377,11 +377,14 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
 
                             if (data.buyerExperienceCards != null && data.buyerExperienceCards.size() > 0) {
                                 List<String> headers = new ArrayList<>();
-                                for (AuthorInfo user : data.recUserList) {
-                                    // Header images skip null users and empty URLs, so the list
-                                    // can be shorter than recUserList.
-                                    if (user != null && !TextUtils.isEmpty(user.headUrl)) {
-                                        headers.add(user.headUrl);
+                                // A page without recUserList gets a title with no header images.
+                                if (data.recUserList != null) {
+                                    for (AuthorInfo user : data.recUserList) {
+                                        // Header images skip null users and empty URLs, so the
+                                        // list can be shorter than recUserList.
+                                        if (user != null && !TextUtils.isEmpty(user.headUrl)) {
+                                            headers.add(user.headUrl);
+                                        }
                                     }
                                 }
                                 ItemFeedRecTitle title = new ItemFeedRecTitle();
