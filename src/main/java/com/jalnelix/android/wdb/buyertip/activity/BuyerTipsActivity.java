@@ -113,6 +113,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
     private boolean praised;
     private int praiseCount;
     private float scrollOffset;
+    private RecyclerView.OnScrollListener titleScrollListener;
     private BuyerTipsResponse experience;
     private View praiseTipView;
 
@@ -303,10 +304,11 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
             }
 
             public void onResult(@NonNull ThorStatus thorStatus, @Nullable BuyerTipsListResponse data) {
-                listAdapter.setNewData(data.experienceList);
+                // A null response counts as an empty list, as the card callback treats it.
+                listAdapter.setNewData(data == null ? null : data.experienceList);
                 // The "about" section of the header is shown only when the list has at least one
                 // entry.
-                boolean visible = data.experienceList != null && data.experienceList.size() > 0;
+                boolean visible = data != null && data.experienceList != null && data.experienceList.size() > 0;
                 headView.setAboutVisible(visible);
             }
 
@@ -403,7 +405,8 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
         praiseText.setText("赞" + BuyerTipsUtils.formatCount(praiseCount));
 
         // The privacy entry is added only for the creator, and only while the tip is not already
-        // private.
+        // private. The menu is rebuilt first, so a reload does not add the entry twice.
+        menus = WDBPopMenuHelper.buildMenus(WDBPopMenuHelper.WDBMenu.MenuType.SHARE);
         if (experience.creator != null && experience.creator.userId != null
                 && experience.creator.userId.equals(WdLogin.getInstance().getUserId())
                 && !experience.privacy) {
@@ -413,7 +416,8 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
 
         // The praise tip is offered only to viewers who are not the item's seller, have not
         // praised yet and are not the creator. It is checked 100ms after binding.
-        if (!isOwner && !response.currentExperience.praised && !response.currentExperience.creator.userId.equals(WdLogin.getInstance().getUserId())) {
+        if (!isOwner && !response.currentExperience.praised && (response.currentExperience.creator == null
+                || !response.currentExperience.creator.userId.equals(WdLogin.getInstance().getUserId()))) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -609,13 +613,17 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
     }
 
     private void setupScrollListener(boolean visible) {
+        // A reload binds again: the listener of the last bind goes, so each scroll is counted once.
+        if (titleScrollListener != null) {
+            ((ReportRecycleView) recyclerView.getContentView()).removeOnScrollListener(titleScrollListener);
+        }
         if (visible) {
             dividerLine.setBackgroundColor(Color.TRANSPARENT);
             titleBar.setBackgroundColor(Color.TRANSPARENT);
             backButton.setImageResource(R.drawable.wdb_buyer_tips_black_back);
             menuButton.setImageResource(R.drawable.wdb_buyer_tips_black_more);
             statusBarView.setBackgroundColor(Color.TRANSPARENT);
-            ((ReportRecycleView) recyclerView.getContentView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            ((ReportRecycleView) recyclerView.getContentView()).addOnScrollListener(titleScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -650,7 +658,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
             menuButton.setImageResource(R.drawable.wdb_buyer_tips_black_more);
             statusBarView.setBackgroundColor(getTitleBackgroundColor());
             dividerLine.setBackgroundColor(Color.parseColor("#EAEBED"));
-            ((ReportRecycleView) recyclerView.getContentView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            ((ReportRecycleView) recyclerView.getContentView()).addOnScrollListener(titleScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
