@@ -569,7 +569,7 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
             UserCollectEvent object = (UserCollectEvent) wdMessage.getValue();
             String userId = object.userId;
             boolean isCollected = object.collected;
-            if (creatorUserId != null && userId != null && creatorUserId.contains(userId)) {
+            if (creatorUserId != null && userId != null && creatorUserId.equals(userId)) {
                 if (isCollected) {
                     followButton.setSelected(true);
                     followButton.setVisibility(View.GONE);

@@ -164,9 +164,10 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
                     }
 
                     public void handleResponse(ThorStatus thorStatus, BuyerTipsHomeLikeListResponse response) {
-                        // A null response returns early, which leaves the loading state showing
-                        // and the tabs unset.
+                        // A null response shows the error page with its retry, and the tabs stay
+                        // unset.
                         if (response == null) {
+                            loadingLayout.showError();
                             return;
                         }
                         if (!TextUtils.isEmpty(response.backgroundPic)) {

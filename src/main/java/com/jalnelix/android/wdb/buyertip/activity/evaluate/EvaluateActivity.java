@@ -200,7 +200,8 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
             contentEdit.setHint(commentResponse.hitText);
         }
 
-        rewardTipsImage.setVisibility(View.VISIBLE);
+        // The reward entry comes back only when a reward has loaded.
+        rewardTipsImage.setVisibility(TextUtils.isEmpty(rewardUrl) ? View.GONE : View.VISIBLE);
         titleLayout.setVisibility(View.VISIBLE);
     }
 

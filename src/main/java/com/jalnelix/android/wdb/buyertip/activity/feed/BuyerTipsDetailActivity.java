@@ -347,7 +347,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         });
 
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.wdb_buyer_tips_menu_selfsee));
-        PopupWindowCompat.showAsDropDown(popupWindow, v, Gravity.CENTER, 0, Gravity.END);
+        PopupWindowCompat.showAsDropDown(popupWindow, v, 0, 0, Gravity.END);
     }
 
     private void setSelfVisible() {
