@@ -401,6 +401,29 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         assertEquals(contours[0], contours[1]);
     }
 
+    @Test
+    public void praiseBeforeTheTipHasLoadedDoesNothing() {
+        unreachable(true);
+        BuyerTipsDetailActivity detail = openTip("id=105");
+        unreachable(false);
+        praiseBar(detail).performClick();
+        idle();
+        assertEquals("赞", praiseText(detail));
+        assertFalse(praised(detail));
+        assertFalse(tip(105).getJSONArray("praisedBy").contains("1001"));
+    }
+
+    @Test
+    public void leavingDuringTheCountdownOpensNoGoodsPage() {
+        ActivityController<BuyerTipsDetailActivity> controller = recreatable("id=999&itemId=200102");
+        BuyerTipsDetailActivity detail = controller.get();
+        assertTrue(screenText(detail), screenText(detail).contains("即将为你跳转到商品"));
+        detail.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextRoute(detail));
+    }
+
     private static String screenTextOf(View root) {
         return String.join("|", texts(root));
     }
