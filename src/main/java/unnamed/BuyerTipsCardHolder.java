@@ -217,11 +217,12 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
     }
 
     /**
-     * A null author returns before any view is touched, so the logo and name keep their earlier
-     * state.
+     * A null author hides the logo and name, so none is left from an earlier card.
      */
     private void bindAuthor(AuthorInfo authorInfo) {
         if (authorInfo == null) {
+            userLogo.setVisibility(View.GONE);
+            userName.setVisibility(View.GONE);
             return;
         }
         userLogo.setVisibility(View.VISIBLE);

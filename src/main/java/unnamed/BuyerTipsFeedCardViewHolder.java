@@ -53,8 +53,8 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
         this.itemView.findViewById(R.id.user_info_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the author at click time, so the tap opens whichever author was last
-                // bound. Without a user id the tap does nothing.
+                // Reads the author at click time, so the tap opens the author of the card bound
+                // last. Without an author or user id the tap does nothing.
                 if (author != null && !TextUtils.isEmpty(author.userId)) {
                     BuyerActionHelper.openSellerProfile(v.getContext(), author.userId);
                 }
@@ -69,10 +69,13 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
         }
 
         //头像用户名
+        author = buyerTipsFeedCardBean.creator;
         if (buyerTipsFeedCardBean.creator != null) {
-            author = buyerTipsFeedCardBean.creator;
             headerImage.load(buyerTipsFeedCardBean.creator.headUrl);
             nameView.setText(buyerTipsFeedCardBean.creator.nickName);
+        } else {
+            headerImage.load("");
+            nameView.setText("");
         }
 
         //购物或推荐原因

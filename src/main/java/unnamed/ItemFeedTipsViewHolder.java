@@ -126,6 +126,9 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
             if (cardData.creator != null) {
                 headImage.load(cardData.creator.headUrl);
                 authorName.setText(cardData.creator.nickName);
+            } else {
+                headImage.load("");
+                authorName.setText("");
             }
             if(!TextUtils.isEmpty(cardData.recRean)) {
                 authorTag.setText(cardData.recRean);

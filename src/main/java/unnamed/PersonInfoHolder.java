@@ -105,11 +105,13 @@ public class PersonInfoHolder extends FeedCardViewHolder {
         if (data instanceof TipsDetailFollow) {
             detail = ((TipsDetailFollow) data).data;
         }
-        // A missing detail or creator hides the whole item and skips the rest of the binding.
+        // A missing detail or creator hides the whole item and skips the rest of the binding; any
+        // other detail shows it again.
         if (detail == null || detail.creator == null) {
             itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
         userId = detail.creator.userId;
         avatar.load(detail.creator.headUrl);
         shopName.setText(detail.creator.nickName);

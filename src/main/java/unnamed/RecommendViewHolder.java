@@ -111,10 +111,14 @@ public class RecommendViewHolder  extends BaseViewHolder {
             content.setVisibility(View.VISIBLE);
         }
 
-        // With a null author, the avatar and name keep whatever a recycled view last showed.
+        // With a null author, the avatar and name are cleared, so a recycled view shows no earlier
+        // author.
         if(recommend.author != null) {
             userIcon.load(recommend.author.headUrl);
             userName.setText(recommend.author.nickName);
+        } else {
+            userIcon.load("");
+            userName.setText("");
         }
         if (recommend.isPraised) {
             praiseIcon.setImageResource(R.drawable.wdb_buyer_tips_praise);

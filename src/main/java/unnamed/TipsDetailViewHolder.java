@@ -459,6 +459,9 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             //头像 & 昵称
             userHeader.load(author.headUrl);
             userName.setText(author.nickName);
+        } else {
+            userHeader.load("");
+            userName.setText("");
         }
         // A count of 1 shows "买过", 3 shows "买过3次", and 0 or less hides the label.
         if (buyItemNum == 1) {
@@ -472,7 +475,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             recDesc.setVisibility(View.GONE);
         }
         //关注按钮
-        followButton.setUserId(this.author.userId);
+        followButton.setUserId(this.author == null ? null : this.author.userId);
         if (follow) {
             followButton.setStatus(true);
             followButton.setVisibility(View.GONE);
@@ -483,10 +486,9 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         //设置Ta的动态数量 / 自我介绍
         boolean isLogin = WdLogin.getInstance().isLogin();
         AuthorInfo authorInfo = detail.creator;
-        // If the viewer is logged in and is the author, or there is no author, the tips count and
-        // the follow button are hidden. Otherwise the else branch reads authorInfo.introduction,
-        // so creator must be non-null whenever the viewer is not logged in.
-        if (isLogin && (authorInfo == null || WdLogin.getInstance().getUserId().equals(authorInfo.userId))) {
+        // If there is no author, or the viewer is logged in and is the author, the tips count and
+        // the follow button are hidden.
+        if (authorInfo == null || (isLogin && WdLogin.getInstance().getUserId().equals(authorInfo.userId))) {
             writeTipsCount.setVisibility(View.GONE);
             followButton.setVisibility(View.GONE);
         } else {

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnelix.android.wdb.buyertip.activity.BuyerTipsTagActivity;
 import com.jalnelix.android.wdb.buyertip.activity.FeedImagePreviewActivity;
 import com.jalnelix.android.wdb.buyertip.activity.feed.BuyerTipsDetailActivity;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
+import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
 import com.jalnelix.android.wdb.buyertip.view.TipsAlertDialog;
 import com.jalnelix.android.wdb.buyertip.view.sharedraw.TipsDrawShareDialog;
 import com.jalnelix.android.wdb.share.WDBShareManager;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import server.BuyerTipsServer;
 import unnamed.PersonInfoHolder;
@@ -332,6 +336,27 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         retry.performClick();
         idle();
         assertTrue(screenText(detail), screenText(detail).contains("芝麻酱的正确打开方式"));
+    }
+
+    @Test
+    public void tipsWhoseWriterIsGoneShowNoWriterAndTheWriterCardComesBack() throws Exception {
+        WdLogin.getInstance().login("");
+        setWriter(105, "9999");
+        BuyerTipsDetailActivity detail = openTip("id=105");
+        assertTrue(screenText(detail), screenText(detail).contains("芝麻酱的正确打开方式") && !screenText(detail).contains("小鹿买买买"));
+        assertFalse(holder(detail, PersonInfoHolder.class).itemView.isShown());
+        // the writer is back, and the writer of the first recommended tip is gone
+        long id = ((ItemFeedCardHalfSpan) detail.feedAdapter.getData().stream().filter(row -> row.getViewType() == 4102).findFirst().get()).id;
+        setWriter(105, "1001");
+        setWriter(id, "9999");
+        detail.reload();
+        idle();
+        assertTrue(holder(detail, PersonInfoHolder.class).itemView.isShown());
+        List<ItemFeedCardType> rows = detail.feedAdapter.getData();
+        int index = IntStream.range(0, rows.size())
+                .filter(i -> rows.get(i) instanceof ItemFeedCardHalfSpan && ((ItemFeedCardHalfSpan) rows.get(i)).id == id).findFirst().getAsInt();
+        View card = list(detail).findViewHolderForAdapterPosition(detail.feedAdapter.getHeaderLayoutCount() + index).itemView;
+        assertFalse(card.findViewById(R.id.user_name).isShown());
     }
 
     private static String screenTextOf(View root) {

@@ -103,6 +103,28 @@ public class BuyerTipsRecBuyTest extends ScreenTestBase {
     }
 
     @Test
+    public void aCardWhoseWriterIsGoneShowsAndOpensNoWriterOnAReusedRow() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            JSONObject copy = new JSONObject(tip(118));
+            copy.put("id", 5000 + i);
+            copy.put("createAt", copy.getLongValue("createAt") - 1 - i);
+            serverState().getJSONArray("tips").add(copy);
+        }
+        setWriter(5011, "9999");
+        BuyerTipsRecBuyActivity sheet = openSheet("itemId=200402");
+        for (int i = 0; i < 4; i++) {
+            list(sheet).scrollBy(0, 100000);
+            idle();
+        }
+        RecFeedAdapter adapter = (RecFeedAdapter) list(sheet).getAdapter();
+        assertEquals(5011, adapter.getItem(adapter.getData().size() - 1).id);
+        View last = list(sheet).findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount() + adapter.getData().size() - 1).itemView;
+        assertEquals("", ((TextView) last.findViewById(R.id.user_name)).getText().toString());
+        last.findViewById(R.id.user_info_layout).performClick();
+        assertNull(nextRoute(sheet));
+    }
+
+    @Test
     public void pricesFollowDiscountPointsOrOriginPrice() {
         BuyerTipsRecBuyActivity points = openSheet("itemId=200202");
         assertEquals("259+500积分", text(points, R.id.item_price));

@@ -152,6 +152,15 @@ public abstract class ScreenTestBase {
         throw new AssertionError("no tip " + id);
     }
 
+    /** Makes a user the writer of a tip in the server's state; the id of no user leaves the tip without one. */
+    protected static void setWriter(long tipId, String userId) throws ReflectiveOperationException {
+        for (Object tip : serverState().getJSONArray("tips")) {
+            if (((JSONObject) tip).getLongValue("id") == tipId) {
+                ((JSONObject) tip).put("creatorId", userId);
+            }
+        }
+    }
+
     /** Whether the server has the user following the other. */
     protected static boolean follows(String userId, String followed) {
         JSONObject follows = BuyerTipsServer.snapshot().getJSONObject("follows");
