@@ -98,7 +98,7 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
                     if (i < horizontalTips.buyerExperienceCards.size()) {
                         ItemFeedCardFullSpan card = horizontalTips.buyerExperienceCards.get(i);
                         NullMap commitMap = new NullMap();
-                        commitMap.put("userId", card.creator.userId);
+                        commitMap.put("userId", card.creator == null ? null : card.creator.userId);
                         commitMap.put("experienceId", String.valueOf(card.id));
                         UTUtil.commitItemExposure(2201, commitMap);
                     }
@@ -139,14 +139,22 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
         private boolean hasMore = false;
 
         /**
-         * Copies the entries into the adapter's own list. Later changes to the caller's list are
-         * not seen until the next call.
+         * Copies the entries into the adapter's own list; null gives none. Later changes to the
+         * caller's list are not seen until the next call. A list of another length or "more" card
+         * is set afresh, so no holder made for a place in the old list is kept.
          */
         public void setCards(List<ItemFeedCardFullSpan> cards, boolean hasMore) {
+            boolean sameShape = cards != null && cards.size() == this.cards.size() && hasMore == this.hasMore;
             this.cards.clear();
-            this.cards.addAll(cards);
+            if (cards != null) {
+                this.cards.addAll(cards);
+            }
             this.hasMore = hasMore;
-            notifyDataSetChanged();
+            if (sameShape) {
+                notifyDataSetChanged();
+            } else {
+                contentList.setAdapter(this);
+            }
         }
 
         /**
@@ -160,7 +168,8 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
 
         /**
          * Each position gets its own view type. That lets onCreateViewHolder size and place a view
-         * by its position, and holders are never shared between positions.
+         * by its position, and holders are never shared between positions (setCards drops them
+         * when the list changes shape).
          */
         @Override
         public int getItemViewType(int position) {
@@ -272,7 +281,7 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
                     // experienceId goes in as the raw id here, but as a string in the exposure
                     // report.
                     Map<String, Object> trackParam = new NullMap(2);
-                    trackParam.put("userId", card.creator.userId);
+                    trackParam.put("userId", card.creator == null ? null : card.creator.userId);
                     trackParam.put("experienceId", card.id);
 
                     WDUT.trackClickEvent("content_more_to_multi", trackParam);
@@ -323,8 +332,8 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
                 return;
             }
             this.card = card;
-            userName.setText(card.creator.nickName);
-            userHeader.load(card.creator.headUrl);
+            userName.setText(card.creator == null ? "" : card.creator.nickName);
+            userHeader.load(card.creator == null ? "" : card.creator.headUrl);
             tipsContent.setText(card.description);
             // A buyItemNum of 1 shows "买过" and 3 shows "买过3次". Zero or below hides the label.
             if (card.buyItemNum == 1) {
