@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class ExperienceFoldAdapter extends FeedCardAdapter {
     /**
-     * Cards folded away by collapseCards, kept so expandCards can reinsert them; the shown code
-     * never empties this list.
+     * Cards folded away by collapseCards, kept so expandCards can reinsert them; only a call that
+     * does not fold empties this list.
      */
     private List<ItemFeedCardType> cards = new ArrayList<>();
 
@@ -70,7 +70,8 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
         //判断是否满足收起的条件
         if (feedCardPosition == 0 || feedCardCount == 0 || !hasRecommendItem) {
             // With no 4098 item, no counted card or no 4102 item, nothing is folded and the
-            // default animator is restored.
+            // default animator is restored. The cards gathered are let go, so a later call can fold.
+            cards.clear();
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             return;
         }
@@ -81,9 +82,10 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
         loadMore2.loadMoreText = String.format("展开更多评价(%s)", feedCardCount);
         // expandCards removes index 2, so the placeholder must stay at index 2.
         mData.add(2, loadMore2);
-        // Adapter positions include header views, hence the header count offset.
-        notifyItemRangeRemoved(getHeaderLayoutCount() + feedCardPosition, cards.size() + 1);
-        notifyItemRangeChanged(getHeaderLayoutCount() + feedCardPosition, mData.size() - getHeaderLayoutCount() - feedCardPosition);
+        // Adapter positions include header views, hence the header count offset. The folded cards
+        // give way to one placeholder, so one row fewer than their count goes.
+        notifyItemRangeRemoved(getHeaderLayoutCount() + feedCardPosition, cards.size() - 1);
+        notifyItemRangeChanged(getHeaderLayoutCount() + feedCardPosition, mData.size() - feedCardPosition);
     }
 
     @Override

@@ -149,10 +149,12 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
                 moreBean.count = moreCount;
                 mData.add(loadMoreIndex + itemCards.size(), moreBean);
             }
-            // The start is shifted by the header count into adapter positions. Example: 1 header,
-            // 20 items, index 5 gives start 6 and count 14.
-            notifyItemRangeChanged(getHeaderLayoutCount() + loadMoreIndex, mData.size() - loadMoreIndex -
-                    getHeaderLayoutCount());
+            // The start is shifted by the header count into adapter positions: the load-more row
+            // goes, the cards and the new load-more row come, and every row from there on is
+            // rebound. Example: 1 header, 20 items, index 5 gives start 6 and count 15.
+            notifyItemRemoved(getHeaderLayoutCount() + loadMoreIndex);
+            notifyItemRangeInserted(getHeaderLayoutCount() + loadMoreIndex, itemCards.size() + (moreCount > 0 ? 1 : 0));
+            notifyItemRangeChanged(getHeaderLayoutCount() + loadMoreIndex, mData.size() - loadMoreIndex);
 
 
         } else {
@@ -177,8 +179,8 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
                     moreBean.count = moreCount;
                     mData.add(sameGoodsIndex + itemCards.size(), moreBean);
                 }
-                notifyItemRangeChanged(getHeaderLayoutCount() + sameGoodsIndex, mData.size() - sameGoodsIndex -
-                        getHeaderLayoutCount());
+                notifyItemRangeInserted(getHeaderLayoutCount() + sameGoodsIndex, itemCards.size() + (moreCount > 0 ? 1 : 0));
+                notifyItemRangeChanged(getHeaderLayoutCount() + sameGoodsIndex, mData.size() - sameGoodsIndex);
 
             }
         }

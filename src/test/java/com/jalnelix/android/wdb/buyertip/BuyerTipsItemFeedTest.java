@@ -197,6 +197,78 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         assertTrue(texts(row(feed, 2)).contains("古树红茶，回甘真的明显"));
     }
 
+    /** The number of rows the list has been told of, kept up to date as the adapter tells it. */
+    private static int[] toldRows(RecyclerView.Adapter<?> adapter) {
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        return told;
+    }
+
+    @Test
+    public void similarGoodsThatCameLateStillLetTheTipsFoldAndTheListIsToldOfIt() {
+        ActivityController<BuyerTipsItemFeedActivity> controller = Robolectric.buildActivity(BuyerTipsItemFeedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ROUTE + "200101"))).create();
+        BuyerTipsItemFeedActivity feed = controller.get();
+        // the similar goods, asked for as the tips arrive, fail
+        while (calls("buyerExperience.recContentList") == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        unreachable(true);
+        while (feed.feedAdapter.getData().isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        unreachable(false);
+        controller.start().resume().visible();
+        settle();
+        assertFalse(rows(feed).contains("4101"));
+        int[] told = toldRows(feed.feedAdapter);
+        row(feed, 0).performClick();
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertEquals("4099:101", rows(feed).get(2));
+        for (int i = 0; i < 3; i++) {
+            list(feed).scrollBy(0, 100000);
+            settle();
+        }
+        assertTrue(rows(feed).contains("4101"));
+        row(feed, 0).performClick();
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(List.of("4097", "4098", "4103", "4101"), rows(feed).subList(0, 4));
+        assertEquals(feed.feedAdapter.getItemCount(), told[0]);
+    }
+
+    @Test
+    public void expandingSeveralHeldBackTipsTellsTheListOfTheNewRows() throws Exception {
+        JSONObject copy = new JSONObject(tip(103));
+        copy.put("id", 5000);
+        copy.put("title", "第三次回购了");
+        serverState().getJSONArray("tips").add(copy);
+        BuyerTipsItemFeedActivity feed = openFeed("200101");
+        int[] told = toldRows(feed.feedAdapter);
+        assertEquals("展开更多(2)", ((TextView) row(feed, 5).findViewById(R.id.mp_load_more)).getText().toString());
+        row(feed, 5).performClick();
+        settle();
+        assertEquals(List.of("4099:103", "4099:5000", "4101"), rows(feed).subList(5, 8));
+        assertEquals(feed.feedAdapter.getItemCount(), told[0]);
+        assertTrue(texts(row(feed, 6)).contains("第三次回购了"));
+    }
+
     @Test
     public void collectAndUncollectAndTheGuideHidesForGood() {
         BuyerTipsItemFeedActivity feed = openFeed("200101");
