@@ -319,6 +319,7 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
 
     private void bindAuthor(AuthorInfo authorInfo, String recRean, long buyNum) {
         if (authorInfo == null) {
+            hideAuthor();
             return;
         }
 
@@ -365,8 +366,8 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
                 WdImageUrl wdImageUrl = WdImageUrl.from(logo);
                 int pxHeight = wdImageUrl.getHeightInPath();
                 // Width follows the logo's path aspect at a fixed 13dp height. Example: a 52x26
-                // logo gives ratio 2, so the width is 26dp in px.
-                float ratioInPath = wdImageUrl.getWidthInPath() / (float) pxHeight;
+                // logo gives ratio 2, so the width is 26dp in px. A path without a size gives 1.
+                float ratioInPath = pxHeight > 0 ? wdImageUrl.getWidthInPath() / (float) pxHeight : 1;
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shopTagImage.getLayoutParams();
                 params.width = (int) (ratioInPath * AppUtil.DensityUtil.dip2px(itemView.getContext(), 13));

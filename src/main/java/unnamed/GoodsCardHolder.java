@@ -164,9 +164,12 @@ public class GoodsCardHolder extends FeedCardViewHolder {
     }
 
     private void bindPictures(List<String> pictures) {
-        // For a null or empty list the pager, indicator and background stay as the previous bind
-        // left them.
+        // For a null or empty list the pager gets no pages and the indicator hides, so nothing of
+        // the previous goods stays to show or swipe; the background stays as the previous bind left
+        // it.
         if (pictures == null || pictures.size() == 0) {
+            picturePager.setAdapter(new PicAdapter());
+            indicator.setVisibility(View.GONE);
             return;
         }
         if (!TextUtils.isEmpty(coverUrl)) {
@@ -218,8 +221,8 @@ public class GoodsCardHolder extends FeedCardViewHolder {
                 WdImageUrl imageUrl = WdImageUrl.from(logo);
                 int pathHeight = imageUrl.getHeightInPath();
                 int pathWidth = imageUrl.getWidthInPath();
-                // The ratio comes from the size written in the logo URL's path.
-                float whRatio = ((float) pathWidth) / pathHeight;
+                // The ratio comes from the size written in the logo URL's path; 1 when it has none.
+                float whRatio = pathHeight > 0 ? ((float) pathWidth) / pathHeight : 1;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) shopTagImage.getLayoutParams();
                 // The logo is drawn 15dp high with its width scaled to match, e.g. a 90x30 path
                 // gives ratio 3 and a width of 3 × 15dp.
