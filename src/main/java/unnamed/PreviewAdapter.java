@@ -79,10 +79,12 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
         public void bind(String url) {
             // Long images are cropped around the focus point (0.5, 0), horizontally centred at the
-            // top edge.
+            // top edge; any other image turns the crop off again, as a reused page may have it on.
             if (AppCommonUtil.isLongImage(url)) {
                 drawee.setFocusCrop(true);
                 ((GenericDraweeHierarchy) drawee.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0));
+            } else {
+                drawee.setFocusCrop(false);
             }
             url = AppCommonUtil.appendImageSuffix(url);
             AppCommonUtil.showImage(drawee, url);

@@ -18,6 +18,8 @@ import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsMPFeedResponse;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 import com.jalnelix.android.wdb.buyertip.view.NineImageView;
 import com.jalnelix.login.WdLogin;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.qualator.wdimage.imagelib.view.zoomable.RegionDecodeZoomableDrawee;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,6 +33,7 @@ import server.BuyerTipsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +144,23 @@ public class FeedImagePreviewTest extends ScreenTestBase {
         swipe(preview);
         text = cover(preview);
         assertTrue(text, text.contains("6/6"));
+    }
+
+    @Test
+    public void aPageReusedAfterALongPictureShowsItsPictureUncropped() throws Exception {
+        for (Object tip : serverState().getJSONArray("tips")) {
+            if (((JSONObject) tip).getLongValue("id") == 101) {
+                ((JSONObject) tip).getJSONArray("pics").set(0, "https://img.mall.example/buyertip/t101a_750_5250.jpg");
+            }
+        }
+        FeedImagePreviewActivity preview = openFromItemFeed(0);
+        RegionDecodeZoomableDrawee page = currentPicture(preview).findViewById(R.id.preview_item);
+        assertEquals(ScalingUtils.ScaleType.FOCUS_CROP, page.getHierarchy().getActualImageScaleType());
+        for (int i = 0; i < 5; i++) {
+            swipe(preview);
+            page = currentPicture(preview).findViewById(R.id.preview_item);
+            assertNotEquals(ScalingUtils.ScaleType.FOCUS_CROP, page.getHierarchy().getActualImageScaleType());
+        }
     }
 
     @Test
