@@ -37,8 +37,9 @@ public class TraceUtil {
             for (String str : args) {
                 sb.append(str).append(separator);
             }
-            // Drops the trailing separator. For example, ["a","b"] with "-" gives "a-b".
-            return sb.deleteCharAt(sb.length() - 1).toString();
+            // Drops the trailing separator. For example, ["a","b"] with "-" gives "a-b", and with
+            // ", " gives "a, b".
+            return sb.delete(sb.length() - separator.length(), sb.length()).toString();
         }
         // A null or empty list gives "".
         return "";
