@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -54,7 +55,13 @@ public class StartScreen {
             // taps the first view shown with that id, and follows it to the screen of this module it opens
             find(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            activity = ScreenTestBase.open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            ResolveInfo answer = next == null ? null : activity.getPackageManager().resolveActivity(new Intent(next).setPackage(activity.getPackageName()), 0);
+            if (answer == null) {
+                // a popup or dialog over this screen, or a page of the host (goods, profile, web page)
+                System.out.println("the tap opened no screen of this module" + (next == null ? "" : ": " + next.getData()));
+            } else {
+                activity = ScreenTestBase.open(Class.forName(answer.activityInfo.name).asSubclass(Activity.class), next);
+            }
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getSimpleName() + " " + activity.getIntent().getData());

@@ -13,6 +13,7 @@ import com.jalnelix.android.wdb.buyertip.widget.BuyerTipHomeTabLayout;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.login.WdLogin;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -91,7 +92,7 @@ public class HomeScreenTest extends ScreenTestBase {
         JSONArray tips = serverState().getJSONArray("tips");
         JSONObject model = tips.getJSONObject(0);
         for (int i = 0; i < count; i++) {
-            JSONObject copy = new JSONObject(model);
+            JSONObject copy = JSON.parseObject(model.toJSONString());
             copy.put("id", 5000 + i);
             copy.put("title", "又一篇美食心得" + i);
             copy.put("createAt", model.getLongValue("createAt") - i);

@@ -41,6 +41,8 @@ public class RegionDecodeZoomableDrawee extends GenericDraweeView {
     }
 
     private void init() {
+        // a fresh page fits the whole picture, as setFocusCrop(false) does
+        setFocusCrop(false);
         if (!getHierarchy().hasPlaceholderImage()) {
             getHierarchy().setPlaceholderImage(new ColorDrawable(PLACEHOLDER_COLOR));
         }
