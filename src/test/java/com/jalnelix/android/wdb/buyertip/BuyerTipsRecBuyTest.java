@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.configmap.EmptyViewConfig;
 import com.jalnelix.android.lib.ut.WDUT;
@@ -105,12 +104,7 @@ public class BuyerTipsRecBuyTest extends ScreenTestBase {
 
     @Test
     public void aCardWhoseWriterIsGoneShowsAndOpensNoWriterOnAReusedRow() throws Exception {
-        for (int i = 0; i < 12; i++) {
-            JSONObject copy = new JSONObject(tip(118));
-            copy.put("id", 5000 + i);
-            copy.put("createAt", copy.getLongValue("createAt") - 1 - i);
-            serverState().getJSONArray("tips").add(copy);
-        }
+        addCopies(118, 12, 5000);
         setWriter(5011, "9999");
         BuyerTipsRecBuyActivity sheet = openSheet("itemId=200402");
         for (int i = 0; i < 4; i++) {
@@ -199,11 +193,7 @@ public class BuyerTipsRecBuyTest extends ScreenTestBase {
 
     @Test
     public void aFailedSecondPageIsAskedAgainAndItsTipsShow() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            JSONObject copy = JSON.parseObject(tip(101).toJSONString());
-            copy.put("id", 6000 + i);
-            serverState().getJSONArray("tips").add(copy);
-        }
+        addCopies(101, 15, 6000);
         BuyerTipsRecBuyActivity sheet = openSheet("itemId=200101");
         unreachable(true);
         list(sheet).scrollBy(0, 100000);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.configmap.EmptyViewConfig;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
@@ -224,11 +223,7 @@ public class BuyerTipsTagTest extends ScreenTestBase {
 
     @Test
     public void aFailedSecondPageIsAskedAgainAndItsTipsShow() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            JSONObject copy = JSON.parseObject(tip(101).toJSONString());
-            copy.put("id", 6000 + i);
-            serverState().getJSONArray("tips").add(copy);
-        }
+        addCopies(101, 30, 6000);
         BuyerTipsTagActivity tag = openTag("tagName=美食");
         RecyclerView list = list(tag);
         unreachable(true);

@@ -13,8 +13,6 @@ import com.jalnelix.android.wdb.buyertip.widget.BuyerTipHomeTabLayout;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 import com.jalnelix.login.WdLogin;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -88,21 +86,9 @@ public class HomeScreenTest extends ScreenTestBase {
     }
 
     /** Adds copies of tip 101 (an item of tag 1, 美食) to the server's state, as older tips of that tag. */
-    private static void addTipsToTagOne(int count) throws Exception {
-        JSONArray tips = serverState().getJSONArray("tips");
-        JSONObject model = tips.getJSONObject(0);
-        for (int i = 0; i < count; i++) {
-            JSONObject copy = JSON.parseObject(model.toJSONString());
-            copy.put("id", 5000 + i);
-            copy.put("title", "又一篇美食心得" + i);
-            copy.put("createAt", model.getLongValue("createAt") - i);
-            tips.add(copy);
-        }
-    }
-
     @Test
     public void pullDownReloadsAndPullUpShowsEveryPageOfATagToTheEnd() throws Exception {
-        addTipsToTagOne(60);
+        addCopies(101, 60, 5000);
         JSONObject state = BuyerTipsServer.snapshot();
         Set<String> items = itemsOfTag(1);
         List<Long> tagTips = state.getJSONArray("tips").toJavaList(JSONObject.class).stream()
@@ -187,7 +173,7 @@ public class HomeScreenTest extends ScreenTestBase {
 
     @Test
     public void aFailedPageKeepsTheBannerAndTheNextScrollLoadsThatPage() throws Exception {
-        addTipsToTagOne(60);
+        addCopies(101, 60, 5000);
         long tips = BuyerTipsServer.snapshot().getJSONArray("tips").toJavaList(JSONObject.class).stream()
                 .filter(tip -> tip.getIntValue("type") == 1)
                 .filter(tip -> !tip.getBooleanValue("privacy") || "1001".equals(tip.getString("creatorId"))).count();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.wdb.share.WDBShareManager;
@@ -140,6 +141,17 @@ public abstract class ScreenTestBase {
         Field data = BuyerTipsServer.class.getDeclaredField("data");
         data.setAccessible(true);
         return (JSONObject) data.get(null);
+    }
+
+    /** Adds count copies of the tip to the server's live state, with ids from firstId on, each older than the one before. */
+    protected static void addCopies(long tipId, int count, long firstId) throws ReflectiveOperationException {
+        JSONObject model = tip(tipId);
+        for (int i = 0; i < count; i++) {
+            JSONObject copy = JSON.parseObject(model.toJSONString());
+            copy.put("id", firstId + i);
+            copy.put("createAt", model.getLongValue("createAt") - 1 - i);
+            serverState().getJSONArray("tips").add(copy);
+        }
     }
 
     /** A tip of the server's current state. */
