@@ -255,10 +255,8 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
 
     @Test
     public void expandingSeveralHeldBackTipsTellsTheListOfTheNewRows() throws Exception {
-        JSONObject copy = new JSONObject(tip(103));
-        copy.put("id", 5000);
-        copy.put("title", "第三次回购了");
-        serverState().getJSONArray("tips").add(copy);
+        addCopies(103, 1, 5000);
+        liveTip(5000).put("title", "第三次回购了");
         BuyerTipsItemFeedActivity feed = openFeed("200101");
         int[] told = toldRows(feed.feedAdapter);
         assertEquals("展开更多(2)", ((TextView) row(feed, 5).findViewById(R.id.mp_load_more)).getText().toString());

@@ -149,11 +149,7 @@ public class FeedImagePreviewTest extends ScreenTestBase {
 
     @Test
     public void aPageReusedAfterALongPictureShowsItsPictureUncropped() throws Exception {
-        for (Object tip : serverState().getJSONArray("tips")) {
-            if (((JSONObject) tip).getLongValue("id") == 101) {
-                ((JSONObject) tip).getJSONArray("pics").set(0, "https://img.mall.example/buyertip/t101a_750_5250.jpg");
-            }
-        }
+        liveTip(101).getJSONArray("pics").set(0, "https://img.mall.example/buyertip/t101a_750_5250.jpg");
         FeedImagePreviewActivity preview = openFromItemFeed(0);
         RegionDecodeZoomableDrawee page = currentPicture(preview).findViewById(R.id.preview_item);
         assertEquals(ScalingUtils.ScaleType.FOCUS_CROP, page.getHierarchy().getActualImageScaleType());

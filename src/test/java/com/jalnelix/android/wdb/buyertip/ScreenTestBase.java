@@ -166,11 +166,17 @@ public abstract class ScreenTestBase {
 
     /** Makes a user the writer of a tip in the server's state; the id of no user leaves the tip without one. */
     protected static void setWriter(long tipId, String userId) throws ReflectiveOperationException {
+        liveTip(tipId).put("creatorId", userId);
+    }
+
+    /** A tip of the server's live state, for a test that changes it. */
+    protected static JSONObject liveTip(long id) throws ReflectiveOperationException {
         for (Object tip : serverState().getJSONArray("tips")) {
-            if (((JSONObject) tip).getLongValue("id") == tipId) {
-                ((JSONObject) tip).put("creatorId", userId);
+            if (((JSONObject) tip).getLongValue("id") == id) {
+                return (JSONObject) tip;
             }
         }
+        throw new AssertionError("no tip " + id);
     }
 
     /** Whether the server has the user following the other. */
