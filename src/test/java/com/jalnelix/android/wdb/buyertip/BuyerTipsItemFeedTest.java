@@ -2,6 +2,8 @@ package com.jalnelix.android.wdb.buyertip;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardFullSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedCardHalfSpan;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.ItemFeedGoods;
+import com.jalnelix.android.wdb.buyertip.view.BuyerTweetAnimationView;
 import com.jalnelix.android.wdb.buyertip.view.NineImageView;
 import com.jalnelix.android.wdb.buyertip.widget.PageRecyclerView;
 import com.jalnelix.android.wdb.share.WDBShareManager;
@@ -336,6 +339,31 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
         assertTrue(praisedBy(102).contains("1001"));
         assertFalse(praisedBy(101).contains("1001") || praisedBy(119).contains("1001"));
         assertEquals("2", ((TextView) row(feed, 4).findViewById(R.id.praise_text)).getText().toString());
+    }
+
+    @Test
+    public void tweetPopupOfACardScrolledAwayAndBackIsNotFadedEarlyWhenShownAgain() {
+        // scrolled away during the 300 ms slide-in, once drawn (a drawn animation posts its end), and during the wait
+        for (long shownFor : new long[]{100, 500}) {
+            BuyerTipsItemFeedActivity feed = openFeed("200101");
+            RecyclerView list = list(feed);
+            View card = row(feed, 2);
+            BuyerTweetAnimationView tweet = card.findViewById(R.id.tweet_animation_view);
+            tweet.show();
+            if (shownFor < 300) {
+                tweet.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shownFor));
+            int away = card.getBottom() + 1;
+            list.scrollBy(0, away);
+            assertFalse(tweet.isAttachedToWindow());
+            list.scrollBy(0, -away);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tweet.show();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertTrue(tweet.isShown());
+            assertEquals(1f, tweet.findViewById(R.id.content_text).getAlpha(), 0f);
+        }
     }
 
     @Test

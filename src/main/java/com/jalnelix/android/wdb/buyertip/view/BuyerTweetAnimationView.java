@@ -102,7 +102,10 @@ public class BuyerTweetAnimationView extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    contentText.postDelayed(fadeOutTask, 500L);
+                    // hide() clears the flag first, so an end that its cancel() posts queues no fade.
+                    if (isAnimating) {
+                        contentText.postDelayed(fadeOutTask, 500L);
+                    }
                 }
 
                 @Override
@@ -167,8 +170,8 @@ public class BuyerTweetAnimationView extends FrameLayout {
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
-        // After inAnimation.cancel(), whose end callback posts the fade again.
-        contentText.removeCallbacks(fadeOutTask);
+        // Through this view: from onDetachedFromWindow, contentText is already detached and could not reach the queue.
+        removeCallbacks(fadeOutTask);
     }
 
     @Override
