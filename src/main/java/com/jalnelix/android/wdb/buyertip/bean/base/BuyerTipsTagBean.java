@@ -13,6 +13,6 @@ public class BuyerTipsTagBean extends BuyerTipsFeedCardBean implements ItemFeedC
      */
     @Override
     public int getViewType() {
-        return 4102;
+        return FEED_HALF_TYPE;
     }
 }
