@@ -60,15 +60,13 @@ public class BuyerTipsHomeExpBean implements Serializable {
          * format.
          */
         public String getFormatItemPrice() {
-            String formatPrice = NumberParser.parseDivision(itemPrice, 100.0);
-            return formatPrice;
+            return NumberParser.parseDivision(itemPrice, 100.0);
         }
 
         public String getPointPriceFormat() {
             // A null or empty itemPointPrice returns "" without calling NumberParser. Otherwise it
             // is divided by 100.0 like itemPrice.
-            String formatPrice = TextUtils.isEmpty(itemPointPrice) ? "" : NumberParser.parseDivision(itemPointPrice, 100.0);
-            return formatPrice;
+            return TextUtils.isEmpty(itemPointPrice) ? "" : NumberParser.parseDivision(itemPointPrice, 100.0);
         }
 
     }
