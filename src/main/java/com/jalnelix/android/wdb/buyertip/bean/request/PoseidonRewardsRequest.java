@@ -13,5 +13,5 @@ public class PoseidonRewardsRequest implements Serializable {
     }
 
     public String exhibitCode;
-    public PoseidonRewardsRequest.RuleContext ruleContext;
+    public RuleContext ruleContext;
 }
