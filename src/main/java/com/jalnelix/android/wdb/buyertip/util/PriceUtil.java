@@ -65,11 +65,11 @@ public class PriceUtil {
     /**
      * 计算本价差
      *
-     * @param pricePrice 原价
+     * @param originalPrice 原价
      * @param lowPrice   本地价
      */
-    public static String getPriceDeltaString(float pricePrice, float lowPrice) {
-        float p1 = getPriceFloat(pricePrice);
+    public static String getPriceDeltaString(float originalPrice, float lowPrice) {
+        float p1 = getPriceFloat(originalPrice);
         float p2 = getPriceFloat(lowPrice);
         // Subtracts in cents to limit float error. 10.5 and 8.3 give (1050 − 830) / 100, which
         // prints "2.2".
