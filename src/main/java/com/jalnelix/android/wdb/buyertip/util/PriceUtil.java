@@ -115,8 +115,7 @@ public class PriceUtil {
                 if (isScorePrice || !TextUtils.equals(price, orginalPrice)) {
                     if (isScorePrice) {
                         // Score items fall back to price when there is no original price.
-                        String scorePrice = !TextUtils.isEmpty(orginalPrice) ? orginalPrice : price;
-                        orginalPrice = scorePrice;
+                        orginalPrice = !TextUtils.isEmpty(orginalPrice) ? orginalPrice : price;
                     }
                     // The literal text "null" is treated as no original price.
                     if (TextUtils.isEmpty(orginalPrice) || "null".equals(orginalPrice)) {
