@@ -31,10 +31,10 @@ import java.util.TimeZone;
 
 public final class BuyerTipsServer {
 
-    /** An error answer: the code and message the client gets in its ThorException. */
     /** Each call received since the last reset, as "name requestJson", oldest first. */
     public static final List<String> calls = new ArrayList<>();
 
+    /** An error answer: the code and message the client gets in its ThorException. */
     public static class Failure extends RuntimeException {
         public final int code;
 
