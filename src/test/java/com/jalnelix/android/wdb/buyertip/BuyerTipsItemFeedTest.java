@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -107,7 +106,7 @@ public class BuyerTipsItemFeedTest extends ScreenTestBase {
     }
 
 
-    // ---- one test a job ----
+    // ---- what the screen does ----
 
     @Test
     public void opensWithGoodsCardFirstTipsAndExpandRow() {

@@ -43,8 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BuyerTipsTagTest extends ScreenTestBase {
 
-    /** A user who touches the screen puts it in touch mode, where tapped cards take no focus. */
-
     private static BuyerTipsTagActivity openTag(String query) {
         return open(BuyerTipsTagActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weidianbuyer://wdb/buyer_tips_tag?" + query)));
     }
@@ -169,7 +167,7 @@ public class BuyerTipsTagTest extends ScreenTestBase {
         assertEquals(String.valueOf(first.type), next.getQueryParameter("type"));
     }
 
-    /** BuyerTipsTagActivity:358: a server answer without the tag name keeps the name the page was opened with. */
+    /** A server answer without the tag name keeps the name the page was opened with. */
     @Test
     public void anAnswerWithoutTagNameKeepsTheOpenedName() throws Exception {
         Field field = ThorManager.class.getDeclaredField("services");
