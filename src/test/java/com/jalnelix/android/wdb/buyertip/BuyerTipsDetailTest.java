@@ -1,7 +1,6 @@
 package com.jalnelix.android.wdb.buyertip;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -222,8 +221,7 @@ public class BuyerTipsDetailTest extends ScreenTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("设置仅自己可见", ((TextView) popup.getContentView()).getText().toString());
         popup.getContentView().performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(tip(105).getBooleanValue("privacy"));
         assertFalse(more.isShown());

@@ -175,8 +175,7 @@ public class FeedImagePreviewTest extends ScreenTestBase {
     @Test
     public void detailPictureOpensThatTipOnlyAndLoadsNothing() {
         Activity detail = openRoute("weidianbuyer://wdb/buyer_tips?id=101");
-        View picture = detail.findViewById(R.id.content_img);
-        picture.performClick();
+        detail.findViewById(R.id.content_img).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         BuyerTipsServer.calls.clear();
         FeedImagePreviewActivity preview = open(FeedImagePreviewActivity.class, next);

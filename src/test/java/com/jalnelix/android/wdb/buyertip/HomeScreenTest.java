@@ -120,8 +120,7 @@ public class HomeScreenTest extends ScreenTestBase {
         WDLoadingLayout loading = home.findViewById(R.id.loading_layout);
         assertFalse(home.findViewById(R.id.view_pager).isShown());
         unreachable(false);
-        View retry = findText(loading, "重新加载");
-        retry.performClick();
+        findText(loading, "重新加载").performClick();
         idle();
         assertTrue(home.findViewById(R.id.view_pager).isShown());
         assertTrue(shownList(home).getAdapter().getItemCount() > 3);
