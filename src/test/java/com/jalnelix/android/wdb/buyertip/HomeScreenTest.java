@@ -2,7 +2,6 @@ package com.jalnelix.android.wdb.buyertip;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,7 +28,6 @@ import server.BuyerTipsServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HomeScreenTest extends ScreenTestBase {
 
@@ -122,8 +120,7 @@ public class HomeScreenTest extends ScreenTestBase {
         WDLoadingLayout loading = home.findViewById(R.id.loading_layout);
         assertFalse(home.findViewById(R.id.view_pager).isShown());
         unreachable(false);
-        View retry = findText(loading, "重新加载");
-        retry.performClick();
+        findText(loading, "重新加载").performClick();
         idle();
         assertTrue(home.findViewById(R.id.view_pager).isShown());
         assertTrue(shownList(home).getAdapter().getItemCount() > 3);
