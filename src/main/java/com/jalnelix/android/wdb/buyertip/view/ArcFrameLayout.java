@@ -21,7 +21,7 @@ public class ArcFrameLayout extends FrameLayout {
     /**
      * Depth of the arc: 25dp, converted to pixels once at construction.
      */
-    private int arcHeight = (int) AppUtil.DensityUtil.dip2px(getContext(), 25);
+    private int arcHeight = AppUtil.DensityUtil.dip2px(getContext(), 25);
 
     private PointF startPoint;
 

@@ -44,7 +44,7 @@ public class BuyerTipsBannerItemView extends FrameLayout {
                 public void getOutline(View view, Outline outline) {
                     // The 3dp radius is recomputed on each outline query, so the rounded rect
                     // follows the current size.
-                    int radius = (int) AppUtil.DensityUtil.dip2px(view.getContext(), 3);
+                    int radius = AppUtil.DensityUtil.dip2px(view.getContext(), 3);
                     outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
                 }
             });

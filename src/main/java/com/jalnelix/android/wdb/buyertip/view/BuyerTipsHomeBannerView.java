@@ -78,23 +78,23 @@ public class BuyerTipsHomeBannerView extends FrameLayout {
 
     private LinearLayout.LayoutParams createItemParams(int position) {
         // Each card is a fixed 287dp wide and fills the row's height.
-        int width = (int) AppUtil.DensityUtil.dip2px(getContext(), 287);
+        int width = AppUtil.DensityUtil.dip2px(getContext(), 287);
         int height = LayoutParams.MATCH_PARENT;
         LinearLayout.LayoutParams params =    new LinearLayout.LayoutParams(width, height);
         switch (position) {
             case Position.HEAD:
-                params.leftMargin = (int) AppUtil.DensityUtil.dip2px(getContext(), 5);
+                params.leftMargin = AppUtil.DensityUtil.dip2px(getContext(), 5);
                 // The -3dp margins on inner sides make neighbouring cards overlap by 6dp (-3 +
                 // -3). The outer ends keep a 5dp inset.
-                params.rightMargin =   -(int) AppUtil.DensityUtil.dip2px(getContext(), 3);
+                params.rightMargin = -AppUtil.DensityUtil.dip2px(getContext(), 3);
                 break;
             case Position.NORMAL:
-                params.leftMargin = -(int) AppUtil.DensityUtil.dip2px(getContext(), 3);
-                params.rightMargin = -(int) AppUtil.DensityUtil.dip2px(getContext(), 3);
+                params.leftMargin = -AppUtil.DensityUtil.dip2px(getContext(), 3);
+                params.rightMargin = -AppUtil.DensityUtil.dip2px(getContext(), 3);
                 break;
             case Position.TAIL:
-                params.leftMargin = -(int) AppUtil.DensityUtil.dip2px(getContext(), 3);
-                params.rightMargin = (int) AppUtil.DensityUtil.dip2px(getContext(), 5);
+                params.leftMargin = -AppUtil.DensityUtil.dip2px(getContext(), 3);
+                params.rightMargin = AppUtil.DensityUtil.dip2px(getContext(), 5);
                 break;
         }
         return params;

@@ -96,8 +96,8 @@ public class TipsAlertDialog extends DialogFragment implements View.OnClickListe
                 new ThorLifecycleCallback<PoseidonRewardsResponse>(this) {
 
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus thorStatus, PoseidonRewardsResponse o) {
-                        handleResponse(thorStatus, (PoseidonRewardsResponse) o);
+                    public void onSuccessWithLifecycle(ThorStatus thorStatus, PoseidonRewardsResponse response) {
+                        handleResponse(thorStatus, response);
                     }
 
                     public void handleResponse(ThorStatus thorStatus, PoseidonRewardsResponse poseidonRewardsResponse) {

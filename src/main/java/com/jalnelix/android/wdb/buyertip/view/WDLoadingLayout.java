@@ -72,17 +72,17 @@ public class WDLoadingLayout extends FrameLayout{
         layoutRetry = findViewById(R.id.layout_retry);
 
         layoutText = findViewById(R.id.layout_text);
-        tvTextTip = (TextView) findViewById(R.id.tv_text_tip);
-        tvTextTip2 = (TextView) findViewById(R.id.tv_text_tip2);
+        tvTextTip = findViewById(R.id.tv_text_tip);
+        tvTextTip2 = findViewById(R.id.tv_text_tip2);
 
-        layoutCustom = (FrameLayout) findViewById(R.id.layout_custom);
+        layoutCustom = findViewById(R.id.layout_custom);
 
         layoutImg = findViewById(R.id.layout_img);
-        imgTip = (ImageView) findViewById(R.id.img_tip);
-        tvImgTip = (TextView) findViewById(R.id.tv_img_tip);
+        imgTip = findViewById(R.id.img_tip);
+        tvImgTip = findViewById(R.id.tv_img_tip);
 
 
-        TextView retry = (TextView) findViewById(R.id.tv_retry);
+        TextView retry = findViewById(R.id.tv_retry);
         retry.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

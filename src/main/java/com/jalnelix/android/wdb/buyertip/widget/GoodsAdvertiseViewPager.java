@@ -50,9 +50,9 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
     public GoodsAdvertiseViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.wdb_buyer_tips_img_viewpager, this, true);
-        viewPager = (MyAutoPlayViewPager) findViewById(R.id.viewpager);
-        circleIndicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
-        numberIndicator = (GoodsNumberViewPagerIndicator) findViewById(R.id.indicator_num);
+        viewPager = findViewById(R.id.viewpager);
+        circleIndicator = findViewById(R.id.indicator);
+        numberIndicator = findViewById(R.id.indicator_num);
         // ViewGroup clears this flag on each new ACTION_DOWN, so it lasts only until the next
         // gesture.
         viewPager.requestDisallowInterceptTouchEvent(true);

@@ -38,8 +38,8 @@ public class GoodsNumberViewPagerIndicator extends RelativeLayout implements Vie
      */
     private void setupViews(Context context, AttributeSet attrs) {
         View.inflate(context, R.layout.wdb_buyer_tips_view_number_indicator, this);
-        currentPositionView = (TextView) findViewById(R.id.current_position);
-        maxPositionView = (TextView) findViewById(R.id.max_position);
+        currentPositionView = findViewById(R.id.current_position);
+        maxPositionView = findViewById(R.id.max_position);
         // The separator is assigned nowhere else in this class, so it is always "/".
         if (TextUtils.isEmpty(separator)) {
             separator = "/";

@@ -34,8 +34,8 @@ public class NumberViewPagerIndicator extends RelativeLayout implements PageIndi
 
     private void initView(Context context, AttributeSet attrs) {
         inflate(context, R.layout.number_indicator_layout, this);
-        currentText = (TextView) findViewById(R.id.current_position);
-        maxText = (TextView) findViewById(R.id.max_position);
+        currentText = findViewById(R.id.current_position);
+        maxText = findViewById(R.id.max_position);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.wdb_NumberViewPagerIndicator);
         currentColor = ta.getColor(R.styleable.wdb_NumberViewPagerIndicator_current_color, getResources().getColor(R.color.wdb_white));

@@ -473,8 +473,8 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .praise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse o) {
-                        handleResponse(thorStatus, (BuyerTipsPraiseResponse) o);
+                    public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse response) {
+                        handleResponse(thorStatus, response);
                     }
 
                     public void handleResponse(ThorStatus thorStatus, BuyerTipsPraiseResponse response) {
@@ -504,8 +504,8 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .cancelPraise(request, new ThorCallback<BuyerTipsPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse o) {
-                        handleResponse(thorStatus, (BuyerTipsPraiseResponse) o);
+                    public void onSuccess(ThorStatus thorStatus, BuyerTipsPraiseResponse response) {
+                        handleResponse(thorStatus, response);
                     }
 
                     public void handleResponse(ThorStatus thorStatus, BuyerTipsPraiseResponse response) {
@@ -534,8 +534,8 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .addFavour(request, new ThorCallback<BackUserPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, BackUserPraiseResponse o) {
-                        handleResponse(thorStatus, (BackUserPraiseResponse) o);
+                    public void onSuccess(ThorStatus thorStatus, BackUserPraiseResponse response) {
+                        handleResponse(thorStatus, response);
                     }
 
                     public void handleResponse(ThorStatus thorStatus, BackUserPraiseResponse response) {
@@ -556,8 +556,8 @@ public class ItemFeedCoverLayout extends FrameLayout {
                 .getService(BuyerTipsApi.class)
                 .cancelFavour(request, new ThorCallback<BackUserCancelPraiseResponse>() {
                     @Override
-                    public void onSuccess(ThorStatus thorStatus, BackUserCancelPraiseResponse o) {
-                        handleResponse(thorStatus, (BackUserCancelPraiseResponse) o);
+                    public void onSuccess(ThorStatus thorStatus, BackUserCancelPraiseResponse response) {
+                        handleResponse(thorStatus, response);
                     }
 
                     public void handleResponse(ThorStatus thorStatus, BackUserCancelPraiseResponse response) {
