@@ -41,13 +41,13 @@ public class TipsAlertDialog extends DialogFragment implements View.OnClickListe
      * Written to the "config_guide" pref only when the image is tapped and has a non-empty
      * redirect URL. Set it before the dialog is shown.
      */
-    private long timestamp;
+    private long experienceId;
 
-    public void setTimestamp(long timestamp) {
+    public void setExperienceId(long experienceId) {
         // Kept in the arguments, so a dialog that the system recreates (rotation, restored
         // process) still has it.
         Bundle args = new Bundle();
-        args.putLong("timestamp", timestamp);
+        args.putLong("timestamp", experienceId);
         setArguments(args);
     }
 
@@ -55,7 +55,7 @@ public class TipsAlertDialog extends DialogFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            timestamp = getArguments().getLong("timestamp");
+            experienceId = getArguments().getLong("timestamp");
         }
     }
 
@@ -139,10 +139,10 @@ public class TipsAlertDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Every click dismisses. Only a tap on the image with a non-empty URL also stores the
-        // timestamp, navigates and tracks.
+        // experience id, navigates and tracks.
         if (v.getId() == R.id.alert_image) {
             if (!TextUtils.isEmpty(redirectUrl)) {
-                BuyerTipPrefs.putLongPref(v.getContext(), "config_guide", timestamp);
+                BuyerTipPrefs.putLongPref(v.getContext(), "config_guide", experienceId);
                 HybridClient.request(v.getContext(), redirectUrl);
                 Map<String, Object> params = new NullMap<>(1);
                 params.put("url", redirectUrl);

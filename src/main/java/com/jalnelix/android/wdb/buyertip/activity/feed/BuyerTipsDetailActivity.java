@@ -311,7 +311,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         if ("rewards".equals(alertType)
                 && BuyerTipPrefs.getLongPref(this, "config_guide") != experienceId) {
             TipsAlertDialog dialog = new TipsAlertDialog();
-            dialog.setTimestamp(experienceId);
+            dialog.setExperienceId(experienceId);
             dialog.show(getSupportFragmentManager(), "");
         }
     }
