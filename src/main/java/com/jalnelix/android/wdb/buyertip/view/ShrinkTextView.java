@@ -39,7 +39,7 @@ public class ShrinkTextView extends LinearLayout {
     private int textSize;
     private String fullText;
     private int maxLines;
-    private boolean expanded = true;
+    private boolean collapsed = true;
     private float lineSpacing;
     private boolean collapsible;
 
@@ -142,12 +142,12 @@ public class ShrinkTextView extends LinearLayout {
     }
 
     public void setText(CharSequence text) {
-        setTextWithState(text, expanded);
+        setTextWithState(text, collapsed);
     }
 
-    public void setTextWithState(CharSequence text, boolean expanded) {
+    public void setTextWithState(CharSequence text, boolean collapsed) {
         fullText = text.toString();
-        this.expanded = expanded;
+        this.collapsed = collapsed;
         // Registered before the text is set, so the next pre-draw sees the line count of the new
         // text.
         observeLineCount();
@@ -160,13 +160,13 @@ public class ShrinkTextView extends LinearLayout {
         return ellipsized;
     }
 
-    public void setExpanded(boolean expand) {
+    public void setCollapsed(boolean collapsed) {
         // Does nothing unless the current text overflows (the toggle view then exists).
         if (expandView != null && ellipsized) {
-            this.expanded = expand;
-            // When expanded is true, the text is cut to maxLines with a "... 展开" suffix and the
+            this.collapsed = collapsed;
+            // When collapsed is true, the text is cut to maxLines with a "... 展开" suffix and the
             // toggle is hidden. When false, every line is shown and the toggle is visible.
-            if (this.expanded) {
+            if (this.collapsed) {
                 contentView.setMaxLines(maxLines);
                 String disMaxLineText = fullText;
                 if (maxLines != -1) {
@@ -205,7 +205,7 @@ public class ShrinkTextView extends LinearLayout {
 
             contentView.setGravity(Gravity.TOP | Gravity.LEFT);
             expandView.setPadding(0, 0, AppUtil.DensityUtil.dip2px(getContext(), 10f), 0);
-            expandView.setText(this.expanded ? expandText : collapseText);
+            expandView.setText(this.collapsed ? expandText : collapseText);
         }
     }
 
@@ -224,19 +224,19 @@ public class ShrinkTextView extends LinearLayout {
             // Disabled while the state changes so a repeated tap is not handled during the switch.
             v.setEnabled(false);
             if (collapsible) {
-                ShrinkTextView.this.setExpanded(!expanded);
+                ShrinkTextView.this.setCollapsed(!collapsed);
             } else {
-                collapse();
+                showFullText();
             }
             v.setEnabled(true);
             if (expandStateChangeListener != null) {
                 // Receives the state after the toggle.
-                expandStateChangeListener.onExpandStateChanged(expanded);
+                expandStateChangeListener.onExpandStateChanged(collapsed);
             }
         }
     };
 
-    private void collapse() {
+    private void showFullText() {
         contentView.setMaxLines(Integer.MAX_VALUE);
         expandView.setOnClickListener(null);
         expandView.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class ShrinkTextView extends LinearLayout {
                     expandView.setText(expandText);
                     expandView.setVisibility(View.VISIBLE);
                     // Reapplies the current state now that the toggle view exists.
-                    setExpanded(expanded);
+                    setCollapsed(collapsed);
                 } else {
                     // 文字 没有溢出 把折叠文字 隐藏
                     ellipsized = false;
@@ -297,6 +297,6 @@ public class ShrinkTextView extends LinearLayout {
     }
 
     public interface OnExpandStateChangeListener {
-        void onExpandStateChanged(boolean expanded);
+        void onExpandStateChanged(boolean collapsed);
     }
 }

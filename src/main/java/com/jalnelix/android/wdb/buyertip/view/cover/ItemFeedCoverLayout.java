@@ -218,14 +218,14 @@ public class ItemFeedCoverLayout extends FrameLayout {
         });
         shrinkText.setOnExpandStateChangeListener(new ShrinkTextView.OnExpandStateChangeListener() {
             @Override
-            public void onExpandStateChanged(boolean isExpand) {
+            public void onExpandStateChanged(boolean collapsed) {
                 // Tracked only when the text is actually ellipsized. Toggling on short text is not
                 // reported.
                 if (!shrinkText.isEllipsized()) {
                     return;
                 }
                 Map<String, Object> map = new NullMap<>();
-                map.put("spreadType", String.valueOf(isExpand ? 1 : 0));
+                map.put("spreadType", String.valueOf(collapsed ? 1 : 0));
                 WDUT.trackClickEvent("pic_spread", map);
             }
         });
