@@ -157,9 +157,8 @@ public class NineImageView<T> extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int containerWidth = MeasureSpec.getSize(widthMeasureSpec);
-        // Despite the name, this holds the content width; cells are square, so height follows from
-        // it.
-        int containerHeight = containerWidth - getPaddingLeft() - getPaddingRight();
+        // Cells are square, so height follows from the content width.
+        int contentWidth = containerWidth - getPaddingLeft() - getPaddingRight();
 
         // 计算默认宫格图片宽高
         if (imgData != null && imgData.size() > 0) {
@@ -169,16 +168,16 @@ public class NineImageView<T> extends ViewGroup {
             // with 2 columns each cell is (196-10)/2 = 93, the same as (300-20)/3. Mode 1 always
             // has three columns and keeps the full width.
             if (layoutMode == 2 && (imgData.size() == 4 || imgData.size() ==2 )){
-                containerHeight = (containerHeight - spacing *2 )*2/3 + spacing;
+                contentWidth = (contentWidth - spacing *2 )*2/3 + spacing;
             }
             if ( imgData.size() == 1 && singleImageSize != -1) {
                 // A single image uses singleImageSize but never grows wider than the content
                 // width.
-                itemSize = singleImageSize <= containerHeight ? singleImageSize : containerHeight;
+                itemSize = singleImageSize <= contentWidth ? singleImageSize : contentWidth;
             } else {
 
                 // 非单图，宫格ItemSize
-                itemSize = (containerHeight - spacing * (columns - 1)) / columns;
+                itemSize = (contentWidth - spacing * (columns - 1)) / columns;
             }
             // Height is rows of square cells plus the gaps between them, e.g. 3 rows of 93 with
             // spacing 10 gives 299 plus padding.
@@ -282,8 +281,8 @@ public class NineImageView<T> extends ViewGroup {
         return row_col;
     }
 
-    public void setAdapter(NineImgAdapter adapter1) {
-        this.adapter = adapter1;
+    public void setAdapter(NineImgAdapter adapter) {
+        this.adapter = adapter;
 
     }
 }
