@@ -215,8 +215,8 @@ public class BuyerTipsHeadView extends LinearLayout {
             tipsCountText.setText(String.format("这个商品还有%s篇买家心得",tipsCount));
             BuyerTipsAdapter tipsAdapter=new BuyerTipsAdapter();
             tipsAdapter.setData(responseCard.experienceList);
-            ScrollSpeedLinearLayoutManger manger = new ScrollSpeedLinearLayoutManger(getContext());
-            tipsList.setLayoutManager(manger);
+            ScrollSpeedLinearLayoutManager manager = new ScrollSpeedLinearLayoutManager(getContext());
+            tipsList.setLayoutManager(manager);
             tipsList.setAdapter(tipsAdapter);
             // A single tip gets a 40dp collapsed list with no polling. Two or more get 70dp,
             // expanded, and auto-scroll. stopTipsPolling ends the polling.

@@ -8,16 +8,16 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 
-/**自定义linearLayoutManger，使自动播放秀评列表速度减慢*/
-public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
+/**自定义linearLayoutManager，使自动播放秀评列表速度减慢*/
+public class ScrollSpeedLinearLayoutManager extends LinearLayoutManager {
     /**
      * Defaults to a vertical, non-reversed list, as the tips list uses.
      */
-    public ScrollSpeedLinearLayoutManger(Context context) {
+    public ScrollSpeedLinearLayoutManager(Context context) {
         super(context, VERTICAL, false);
     }
 
-    public ScrollSpeedLinearLayoutManger(Context context, int orientation, boolean reverseLayout) {
+    public ScrollSpeedLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
     }
     @Override
@@ -39,7 +39,7 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
         @Override
         public PointF computeScrollVectorForPosition(int targetPosition) {
             // Direction comes from the outer manager, so this works for either orientation.
-            return ScrollSpeedLinearLayoutManger.this
+            return ScrollSpeedLinearLayoutManager.this
                     .computeScrollVectorForPosition(targetPosition);
         }
 
