@@ -48,7 +48,7 @@ public class CircleIndicatorTabLayout extends TabLayout {
         }
     }
 
-    public void setmSlideIcon(Bitmap slideIcon) {
+    public void setSlideIcon(Bitmap slideIcon) {
         this.slideIcon = slideIcon;
         showSlideIcon = slideIcon != null;
         invalidate();

@@ -50,11 +50,11 @@ public class FixInterruptViewPager extends ViewPager {
         return rollViewInterruptHelper;
     }
 
-    public int getmInitPageIndex() {
+    public int getInitPageIndex() {
         return initPageIndex;
     }
 
-    public void setmInitPageIndex(int initPageIndex) {
+    public void setInitPageIndex(int initPageIndex) {
         this.initPageIndex = initPageIndex;
     }
 

@@ -122,7 +122,7 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
         this.utListener = utViewPageSpoorListener;
     }
 
-    public MyOnPageChangeListener getmOnPageChangeListener() {
+    public MyOnPageChangeListener getPageChangeListener() {
         return pageChangeListener;
     }
 
@@ -213,7 +213,7 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
         stopAutoPlay();
     }
 
-    public void setmOnAutoPlayListener(OnAutoPlayListener autoPlayListener) {
+    public void setOnAutoPlayListener(OnAutoPlayListener autoPlayListener) {
         this.autoPlayListener = autoPlayListener;
     }
 
@@ -301,11 +301,11 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
                 return;
             }
             if (recycle) {
-                int onPositionOffset = position % adapter.getCount();
-                if (onPositionOffset == adapter.getCount() + 1) {
+                int realPosition = position % adapter.getCount();
+                if (realPosition == adapter.getCount() + 1) {
                     listener.onPageScrolled(0, positionOffset, positionOffsetPixels);
                 } else {
-                    listener.onPageScrolled(onPositionOffset, positionOffset, positionOffsetPixels);
+                    listener.onPageScrolled(realPosition, positionOffset, positionOffsetPixels);
                 }
             } else {
                 listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -325,7 +325,7 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
                 Log.i("UtPageListener", "onPageSelected:" + position);
             }
             if (null != utListener) {
-                utListener.commmitPage(position);
+                utListener.commitPage(position);
             }
         }
     }
@@ -336,7 +336,7 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
     }
 
     public interface UtViewPageSpoorListener {
-        void commmitPage(int pageNumber);
+        void commitPage(int pageNumber);
     }
 
     /**

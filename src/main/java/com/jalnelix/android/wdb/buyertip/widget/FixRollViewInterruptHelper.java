@@ -77,9 +77,9 @@ public class FixRollViewInterruptHelper {
         this.slopeRatio = slopeRatio;
     }
 
-    private void requestParentDisallow(boolean b) {
+    private void requestParentDisallow(boolean disallow) {
         if (this.targetParent != null) {
-            this.targetParent.requestDisallowInterceptTouchEvent(b);    // 使dispatcher不能反复调用onInterceptTouchEvent
+            this.targetParent.requestDisallowInterceptTouchEvent(disallow);    // 使dispatcher不能反复调用onInterceptTouchEvent
         }
     }
 

@@ -338,7 +338,7 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         WDUT.commitClickEvent("item_picture_slide");
     }
 

@@ -29,7 +29,7 @@ public class InterruptViewPager extends ViewPager implements RollViewInterruptHe
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        // Applies only after setmInitPageIndex. It overwrites the saved position before the
+        // Applies only after setInitPageIndex. It overwrites the saved position before the
         // superclass restores it, so the pager reopens on that page.
         if (initPageIndex != -1 && state instanceof SavedState) {
             SavedState ss = (SavedState) state;
@@ -69,11 +69,11 @@ public class InterruptViewPager extends ViewPager implements RollViewInterruptHe
     }
 
 
-    public int getmInitPageIndex() {
+    public int getInitPageIndex() {
         return initPageIndex;
     }
 
-    public void setmInitPageIndex(int initPageIndex) {
+    public void setInitPageIndex(int initPageIndex) {
         this.initPageIndex = initPageIndex;
     }
 

@@ -112,7 +112,7 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
         this.utListener = utlistener;
     }
 
-    public PageChangeForwarder getmOnPageChangeListener() {
+    public PageChangeForwarder getPageChangeListener() {
         return pageChangeListener;
     }
 
@@ -149,15 +149,15 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMoe = MeasureSpec.getMode(widthMeasureSpec);
-        int heightMeo = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         // A positive scale makes height = width * scale, rounded. Width 1080 and scale 0.5 give
         // 540.
-        if(this.scale > 0 && (widthMoe == MeasureSpec.EXACTLY || widthMoe == MeasureSpec.AT_MOST)){
+        if(this.scale > 0 && (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST)){
             super.onMeasure(widthMeasureSpec,
                     MeasureSpec.makeMeasureSpec((int)(MeasureSpec.getSize(widthMeasureSpec) * scale + 0.5f), MeasureSpec.EXACTLY));
-        }else if(heightMeo != MeasureSpec.EXACTLY){
+        }else if(heightMode != MeasureSpec.EXACTLY){
             // Without a fixed height, the pager is made square, its height equal to the width.
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY));
         }else{
