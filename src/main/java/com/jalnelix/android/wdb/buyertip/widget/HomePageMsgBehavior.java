@@ -55,8 +55,8 @@ public class HomePageMsgBehavior extends CoordinatorLayout.Behavior<View> {
                 this.hiddenOffset = (float)(coordinatorLayout.getHeight() - child.getY());
             }
         }
-        // 2 is the vertical axis flag, so only vertical nested scrolls are followed.
-        return (nestedScrollAxes & 2) != 0;
+        // Only vertical nested scrolls are followed.
+        return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     public void handleNestedPreScroll(CoordinatorLayout coordinatorLayout, LinearLayout child, View target, int dx, int dy, int[] consumed) {
