@@ -65,7 +65,7 @@ public class TipsDrawShareDialog extends DialogFragment implements View.OnClickL
 
     private String auth;
 
-    private String shareUrl;
+    private String drawPageUrl;
 
     /**
      * Returns null when `auth` is empty, so callers must check the result. A null `shareInfo` is
@@ -214,7 +214,7 @@ public class TipsDrawShareDialog extends DialogFragment implements View.OnClickL
                         }
                         descView.setText(descBuilder);
                         // The draw-page link stays inert until a successful load stores this URL.
-                        shareUrl = data.card.url;
+                        drawPageUrl = data.card.url;
                         cardAdapter.setInvitees(data.card.invitees);
                         // With 6 invitees, index is 5 and the list scrolls to position 2. Counts
                         // of 3 or less leave the list at the start.
@@ -261,11 +261,11 @@ public class TipsDrawShareDialog extends DialogFragment implements View.OnClickL
             closeDialog();
         } else if (id == R.id.draw_share_draw_page_layout) {
             // Clicks before a card has loaded are ignored.
-            if (!TextUtils.isEmpty(shareUrl)) {
+            if (!TextUtils.isEmpty(drawPageUrl)) {
                 Map map = new NullMap(1);
-                map.put("url", shareUrl);
+                map.put("url", drawPageUrl);
                 WDUT.trackClickEvent("check_award", map);
-                HybridClient.request(getActivity(), shareUrl);
+                HybridClient.request(getActivity(), drawPageUrl);
             }
         }
     }
