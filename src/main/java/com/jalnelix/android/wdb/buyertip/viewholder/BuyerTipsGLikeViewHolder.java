@@ -55,8 +55,8 @@ public class BuyerTipsGLikeViewHolder extends BaseViewHolder {
      */
     private void bindItem(View targetView,final BuyerTipsHomeExpBean.GoodsBean bean){
 
-        WdImageView goodsTv = (WdImageView) targetView.findViewById(R.id.iv_glike_goods);
-        goodsTv.load(bean.imgHead);
+        WdImageView goodsIv = (WdImageView) targetView.findViewById(R.id.iv_glike_goods);
+        goodsIv.load(bean.imgHead);
         View adView = targetView.findViewById(R.id.cpc_ad_icon);
         // Only adIcon == 1 shows the ad badge. Any other value hides it, so a recycled view does
         // not keep an old badge.
