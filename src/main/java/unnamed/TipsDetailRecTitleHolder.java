@@ -7,11 +7,11 @@ import com.jalnelix.android.wdb.buyertip.R;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.ItemFeedCardType;
 import com.jalnelix.android.wdb.buyertip.bean.viewmodel.itemfeed.TipsDetailRecTitle;
 
-public class RecTitleHolder2 extends FeedCardViewHolder {
+public class TipsDetailRecTitleHolder extends FeedCardViewHolder {
 
     private TextView recDesc;
 
-    public RecTitleHolder2(View itemView) {
+    public TipsDetailRecTitleHolder(View itemView) {
         super(itemView);
 
         recDesc = itemView.findViewById(R.id.mp_recommend_desc);

@@ -30,7 +30,7 @@ public class TipsFeedAdapter extends FeedCardAdapter {
             holder = new TipsDetailViewHolder(parent, getItemView(R.layout.wdb_buyer_tips_feed_detail_head, parent));
             setFullSpan(holder, true);
         } else if (viewType == 4105) {
-            holder = new RecTitleHolder2(getItemView(R.layout.wdb_buyer_tips_mp_feed_rec_title_view, parent));
+            holder = new TipsDetailRecTitleHolder(getItemView(R.layout.wdb_buyer_tips_mp_feed_rec_title_view, parent));
             setFullSpan(holder, true);
         } else if (viewType == 4102) {
             holder = new BuyerTipsCardHolder(getItemView(R.layout.wdb_buyer_tips_feed_detail_tips_card, parent));

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 import server.BuyerTipsServer;
 import unnamed.BuyerTipsApi;
-import unnamed.ParallaxHeaderDecoration;
+import unnamed.ParallaxHeaderAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +54,7 @@ public class BuyerTipsTagTest extends ScreenTestBase {
     }
 
     private static Set<Long> shownTips(BuyerTipsTagActivity tag) {
-        return ((ParallaxHeaderDecoration) list(tag).getAdapter()).getData().stream().map(card -> card.id).collect(Collectors.toSet());
+        return ((ParallaxHeaderAdapter) list(tag).getAdapter()).getData().stream().map(card -> card.id).collect(Collectors.toSet());
     }
 
     /** The tips user 1001 may see about the items of the tag. */
@@ -160,7 +160,7 @@ public class BuyerTipsTagTest extends ScreenTestBase {
     @Test
     public void tappingATipOpensTheItemFeedOfItsItemAndTip() {
         BuyerTipsTagActivity tag = openTag("tagName=美食");
-        BuyerTipsTagBean first = ((ParallaxHeaderDecoration) list(tag).getAdapter()).getItem(0);
+        BuyerTipsTagBean first = ((ParallaxHeaderAdapter) list(tag).getAdapter()).getItem(0);
         list(tag).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_root).performClick();
         Uri next = Uri.parse(nextRoute(tag));
         assertEquals("weidianbuyer://wdb/buyer_tips_feed", next.buildUpon().clearQuery().toString());

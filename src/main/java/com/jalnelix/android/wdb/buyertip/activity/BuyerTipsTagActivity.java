@@ -49,13 +49,13 @@ import java.util.HashMap;
 
 import unnamed.AppCommonUtil;
 import unnamed.BuyerTipsApi;
-import unnamed.ParallaxHeaderDecoration;
+import unnamed.ParallaxHeaderAdapter;
 import unnamed.StaggeredItemDecoration;
 
 /**
  * 标签列表页
  */
-public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshListener,ParallaxHeaderDecoration.ParallaxListener
+public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshListener,ParallaxHeaderAdapter.ParallaxListener
 {
     PluginPresenter presenter = new PluginPresenter(this);
 
@@ -76,7 +76,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
     private ImageView backImageView;
     private View titleLine;
 
-    private ParallaxHeaderDecoration adapter;
+    private ParallaxHeaderAdapter adapter;
     private TextView titleNameView;
     private LinearLayout footerLayout;
     private View footerView;
@@ -165,7 +165,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
             }
         });
 
-        adapter = new ParallaxHeaderDecoration();
+        adapter = new ParallaxHeaderAdapter();
         // Stable ids are switched on before the adapter is attached to the list.
         adapter.setHasStableIds(true);
         StaggeredGridLayoutManager manager=new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);

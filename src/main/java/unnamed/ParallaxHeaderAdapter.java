@@ -17,9 +17,9 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.ReportRecycleView;
 import com.jalnelix.lib.pulltorefresh.recyclerview.WdRecyclerView;
 
 /**
- * parallax head decoration
+ * parallax header adapter
  */
-public class ParallaxHeaderDecoration extends TagAdapter {
+public class ParallaxHeaderAdapter extends TagAdapter {
     private float parallaxRatio = 0.65f;
 
     private ClipRelativeLayout headerView;
@@ -84,13 +84,13 @@ public class ParallaxHeaderDecoration extends TagAdapter {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (headerView != null) {
-                    View view = ParallaxHeaderDecoration.this.recyclerView.getLayoutManager().getChildAt(0);
+                    View view = ParallaxHeaderAdapter.this.recyclerView.getLayoutManager().getChildAt(0);
                     View head = view.findViewById(R.id.wdb_buyer_tips_tag_head);
                     // When the first visible child holds the header, the real scroll offset is
                     // used; otherwise the header is off screen and its full height is reported.
-                    int offset = head == headerView ? ParallaxHeaderDecoration.this.recyclerView.computeVerticalScrollOffset() :
+                    int offset = head == headerView ? ParallaxHeaderAdapter.this.recyclerView.computeVerticalScrollOffset() :
                             headerView.getHeight();
-                    ParallaxHeaderDecoration.this.onOffsetChanged(offset);
+                    ParallaxHeaderAdapter.this.onOffsetChanged(offset);
                 }
             }
         });
