@@ -46,12 +46,11 @@ public class ParallaxHeaderAdapter extends TagAdapter {
         // The header moves down by 65% of the scroll offset. For example, offset 200 gives
         // translation 130 and a clip extension of 130.
         float value = parallaxRatio * offset;
-        float top = value;
         // The translation follows only while offset is below the header height; past that the
         // header keeps its last position. Before Honeycomb, a zero-length TranslateAnimation with
         // fill-after does the same job.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && offset < headerView.getHeight()) {
-            headerView.setTranslationY(top);
+            headerView.setTranslationY(value);
         } else if (offset < headerView.getHeight()) {
             TranslateAnimation animation = new TranslateAnimation(0, 0, value, value);
             animation.setFillAfter(true);
@@ -73,13 +72,13 @@ public class ParallaxHeaderAdapter extends TagAdapter {
         }
     }
 
-    public void attachHeader(View topView, final WdRecyclerView adapter) {
-        this.recyclerView = (RecyclerView) adapter.getContentView();
+    public void attachHeader(View topView, final WdRecyclerView listView) {
+        this.recyclerView = (RecyclerView) listView.getContentView();
         headerView = new ClipRelativeLayout(topView.getContext(), true);
-        headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((AppCommonUtil.DipConverter) null).dipToPx(topView.getContext(), 154.0f)));
+        headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppCommonUtil.DipConverter.dipToPx(topView.getContext(), 154.0f)));
         headerView.addView(topView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         headerView.setId(R.id.wdb_buyer_tips_tag_head);
-        ((ReportRecycleView) adapter.getContentView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((ReportRecycleView) listView.getContentView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -95,7 +94,7 @@ public class ParallaxHeaderAdapter extends TagAdapter {
             }
         });
 
-        adapter.addHeaderView(headerView);
+        listView.addHeaderView(headerView);
     }
 
     public void setParallaxListener(ParallaxListener listener) {
