@@ -46,23 +46,23 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
         boolean hasRecommendItem = false;
         for (int i = 0; i < mData.size(); i++) {
             ItemFeedCardType cardType = (ItemFeedCardType) mData.get(i);
-            if (cardType.getViewType() == 4098) {
+            if (cardType.getViewType() == ItemFeedCardType.ITEM_FEED_TITLE_TYPE) {
                 // Folded cards are reported from the position after the last 4098 item; this stays
                 // 0 only when there is no 4098 item.
                 feedCardPosition = i + 1;
             }
-            if (cardType.getViewType() == 4099) {
+            if (cardType.getViewType() == ItemFeedCardType.ITEM_FEED_FULL_TYPE) {
                 feedCardCount++;
                 cards.add(cardType);
             }
-            if (cardType.getViewType() == 4100) {
+            if (cardType.getViewType() == ItemFeedCardType.ITEM_FEED_LOAD_MORE_TYPE) {
                 ItemFeedLoadMore loadMore = (ItemFeedLoadMore) cardType;
                 // A 4100 item adds its count instead of 1. For example, two 4099 cards plus a 4100
                 // with count 5 give the label "展开更多评价(7)".
                 feedCardCount += loadMore.count;
                 cards.add(cardType);
             }
-            if (cardType.getViewType() == 4102) {
+            if (cardType.getViewType() == ItemFeedCardType.FEED_HALF_TYPE) {
                 hasRecommendItem = true;
             }
         }
@@ -96,13 +96,13 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
         if (viewHolder != null) {
             return viewHolder;
         }
-        if (viewType == 4097) {
+        if (viewType == ItemFeedCardType.ITEM_FEED_ITEM_TYPE) {
             viewHolder = new GoodsCardHolder(parent, getItemView(R.layout.wdb_buyer_tips_mp_feed_goods_view, parent));
             setFullSpan(viewHolder, true);
-        } else if (viewType == 4103) {
+        } else if (viewType == ItemFeedCardType.ITEM_FEED_LOAD_MORE_TYPE2) {
             viewHolder = new LoadMoreHolder(getItemView(R.layout.wdb_buyer_tips_mp_load_more_2, parent));
             setFullSpan(viewHolder, true);
-        } else if (viewType == 4102) {
+        } else if (viewType == ItemFeedCardType.FEED_HALF_TYPE) {
             viewHolder = new ExperienceItemViewHolder(getItemView(R.layout.wdb_buyer_tips_mp_card_two, parent));
         }
         return viewHolder;
@@ -111,7 +111,7 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
     @Override
     protected void bindCard(BaseViewHolder helper, ItemFeedCardType item, int position) {
         super.bindCard(helper, item, position);
-        if (item.getViewType() == 4103) {
+        if (item.getViewType() == ItemFeedCardType.ITEM_FEED_LOAD_MORE_TYPE2) {
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -43,24 +43,24 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
 
         //口碑好物推荐
-        if (viewType == 4098) {
+        if (viewType == ItemFeedCardType.ITEM_FEED_TITLE_TYPE) {
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_feed_rec_title_view, parent);
             RecTitleHolder viewHolder = new RecTitleHolder(contentView);
             setFullSpan(viewHolder, true);
             return viewHolder;
 
-        } else if (viewType == 4099) {
+        } else if (viewType == ItemFeedCardType.ITEM_FEED_FULL_TYPE) {
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_feed_tips_view, parent);
             ItemFeedTipsViewHolder holder = new ItemFeedTipsViewHolder(contentView);
             setFullSpan(holder, true);
             return holder;
-        } else if (viewType == 4100) {
+        } else if (viewType == ItemFeedCardType.ITEM_FEED_LOAD_MORE_TYPE) {
             //查看更多
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_load_more, parent);
             LoadMoreHolder viewHolder = new LoadMoreHolder(contentView);
             setFullSpan(viewHolder, true);
             return viewHolder;
-        } else if (viewType == 4101) {
+        } else if (viewType == ItemFeedCardType.FEED_MORE_TITLE_TYPE) {
             //相似好宝
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_more_goods_title, parent);
             // The 4101 and 4112 types share one layout and differ only in the title text set here.
@@ -70,7 +70,7 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
             setFullSpan(viewHolder, true);
             return viewHolder;
 
-        } else if (viewType == 4112) {
+        } else if (viewType == ItemFeedCardType.FEED_SHOP_MORE_TITLE_TYPE) {
             //更多好宝
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_more_goods_title, parent);
             TextView tv = (TextView) contentView.findViewById(R.id.mp_more_goods_title);
@@ -79,7 +79,7 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
             setFullSpan(viewHolder, true);
             return viewHolder;
 
-        } else if (viewType == 4113) {
+        } else if (viewType == ItemFeedCardType.NO_RECOMMEND_TITLE_TYPE) {
             //无标题
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_no_rec_title, parent);
             FeedCardViewHolder viewHolder = new FeedCardViewHolder(contentView);
@@ -103,7 +103,7 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
         cardHolder.bindData(item);
         // Only the load-more row gets a click listener. It tracks "view_more" and then calls the
         // listener set by setOnViewMoreListener.
-        if (itemCard.getViewType() == 4100) {
+        if (itemCard.getViewType() == ItemFeedCardType.ITEM_FEED_LOAD_MORE_TYPE) {
             cardHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -128,7 +128,7 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
         // The scan is bounded by both getContentCount() and mData.size(), and the first match
         // wins.
         for (int i = 0; i < getContentCount(); i++) {
-            if (!(i < mData.size()) || !(mData.get(i).getViewType() == 4100)) {
+            if (!(i < mData.size()) || !(mData.get(i).getViewType() == ItemFeedCardType.ITEM_FEED_LOAD_MORE_TYPE)) {
                 continue;
             }
             loadMoreIndex = i;
@@ -161,7 +161,7 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
             //  找到同款推荐的index 确定插入位置
             int sameGoodsIndex = -1;
             for (int i = 0; i < getContentCount(); i++) {
-                if (!(i < mData.size()) || !(mData.get(i).getViewType() == 4101)) {
+                if (!(i < mData.size()) || !(mData.get(i).getViewType() == ItemFeedCardType.FEED_MORE_TITLE_TYPE)) {
                     continue;
                 }
                 sameGoodsIndex = i;

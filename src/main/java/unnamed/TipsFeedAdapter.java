@@ -26,23 +26,23 @@ public class TipsFeedAdapter extends FeedCardAdapter {
         }
         // The header, the recommendation title, the horizontal row and the person card span the
         // full width. Tips and two-column experience cards take a single column.
-        if (viewType == 4104) {
+        if (viewType == ItemFeedCardType.TIPS_DETAIL_HEAD_TYPE) {
             holder = new TipsDetailViewHolder(parent, getItemView(R.layout.wdb_buyer_tips_feed_detail_head, parent));
             setFullSpan(holder, true);
-        } else if (viewType == 4105) {
+        } else if (viewType == ItemFeedCardType.TIPS_DETAIL_TITLE_TYPE) {
             holder = new TipsDetailRecTitleHolder(getItemView(R.layout.wdb_buyer_tips_mp_feed_rec_title_view, parent));
             setFullSpan(holder, true);
-        } else if (viewType == 4102) {
+        } else if (viewType == ItemFeedCardType.FEED_HALF_TYPE) {
             holder = new BuyerTipsCardHolder(getItemView(R.layout.wdb_buyer_tips_feed_detail_tips_card, parent));
             setFullSpan(holder, false);
-        } else if (viewType == 4114) {
+        } else if (viewType == ItemFeedCardType.TIPS_DETAIL_HORIZONTAL_TYPE) {
             // Passes the outer list so the horizontal row can give it to its interrupt helper.
             holder = new HorizontalTipsHolder(getItemView(R.layout.wdb_buyer_tips_detail_feed_horizontal, parent), parent);
             setFullSpan(holder, true);
-        } else if (viewType == 4115) {
+        } else if (viewType == ItemFeedCardType.GOODS_HALF_TYPE) {
             holder = new ExperienceItemViewHolder(getItemView(R.layout.wdb_buyer_tips_mp_card_two, parent));
             setFullSpan(holder, false);
-        } else if (viewType == 4116) {
+        } else if (viewType == ItemFeedCardType.TIPS_DETAIL_FOLLOW_CARD_TYPE) {
             holder = new PersonInfoHolder(getItemView(R.layout.wdb_buyer_tips_detail_personinfo_card, parent));
             setFullSpan(holder, true);
         }
@@ -64,7 +64,7 @@ public class TipsFeedAdapter extends FeedCardAdapter {
         ItemFeedCardType cardItem = (ItemFeedCardType) mData.get(position);
         if (cardItem instanceof ItemFeedCardHalfSpan &&
                 ((ItemFeedCardHalfSpan) cardItem).dataType == 1) {
-            return 4115;
+            return ItemFeedCardType.GOODS_HALF_TYPE;
         } else {
             return ((ItemFeedCardType) mData.get(position)).getViewType();
         }
