@@ -29,7 +29,7 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, ItemFeedCardType item, int position) {
-        bindCard(helper, (ItemFeedCardType) item, position);
+        bindCard(helper, item, position);
     }
 
     /**
@@ -45,7 +45,7 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
         int feedCardCount = 0;
         boolean hasRecommendItem = false;
         for (int i = 0; i < mData.size(); i++) {
-            ItemFeedCardType cardType = (ItemFeedCardType) mData.get(i);
+            ItemFeedCardType cardType = mData.get(i);
             if (cardType.getViewType() == ItemFeedCardType.ITEM_FEED_TITLE_TYPE) {
                 // Folded cards are reported from the position after the last 4098 item; this stays
                 // 0 only when there is no 4098 item.
@@ -151,7 +151,7 @@ public class ExperienceFoldAdapter extends FeedCardAdapter {
     protected int getDefItemViewType(int position) {
         // Every item in mData must be an ItemFeedCardType; its own view type is returned
         // unchanged.
-        ItemFeedCardType item = (ItemFeedCardType) mData.get(position);
+        ItemFeedCardType item = mData.get(position);
         return item.getViewType();
     }
 }

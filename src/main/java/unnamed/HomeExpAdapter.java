@@ -10,8 +10,8 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 public class HomeExpAdapter extends BaseQuickAdapter<BuyerTipsHomeExpBean> {
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, BuyerTipsHomeExpBean o, int i) {
-        bindExp(baseViewHolder, (BuyerTipsHomeExpBean) o, i);
+    protected void convert(BaseViewHolder holder, BuyerTipsHomeExpBean item, int position) {
+        bindExp(holder, item, position);
     }
 
     /**
@@ -44,7 +44,7 @@ public class HomeExpAdapter extends BaseQuickAdapter<BuyerTipsHomeExpBean> {
         // Positions past the data return -1, which onCreateDefViewHolder maps to the empty/error
         // card.
         if(position < getCount()){
-            return ((BuyerTipsHomeExpBean) mData.get(position)).itemType;
+            return mData.get(position).itemType;
         }
         return -1;
     }

@@ -10,8 +10,8 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 public class RecFeedAdapter extends BaseQuickAdapter<BuyerTipsFeedCardBean> {
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, BuyerTipsFeedCardBean o, int i) {
-        bindRecItem(baseViewHolder, (BuyerTipsFeedCardBean) o, i);
+    protected void convert(BaseViewHolder holder, BuyerTipsFeedCardBean item, int position) {
+        bindRecItem(holder, item, position);
     }
 
     /**

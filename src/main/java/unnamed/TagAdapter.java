@@ -11,8 +11,8 @@ public class TagAdapter extends BaseQuickAdapter<BuyerTipsTagBean> {
 
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, BuyerTipsTagBean o, int i) {
-        bindTag(baseViewHolder, (BuyerTipsTagBean) o, i);
+    protected void convert(BaseViewHolder holder, BuyerTipsTagBean item, int position) {
+        bindTag(holder, item, position);
     }
 
     /**

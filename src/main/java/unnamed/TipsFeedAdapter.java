@@ -10,8 +10,8 @@ import com.jalnelix.lib.pulltorefresh.recyclerview.viewmodel.BaseViewHolder;
 public class TipsFeedAdapter extends FeedCardAdapter {
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, ItemFeedCardType o, int i) {
-        bindCard(baseViewHolder, (ItemFeedCardType) o, i);
+    protected void convert(BaseViewHolder holder, ItemFeedCardType item, int position) {
+        bindCard(holder, item, position);
     }
 
     /**
@@ -61,12 +61,12 @@ public class TipsFeedAdapter extends FeedCardAdapter {
      * themselves.
      */
     protected int getDefItemViewType(int position) {
-        ItemFeedCardType cardItem = (ItemFeedCardType) mData.get(position);
+        ItemFeedCardType cardItem = mData.get(position);
         if (cardItem instanceof ItemFeedCardHalfSpan &&
                 ((ItemFeedCardHalfSpan) cardItem).dataType == 1) {
             return ItemFeedCardType.GOODS_HALF_TYPE;
         } else {
-            return ((ItemFeedCardType) mData.get(position)).getViewType();
+            return mData.get(position).getViewType();
         }
     }
 
