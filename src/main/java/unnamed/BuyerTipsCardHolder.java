@@ -53,14 +53,14 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
 
     public BuyerTipsCardHolder(View itemView) {
         super(itemView);
-        image = (WdImageView) itemView.findViewById(R.id.image);
-        recReason = (TextView) itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.tips_rec_reason);
-        userLogo = (WdImageView) itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.user_logo);
-        userName = (TextView) itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.user_name);
-        title = (TextView) itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.tips_title);
-        content = (TextView) itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.tips_content);
-        praiseIcon = (WdImageView) itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.praise_icon);
-        praiseText = (TextView) itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.praise_text);
+        image = itemView.findViewById(R.id.image);
+        recReason = itemView.findViewById(R.id.tips_rec_reason);
+        userLogo = itemView.findViewById(R.id.user_logo);
+        userName = itemView.findViewById(R.id.user_name);
+        title = itemView.findViewById(R.id.tips_title);
+        content = itemView.findViewById(R.id.tips_content);
+        praiseIcon = itemView.findViewById(R.id.praise_icon);
+        praiseText = itemView.findViewById(R.id.praise_text);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
                 openBuyerTips();
             }
         });
-        itemView.findViewById(com.jalnelix.android.wdb.buyertip.R.id.feed_tweet_layout).setOnClickListener(new View.OnClickListener() {
+        itemView.findViewById(R.id.feed_tweet_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onTweetClicked();

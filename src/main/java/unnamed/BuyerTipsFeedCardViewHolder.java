@@ -41,12 +41,12 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
     }
 
     private void initViews() {
-        headerImage = (WdImageView) this.itemView.findViewById(R.id.user_header);
-        nameView = (TextView) this.itemView.findViewById(R.id.user_name);
-        recDescView = (TextView) this.itemView.findViewById(R.id.user_rec_desc);
-        titleView = (TextView) this.itemView.findViewById(R.id.content_title);
-        contentView = (ShrinkTextView) this.itemView.findViewById(R.id.content_expand);
-        imageGrid = (NineImageView) this.itemView.findViewById(R.id.img_nine_grid);
+        headerImage = this.itemView.findViewById(R.id.user_header);
+        nameView = this.itemView.findViewById(R.id.user_name);
+        recDescView = this.itemView.findViewById(R.id.user_rec_desc);
+        titleView = this.itemView.findViewById(R.id.content_title);
+        contentView = this.itemView.findViewById(R.id.content_expand);
+        imageGrid = this.itemView.findViewById(R.id.img_nine_grid);
     }
 
     private void setListeners() {

@@ -65,18 +65,18 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
     public ExperienceItemViewHolder(View view) {
         super(view);
         itemRoot = view.findViewById(R.id.item_root);
-        itemImage = (WdImageView) view.findViewById(R.id.image);
+        itemImage = view.findViewById(R.id.image);
         userInfoLayout = view.findViewById(R.id.user_info);
-        userLogo = (WdImageView) view.findViewById(R.id.user_logo);
-        userNameView = (TextView) view.findViewById(R.id.user_name);
-        itemReasonView = (TextView) view.findViewById(R.id.item_reason);
+        userLogo = view.findViewById(R.id.user_logo);
+        userNameView = view.findViewById(R.id.user_name);
+        itemReasonView = view.findViewById(R.id.item_reason);
         bottomDivider = view.findViewById(R.id.bottom_div);
-        contentView = (TextView) view.findViewById(R.id.item_content);
-        itemNameView = (TextView) view.findViewById(R.id.item_name2);
-        priceView = (TextView) view.findViewById(R.id.item_price);
-        shopTagImage = (WdImageView) view.findViewById(R.id.shop_tag);
-        recReasonView = (TextView) view.findViewById(R.id.rec_reason);
-        tagFlowLayout = (FlowLayout) view.findViewById(R.id.tag_flow_layout);
+        contentView = view.findViewById(R.id.item_content);
+        itemNameView = view.findViewById(R.id.item_name2);
+        priceView = view.findViewById(R.id.item_price);
+        shopTagImage = view.findViewById(R.id.shop_tag);
+        recReasonView = view.findViewById(R.id.rec_reason);
+        tagFlowLayout = view.findViewById(R.id.tag_flow_layout);
         tagArea = view.findViewById(R.id.tag_area);
 
     }

@@ -64,7 +64,7 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
             //相似好宝
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_more_goods_title, parent);
             // The 4101 and 4112 types share one layout and differ only in the title text set here.
-            TextView tv = (TextView) contentView.findViewById(R.id.mp_more_goods_title);
+            TextView tv = contentView.findViewById(R.id.mp_more_goods_title);
             tv.setText("相似口碑好货");
             FeedCardViewHolder viewHolder = new FeedCardViewHolder(contentView);
             setFullSpan(viewHolder, true);
@@ -73,7 +73,7 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
         } else if (viewType == ItemFeedCardType.FEED_SHOP_MORE_TITLE_TYPE) {
             //更多好宝
             View contentView = getItemView(R.layout.wdb_buyer_tips_mp_more_goods_title, parent);
-            TextView tv = (TextView) contentView.findViewById(R.id.mp_more_goods_title);
+            TextView tv = contentView.findViewById(R.id.mp_more_goods_title);
             tv.setText("本店其他口碑好货");
             FeedCardViewHolder viewHolder = new FeedCardViewHolder(contentView);
             setFullSpan(viewHolder, true);

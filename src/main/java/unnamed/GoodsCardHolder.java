@@ -84,8 +84,8 @@ public class GoodsCardHolder extends FeedCardViewHolder {
     }
 
     private void initViews(ViewGroup parent) {
-        topBgImage = (ImageView) itemView.findViewById(R.id.mp_goods_top_bg);
-        picturePager = (PageRecyclerView) itemView.findViewById(R.id.mp_feed_iv_vp);
+        topBgImage = itemView.findViewById(R.id.mp_goods_top_bg);
+        picturePager = itemView.findViewById(R.id.mp_feed_iv_vp);
         Context context = itemView.getContext();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) picturePager.getLayoutParams();
         // The top margin is the status bar height plus 45dp converted to pixels. It is set on the
@@ -94,13 +94,13 @@ public class GoodsCardHolder extends FeedCardViewHolder {
 
         picturePager.getRollViewInterruptHelper().setSlopeRatio(0.9f);
         picturePager.getRollViewInterruptHelper().setTargetParent(parent);
-        indicator = (CirclePageIndicator) itemView.findViewById(R.id.mp_circle_indicator);
-        titleView = (TextView) itemView.findViewById(R.id.mp_goods_title);
+        indicator = itemView.findViewById(R.id.mp_circle_indicator);
+        titleView = itemView.findViewById(R.id.mp_goods_title);
         tagsLayout = itemView.findViewById(R.id.mp_tags_layout);
-        tagFlowLayout = (FlowLayout) itemView.findViewById(R.id.item_tag_flow_layout);
-        shopTagImage = (WdImageView) itemView.findViewById(R.id.item_shop_tag);
-        priceView = (TextView) itemView.findViewById(R.id.mp_feed_item_price);
-        originPriceView = (TextView) itemView.findViewById(R.id.mp_feed_item_origin_price);
+        tagFlowLayout = itemView.findViewById(R.id.item_tag_flow_layout);
+        shopTagImage = itemView.findViewById(R.id.item_shop_tag);
+        priceView = itemView.findViewById(R.id.mp_feed_item_price);
+        originPriceView = itemView.findViewById(R.id.mp_feed_item_origin_price);
         picturePager.setPageChangeListener(new PageRecyclerView.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -337,7 +337,7 @@ public class GoodsCardHolder extends FeedCardViewHolder {
 
         public PicViewHolder(View itemView) {
             super(itemView);
-            contentImage = (WdImageView) itemView.findViewById(R.id.content_img);
+            contentImage = itemView.findViewById(R.id.content_img);
 
             // Tapping a picture opens the same goods detail as tapping the card.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,8 @@ public class InviteeViewHolder extends RecyclerView.ViewHolder {
 
     public InviteeViewHolder(View itemView) {
         super(itemView);
-        couponImage = (WdImageView) itemView.findViewById(R.id.card_coupon_img);
-        couponNum = (TextView) itemView.findViewById(R.id.card_coupon_num);
+        couponImage = itemView.findViewById(R.id.card_coupon_img);
+        couponNum = itemView.findViewById(R.id.card_coupon_num);
     }
 
     /**

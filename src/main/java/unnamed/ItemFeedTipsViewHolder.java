@@ -63,18 +63,18 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
 
     public ItemFeedTipsViewHolder(View itemView) {
         super(itemView);
-        headImage = (WdImageView) itemView.findViewById(R.id.mp_tips_head_iv);
-        authorName = (TextView) itemView.findViewById(R.id.mp_feed_tips_author_name);
-        authorTag = (TextView) itemView.findViewById(R.id.mp_feed_tips_author_tag);
-        createTime = (TextView) itemView.findViewById(R.id.mp_feed_tips_create_time);
-        contentTitle = (TextView) itemView.findViewById(R.id.mp_feed_tips_content_title);
-        contentText = (ShrinkTextView) itemView.findViewById(R.id.mp_feed_tips_content);
+        headImage = itemView.findViewById(R.id.mp_tips_head_iv);
+        authorName = itemView.findViewById(R.id.mp_feed_tips_author_name);
+        authorTag = itemView.findViewById(R.id.mp_feed_tips_author_tag);
+        createTime = itemView.findViewById(R.id.mp_feed_tips_create_time);
+        contentTitle = itemView.findViewById(R.id.mp_feed_tips_content_title);
+        contentText = itemView.findViewById(R.id.mp_feed_tips_content);
         rightTag = itemView.findViewById(R.id.mp_feed_tips_right_tag);
-        imageGrid = (NineImageView) itemView.findViewById(R.id.mp_img_nine_grid);
+        imageGrid = itemView.findViewById(R.id.mp_img_nine_grid);
 
-        praiseIcon = (WdImageView)itemView.findViewById(R.id.praise_icon);
-        praiseText = (TextView)itemView.findViewById(R.id.praise_text);
-        tweetAnimationView	 = (BuyerTweetAnimationView)itemView.findViewById(R.id.tweet_animation_view);
+        praiseIcon = itemView.findViewById(R.id.praise_icon);
+        praiseText = itemView.findViewById(R.id.praise_text);
+        tweetAnimationView = itemView.findViewById(R.id.tweet_animation_view);
         tweetAnimationView.setPopBackground(R.drawable.wdb_buyer_tips_tweet_anima_bg_right);
         //气泡内容宽度改为自适应内容
         View child = tweetAnimationView.findViewById(R.id.content_container);

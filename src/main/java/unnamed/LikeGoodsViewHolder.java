@@ -49,7 +49,7 @@ public class LikeGoodsViewHolder extends BaseViewHolder {
     }
 
     private void bindGoods(View view, final BuyerTipsHomeExpBean.GoodsBean bean) {
-        WdImageView goodsImg = (WdImageView) view.findViewById(R.id.iv_glike_goods);
+        WdImageView goodsImg = view.findViewById(R.id.iv_glike_goods);
         goodsImg.load(bean.imgHead);
         View adIcon = view.findViewById(R.id.cpc_ad_icon);
         // The ad icon is shown only when adIcon is exactly 1.
@@ -58,16 +58,16 @@ public class LikeGoodsViewHolder extends BaseViewHolder {
         } else {
             adIcon.setVisibility(View.GONE);
         }
-        CutTextView goodsName = (CutTextView) view.findViewById(R.id.tv_glike_goods_name);
+        CutTextView goodsName = view.findViewById(R.id.tv_glike_goods_name);
         // itemName must not be null, or trim() throws.
         goodsName.setText(bean.itemName.trim());
-        TextView goodsPrice = (TextView) view.findViewById(R.id.tv_glike_goods_price);
+        TextView goodsPrice = view.findViewById(R.id.tv_glike_goods_price);
         // Price is shown as a point price only when isPointPrice == 1.
         PriceUtil.setPointPrice(goodsPrice, null,
                 bean.getFormatItemPrice(), null, bean.getPointPriceFormat(),
                 bean.itemPoint, "¥", bean.isPointPrice == 1
         );
-        TextView goodsTag = (TextView) view.findViewById(R.id.tv_glike_goods_recommend);
+        TextView goodsTag = view.findViewById(R.id.tv_glike_goods_recommend);
         goodsTag.setText(bean.interestedTitle);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

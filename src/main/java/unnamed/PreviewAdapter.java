@@ -36,7 +36,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
         public PreviewViewHolder(View itemView) {
             super(itemView);
-            drawee = (RegionDecodeZoomableDrawee) itemView.findViewById(R.id.preview_item);
+            drawee = itemView.findViewById(R.id.preview_item);
             // The listener is read once, when the holder is built. Holders created before
             // setListener get no tap or scale handling.
             if (listener != null) {

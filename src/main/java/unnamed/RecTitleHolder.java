@@ -13,7 +13,7 @@ public class RecTitleHolder extends FeedCardViewHolder {
     private TextView descView;
     public RecTitleHolder(View itemView) {
         super(itemView);
-        descView = (TextView) itemView.findViewById(R.id.mp_recommend_desc);
+        descView = itemView.findViewById(R.id.mp_recommend_desc);
     }
 
     @Override

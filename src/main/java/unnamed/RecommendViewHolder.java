@@ -57,15 +57,15 @@ public class RecommendViewHolder  extends BaseViewHolder {
         super(itemView);
         context = itemView.getContext();
 
-        mainPic = (WdImageView) itemView.findViewById(R.id.main_pic);
-        userIcon = (WdImageView) itemView.findViewById(R.id.user_icon);
-        title = (EllipsizeText) itemView.findViewById(R.id.title);
-        content = (EllipsizeText) itemView.findViewById(R.id.content);
-        userName = (TextView) itemView.findViewById(R.id.user_name);
-        praiseIcon = (ImageView) itemView.findViewById(R.id.user_praise_icon);
-        praiseText = (TextView) itemView.findViewById(R.id.user_praise_txt);
-        praiseLayout = (LinearLayout) itemView.findViewById(R.id.user_praise_layout);
-        qualityLabel = (TextView) itemView.findViewById(R.id.recommend_label);
+        mainPic = itemView.findViewById(R.id.main_pic);
+        userIcon = itemView.findViewById(R.id.user_icon);
+        title = itemView.findViewById(R.id.title);
+        content = itemView.findViewById(R.id.content);
+        userName = itemView.findViewById(R.id.user_name);
+        praiseIcon = itemView.findViewById(R.id.user_praise_icon);
+        praiseText = itemView.findViewById(R.id.user_praise_txt);
+        praiseLayout = itemView.findViewById(R.id.user_praise_layout);
+        qualityLabel = itemView.findViewById(R.id.recommend_label);
 
         screenHeight = itemView.getContext().getResources().getDisplayMetrics().heightPixels;
         screenWidth = itemView.getContext().getResources().getDisplayMetrics().widthPixels;

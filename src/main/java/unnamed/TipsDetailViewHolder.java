@@ -138,7 +138,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
     private void bindViews(ViewGroup parent) {
         detailTopLayout = itemView.findViewById(R.id.detail_top_layout);
         userHeader = itemView.findViewById(R.id.user_header);
-        followButton = (CommonCollectBtn) itemView.findViewById(R.id.user_follow);
+        followButton = itemView.findViewById(R.id.user_follow);
         userName = itemView.findViewById(R.id.user_name);
         recDesc = itemView.findViewById(R.id.user_rec_desc);
         writeTipsCount = itemView.findViewById(R.id.user_write_tips_count_tv);
@@ -148,8 +148,8 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         indicator = itemView.findViewById(R.id.indicator_tv);
         feedTitle = itemView.findViewById(R.id.feed_title);
         content = itemView.findViewById(R.id.feed_content);
-        topicTagLayout = (FlowLayout) itemView.findViewById(R.id.topic_tag_flow_layout);
-        itemTagLayout = (FlowLayout) itemView.findViewById(R.id.item_tag_flow_layout);
+        topicTagLayout = itemView.findViewById(R.id.topic_tag_flow_layout);
+        itemTagLayout = itemView.findViewById(R.id.item_tag_flow_layout);
         shopTagIcon = itemView.findViewById(R.id.item_shop_tag);
         itemLayout = itemView.findViewById(R.id.feed_item_layout);
         itemImage = itemView.findViewById(R.id.feed_item_img);
