@@ -219,9 +219,9 @@ public final class AppCommonUtil {
 
     }
 
-    public static void showImage(RegionDecodeZoomableDrawee simpleDraweeView, String url) {
-        if (!TextUtils.isEmpty(url) && simpleDraweeView != null) {
-            simpleDraweeView.showPhoto(Uri.parse(url));
+    public static void showImage(RegionDecodeZoomableDrawee drawee, String url) {
+        if (!TextUtils.isEmpty(url) && drawee != null) {
+            drawee.showPhoto(Uri.parse(url));
         }
     }
 }

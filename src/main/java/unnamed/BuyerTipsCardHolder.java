@@ -166,24 +166,24 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
      * w=600&h=800 gives 0.75, which setImageAspectRatio then raises to 0.88.
      */
     private void loadImage(String url) {
-        float r = 1;
+        float ratio = 1;
         if (!TextUtils.isEmpty(url)) {
-            r = WdImageUrl.from(url).getRatioInPath(1f);
-            if (r == 1) {
+            ratio = WdImageUrl.from(url).getRatioInPath(1f);
+            if (ratio == 1) {
                 // no ratio in the path, try the width and height query parameters
                 Uri uri = Uri.parse(url);
-                // A non-numeric w or h throws before r is assigned, so r stays 1.
+                // A non-numeric w or h throws before ratio is assigned, so ratio stays 1.
                 try {
                     String w = uri.getQueryParameter("w");
                     String h = uri.getQueryParameter("h");
                     if (w != null && h != null) {
-                        r = Float.valueOf(w) / Float.valueOf(h);
+                        ratio = Float.valueOf(w) / Float.valueOf(h);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            setImageAspectRatio(r);
+            setImageAspectRatio(ratio);
             image.load(url);
         } else {
             // Without a URL the slot stays square, and loading "" replaces any picture left from
@@ -197,18 +197,18 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
      * Without a title the content becomes the headline: 14sp, darker and 8dp from the top. With a
      * title it is 12sp, greyer and 7dp from the top.
      */
-    private void bindTitleContent(String title1, String content1) {
-        if (TextUtils.isEmpty(title1)) {
+    private void bindTitleContent(String titleText, String contentText) {
+        if (TextUtils.isEmpty(titleText)) {
             title.setVisibility(View.GONE);
-            content.setText(content1);
+            content.setText(contentText);
             content.setTextSize(14);
             content.setTextColor(Color.parseColor("#333333"));
             content.setLineSpacing(0f, 1.3f);
             ((LinearLayout.LayoutParams) content.getLayoutParams()).topMargin = AppUtil.DensityUtil.dip2px(itemView.getContext(), 8f);
         } else {
-            title.setText(title1);
+            title.setText(titleText);
             title.setVisibility(View.VISIBLE);
-            content.setText(content1);
+            content.setText(contentText);
             content.setTextSize(12);
             content.setTextColor(Color.parseColor("#646A7D"));
             content.setLineSpacing(0f, 1.3f);

@@ -118,7 +118,7 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
             if (buyerTipsFeedCardBean.pics != null && buyerTipsFeedCardBean.pics.size() != 0) {
                 imageGrid.setVisibility(View.VISIBLE);
                 final List<String> pics = buyerTipsFeedCardBean.pics;
-                NineImgAdapter<String> geeImageAdapter = new NineImgAdapter<String>() {
+                NineImgAdapter<String> imageAdapter = new NineImgAdapter<String>() {
                     @Override
                     public void defineImg(Context context, WdImageView imageView, String imgData) {
                         loadImage(context, imageView, (String) imgData);
@@ -149,7 +149,7 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
                 };
                 // A new adapter is set on every bind, so its click handler captures this card's
                 // pictures and not an earlier card's.
-                imageGrid.setAdapter(geeImageAdapter);
+                imageGrid.setAdapter(imageAdapter);
                 imageGrid.setImgData(pics);
             } else {
                 imageGrid.setVisibility(View.GONE);

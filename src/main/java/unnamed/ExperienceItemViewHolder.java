@@ -142,10 +142,10 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
         if (TextUtils.isEmpty(feedCard.itemRecRean)) {
             recReasonView.setVisibility(View.GONE);
         } else {
-            String rea = feedCard.itemRecRean;
-            SpannableString span = new SpannableString(rea);
+            String reason = feedCard.itemRecRean;
+            SpannableString span = new SpannableString(reason);
             // Bolds the whole reason string.
-            span.setSpan(new StyleSpan(Typeface.BOLD), 0, rea.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new StyleSpan(Typeface.BOLD), 0, reason.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             recReasonView.setText(span);
             recReasonView.setVisibility(View.VISIBLE);
         }

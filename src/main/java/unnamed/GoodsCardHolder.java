@@ -131,19 +131,19 @@ public class GoodsCardHolder extends FeedCardViewHolder {
         WdFetcherBuilder.newBuilderWithString(url)
                 .setCallBack(new WdImageFetchListener() {
                     @Override
-                    public void onFetchSuccess(String s, Bitmap bitmap) {
+                    public void onFetchSuccess(String url, Bitmap bitmap) {
                         //获取成功 调用 imagelib 中的模糊处理
                         setBlurBackground(bitmap);
                     }
 
                     @Override
-                    public void onFetchFailed(String s) {
+                    public void onFetchFailed(String url) {
                         //获取失败，显示默认背景
                         setBlurBackground(null);
                     }
 
                     @Override
-                    public void onCanceled(String s) {
+                    public void onCanceled(String url) {
                         //取消，显示默认背景
                         setBlurBackground(null);
                     }

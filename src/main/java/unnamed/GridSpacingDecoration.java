@@ -24,10 +24,10 @@ public class GridSpacingDecoration extends BaseItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int menuCount = parent.getChildAdapterPosition(view);
+        int position = parent.getChildAdapterPosition(view);
         // Header positions keep only the base offsets; NO_POSITION (-1) is skipped only when
         // headerCount is above 0.
-        if (menuCount < headerCount) {
+        if (position < headerCount) {
             return;
         }
 

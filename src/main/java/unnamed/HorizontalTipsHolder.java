@@ -285,40 +285,40 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
                     trackParam.put("experienceId", card.id);
 
                     WDUT.trackClickEvent("content_more_to_multi", trackParam);
-                    Uri.Builder b = null;
+                    Uri.Builder builder = null;
 
                     // Type 1 opens buyer_tips and type 2 opens repur_say_detail. Any other type
                     // only tracks the click and does not navigate.
                     if (card.type == 1) {
-                        b = Uri.parse("weidianbuyer://wdb/buyer_tips").buildUpon();
+                        builder = Uri.parse("weidianbuyer://wdb/buyer_tips").buildUpon();
                         // Zero ids and empty strings are left out of the link instead of being
                         // sent as empty values.
                         if (!TextUtils.isEmpty(card.buyerExperienceItemInfo.itemId)) {
-                            b.appendQueryParameter("itemId", card.buyerExperienceItemInfo.itemId);
+                            builder.appendQueryParameter("itemId", card.buyerExperienceItemInfo.itemId);
                         }
                         if (card.id != 0) {
-                            b.appendQueryParameter("id", String.valueOf(card.id));
+                            builder.appendQueryParameter("id", String.valueOf(card.id));
                         }
                         if (card.type != 0) {
-                            b.appendQueryParameter("type", String.valueOf(card.type));
+                            builder.appendQueryParameter("type", String.valueOf(card.type));
                         }
                         if (!TextUtils.isEmpty(card.adsk)) {
-                            b.appendQueryParameter("adsk", String.valueOf(card.adsk));
+                            builder.appendQueryParameter("adsk", String.valueOf(card.adsk));
                         }
                         if (!TextUtils.isEmpty(recommendId)) {
-                            b.appendQueryParameter("recommend", recommendId);
+                            builder.appendQueryParameter("recommend", recommendId);
                         }
                         if (!TextUtils.isEmpty(card.spoor)) {
-                            b.appendQueryParameter("spoor", card.spoor);
+                            builder.appendQueryParameter("spoor", card.spoor);
                         }
                     } else if (card.type == 2) {
-                        b = Uri.parse("weidianbuyer://wdb/repur_say_detail").buildUpon();
+                        builder = Uri.parse("weidianbuyer://wdb/repur_say_detail").buildUpon();
                         if (card.id != 0) {
-                            b.appendQueryParameter("sayingId", String.valueOf(card.id));
+                            builder.appendQueryParameter("sayingId", String.valueOf(card.id));
                         }
                     }
-                    if (b != null) {
-                        Nav.from(v.getContext()).toUri(b.build());
+                    if (builder != null) {
+                        Nav.from(v.getContext()).toUri(builder.build());
                     }
                 }
             });

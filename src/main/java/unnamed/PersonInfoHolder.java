@@ -44,16 +44,16 @@ public class PersonInfoHolder extends FeedCardViewHolder {
         followBtn = itemView.findViewById(R.id.person_follow_btn);
         followBtn.setCollectStatusListener(new CommonCollectBtn.CollectStatusListener() {
             @Override
-            public void onUiCallback(String s, boolean b) {
+            public void onUiCallback(String followUserId, boolean follow) {
                 NullMap trackParam = new NullMap(2);
-                trackParam.put("type", b ? 1 : 0);
+                trackParam.put("type", follow ? 1 : 0);
                 trackParam.put("userId", userId);
 
                 WDUT.trackClickEvent("bottom_follow", trackParam);
             }
 
             @Override
-            public void onServerCallback(String s, boolean b) {
+            public void onServerCallback(String followUserId, boolean follow) {
 
             }
         });
@@ -141,8 +141,8 @@ public class PersonInfoHolder extends FeedCardViewHolder {
         // When the activity's needRefresh flag is set and the user is not yet followed, binding
         // starts a follow without a click.
         if (itemView.getContext() instanceof BuyerTipsDetailActivity) {
-            boolean needTrackFollow = ((BuyerTipsDetailActivity) itemView.getContext()).needRefresh;
-            if (!detail.follow && needTrackFollow) {
+            boolean needRefresh = ((BuyerTipsDetailActivity) itemView.getContext()).needRefresh;
+            if (!detail.follow && needRefresh) {
                 followBtn.handleFollow();
             }
         }

@@ -59,17 +59,17 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
                 });
                 drawee.getZoomableGestureHelper().setScaleGestureListener(new ZoomableGestureHelper.OnScaleListener() {
                     @Override
-                    public void onScaleBegin(ScaleGestureDetector de) {
+                    public void onScaleBegin(ScaleGestureDetector detector) {
 
                     }
 
                     @Override
-                    public void onScale(ScaleGestureDetector de) {
+                    public void onScale(ScaleGestureDetector detector) {
 
                     }
 
                     @Override
-                    public void onScaleEnd(ScaleGestureDetector de) {
+                    public void onScaleEnd(ScaleGestureDetector detector) {
                         // Tracked once per completed pinch, whether the pinch zoomed in or out.
                         WDUT.trackClickEvent("pic_enlarge");
                     }

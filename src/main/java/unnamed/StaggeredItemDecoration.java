@@ -20,7 +20,7 @@ public class StaggeredItemDecoration extends BaseItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            int position = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+            int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
             // Half of 8dp. At density 2, 8dp is 16px, so extra is 8px.
             int extra = AppCommonUtil.DipConverter.dipToPx(view.getContext(), 8) / 2;
             RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
@@ -32,10 +32,10 @@ public class StaggeredItemDecoration extends BaseItemDecoration {
                     outRect.top = AppCommonUtil.DipConverter.dipToPx(view.getContext(), 8);
                 }
                 // Span 0 grows its left edge and shrinks its right edge. Span 1 does the mirror.
-                if (position == 0) {
+                if (spanIndex == 0) {
                     outRect.left += extra;
                     outRect.right = -extra;
-                } else if (position == 1) {
+                } else if (spanIndex == 1) {
                     outRect.left = -extra;
                     outRect.right += extra;
                 }

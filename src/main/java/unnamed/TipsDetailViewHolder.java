@@ -179,9 +179,6 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             }
         });
 
-        // Inside the status listener, the parameter "author" hides the field, so the holder's own
-        // author is reached through that.
-        final TipsDetailViewHolder that = this;
         //点击关注
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,19 +188,19 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         });
         followButton.setCollectStatusListener(new CommonCollectBtn.CollectStatusListener() {
             @Override
-            public void onUiCallback(String s, boolean b) {
+            public void onUiCallback(String userId, boolean follow) {
                 Map<String, Object> map = new NullMap(3);
                 // followType is 1 for follow and 0 for unfollow.
-                map.put("followType", (b ? 1 : 0));
+                map.put("followType", (follow ? 1 : 0));
                 map.put("userId", author.userId);
                 map.put("experiencetId", experienceId);
                 WDUT.trackClickEvent("usercard_follow", map);
             }
 
             @Override
-            public void onServerCallback(String author, boolean follow) {
-                if (that.author == null || TextUtils.isEmpty(that.author.userId)
-                        || TextUtils.isEmpty(author)) {
+            public void onServerCallback(String userId, boolean follow) {
+                if (author == null || TextUtils.isEmpty(author.userId)
+                        || TextUtils.isEmpty(userId)) {
                     return;
                 }
                 detail.follow = follow;
@@ -543,9 +540,9 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
                     picturePager.requestDisallowInterceptTouchEvent(true);
                     picturePager.setScale(1.0f / ratio);
                     // Each bind creates a new adapter, which resets the pages.
-                    final BannerAdapter CircleViewPagerAdapter = new BannerAdapter();
-                    picturePager.setAdapter(CircleViewPagerAdapter);
-                    CircleViewPagerAdapter.updateItems(newPics);
+                    final BannerAdapter bannerAdapter = new BannerAdapter();
+                    picturePager.setAdapter(bannerAdapter);
+                    bannerAdapter.updateItems(newPics);
 
                     if (newPics.size() == 1) {
                         indicator.setVisibility(View.GONE);
@@ -607,9 +604,9 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             final int pageCount = pics.size();
             picturePager.requestDisallowInterceptTouchEvent(true);
             picturePager.setScale(1.0f / ratio);
-            final BannerAdapter CircleViewPagerAdapter = new BannerAdapter();
-            picturePager.setAdapter(CircleViewPagerAdapter);
-            CircleViewPagerAdapter.updateItems(pics);
+            final BannerAdapter bannerAdapter = new BannerAdapter();
+            picturePager.setAdapter(bannerAdapter);
+            bannerAdapter.updateItems(pics);
 
             if (pics.size() == 1) {
                 indicator.setVisibility(View.GONE);
