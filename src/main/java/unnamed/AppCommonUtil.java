@@ -156,7 +156,7 @@ public final class AppCommonUtil {
             if (count % 10000 < 1000) {
                 return count / 10000 + "万";
             } else {
-                return  (double) (count / 1000) * 1.0 / 10 + "万";
+                return  (count / 1000) * 1.0 / 10 + "万";
             }
         }
     }

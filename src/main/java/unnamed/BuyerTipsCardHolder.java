@@ -269,7 +269,7 @@ public class BuyerTipsCardHolder extends FeedCardViewHolder {
     private void onTweetClicked() {
         // Toggles only when the login check returns true. Code 1001 and the adapter position go
         // into that check.
-        if (BuyerActionHelper.requireLoginAndRemember(itemView.getContext(), 1001, Integer.valueOf(getAdapterPosition()))) {
+        if (BuyerActionHelper.requireLoginAndRemember(itemView.getContext(), 1001, getAdapterPosition())) {
             togglePraise();
         }
     }

@@ -121,12 +121,12 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
                 NineImgAdapter<String> imageAdapter = new NineImgAdapter<String>() {
                     @Override
                     public void defineImg(Context context, WdImageView imageView, String imgData) {
-                        loadImage(context, imageView, (String) imgData);
+                        loadImage(context, imageView, imgData);
                     }
 
                     @Override
                     public void ItemClick(Context context, WdImageView imageView, int index, String imgData) {
-                        openImageViewer(context, imageView, index, (String) imgData);
+                        openImageViewer(context, imageView, index, imgData);
                     }
 
                     public void loadImage(final Context context, final WdImageView imageView, String url) {

@@ -14,8 +14,7 @@ public final class CountFormatter {
         if (count > 9999) {
             DecimalFormat df = new DecimalFormat("0.0");
             df.setRoundingMode(RoundingMode.DOWN);
-            double dvalue = count / 10000.0;
-            result = df.format(dvalue) + "万";
+            result = df.format(count / 10000.0) + "万";
         } else {
             result = String.valueOf(count);
         }

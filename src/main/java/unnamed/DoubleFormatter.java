@@ -12,15 +12,14 @@ public class DoubleFormatter {
     public static String formatDecimal(double d) {
         // Whole values print without decimals, e.g. 3.0 gives 3.
         if (Math.ceil(d) == d) {
-            BigDecimal real = BigDecimal.valueOf(d);
-            return real.toBigInteger().toString();
+            return BigDecimal.valueOf(d).toBigInteger().toString();
         } else {
             // Others round to two decimals: 1.234 gives 123, so 1.23; 1.5 gives 150, so 1.5.
-            final long l = Math.round(100 * d);
-            if (l%10 == 0) {
-                return BigDecimal.valueOf(l/10/10.0).toString();
+            final long hundredths = Math.round(100 * d);
+            if (hundredths%10 == 0) {
+                return BigDecimal.valueOf(hundredths/10/10.0).toString();
             } else {
-                return BigDecimal.valueOf(l/100.0).toString();
+                return BigDecimal.valueOf(hundredths/100.0).toString();
             }
         }
     }

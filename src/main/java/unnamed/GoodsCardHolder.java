@@ -314,8 +314,7 @@ public class GoodsCardHolder extends FeedCardViewHolder {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_buyer_tips_mp_feed_goods_pic_item, parent, false);
-            PicViewHolder viewHolder = new PicViewHolder(view);
-            return viewHolder;
+            return new PicViewHolder(view);
         }
 
         @Override

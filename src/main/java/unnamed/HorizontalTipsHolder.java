@@ -100,7 +100,7 @@ public class HorizontalTipsHolder extends FeedCardViewHolder {
                         NullMap commitMap = new NullMap();
                         commitMap.put("userId", card.creator == null ? null : card.creator.userId);
                         commitMap.put("experienceId", String.valueOf(card.id));
-                        UTUtil.commitItemExposure(2201, commitMap);
+                        UTUtil.commitItemExposure(UTUtil.UTConstant.EVENT_ID_ITEM_EXPOSURE, commitMap);
                     }
 
                 }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
@@ -187,7 +189,7 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
                                 return;
                             }
                             // -1 表示当前没有有效的适配器位置
-                            if (getAdapterPosition() == -1) {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                                 return;
                             }
                             Bundle bundle = new Bundle();

@@ -258,9 +258,8 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
          * Each bind copies pics into a new list.
          */
         public void bind(String url, List<String> pics) {
-            ArrayList<String> newUrls = new ArrayList<>();
-            imageUrls = newUrls;
-            newUrls.addAll(pics);
+            imageUrls = new ArrayList<>();
+            imageUrls.addAll(pics);
             if (!TextUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:")) {
                 url = "https:" + url;
             }
@@ -283,7 +282,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
                         bundle.putBoolean("needFetchMore", false);
                         // The preview gets a one-entry list built from the detail; innerPosition
                         // selects the picture within it.
-                        bundle.putSerializable("data", buildFullSpanList(getOuter().detail));
+                        bundle.putSerializable("data", buildFullSpanList(detail));
                         bundle.putInt("innerPosition", getAdapterPosition());
                         intent = new Intent(v.getContext(), FeedImagePreviewActivity.class);
                         intent.putExtras(bundle);
@@ -332,10 +331,6 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             fullSpan.shopTagInfoList = source.shopTagInfoList;
             list.add(fullSpan);
             return list;
-        }
-
-        final TipsDetailViewHolder getOuter() {
-            return TipsDetailViewHolder.this;
         }
     }
 
@@ -411,7 +406,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             for (int i = 0; i < expTagList.size(); i++) {
                 final String name = expTagList.get(i).tagName;
                 TextView textView = new TextView(itemView.getContext());
-                textView.setText(String.format("#%s", new Object[]{name}));
+                textView.setText(String.format("#%s", name));
                 textView.setTextColor(itemView.getResources().getColor(R.color.wdb_buyer_tips_blue02));
                 textView.setTextSize(12f);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -765,9 +760,8 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
                 float ratio = (float) wdImageUrl.getWidthInPath() / (float) height;
                 // The logo is scaled to a 13dp height by the width/height ratio from its URL. A
                 // 120x40 logo has ratio 3, giving 39dp of width in pixels.
-                int dip = (int) (ratio * DensityUtil.dip2px(itemView.getContext(), 13f));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) shopTagIcon.getLayoutParams();
-                layoutParams.width = dip;
+                layoutParams.width = (int) (ratio * DensityUtil.dip2px(itemView.getContext(), 13f));
                 layoutParams.rightMargin = DensityUtil.dip2px(itemView.getContext(), 3f);
                 shopTagIcon.load(url);
                 shopTagIcon.setVisibility(View.VISIBLE);
@@ -804,7 +798,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         }
         if (BuyerActionHelper.requireLoginAndRemember(itemView.getContext(),
                 1004,
-                Integer.valueOf(getAdapterPosition()))) {
+                getAdapterPosition())) {
             follow();
         }
     }
