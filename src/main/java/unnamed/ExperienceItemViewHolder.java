@@ -283,17 +283,17 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
 
     }
 
-    private void bindItemImage(String itemMainPic) {
-        if (!TextUtils.isEmpty(itemMainPic)) {
+    private void bindItemImage(String picUrl) {
+        if (!TextUtils.isEmpty(picUrl)) {
             float ratio; // 宽高比
-            WdImageUrl url = WdImageUrl.from(itemMainPic);
+            WdImageUrl url = WdImageUrl.from(picUrl);
             // A path ratio of exactly 1 falls back to the w and h query parameters when both are
             // present. Example: w=600 and h=800 give 0.75, which is then clamped to 0.88.
             // Non-numeric values throw, are caught and keep 1. h=0 gives Infinity, which is
             // clamped to 1.
             ratio = url.getRatioInPath(1);
             if (ratio == 1) {
-                Uri uri = Uri.parse(itemMainPic);
+                Uri uri = Uri.parse(picUrl);
                 try {
                     String width = uri.getQueryParameter("w");
                     String height = uri.getQueryParameter("h");
@@ -304,10 +304,10 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
                     e.printStackTrace();
                 }
                 setImageAspectRatio(ratio);
-                itemImage.load(itemMainPic);
+                itemImage.load(picUrl);
             } else {
                 setImageAspectRatio(ratio);
-                itemImage.load(itemMainPic);
+                itemImage.load(picUrl);
             }
         } else {
             // Even without a URL the ratio is reset, so a reused holder does not keep the previous
