@@ -156,7 +156,7 @@ public final class AppCommonUtil {
             if (count % 10000 < 1000) {
                 return count / 10000 + "万";
             } else {
-                return  (double) (count / 1000) * 1.0 / 10 + "万";
+                return  (count / 1000) * 1.0 / 10 + "万";
             }
         }
     }
@@ -219,9 +219,9 @@ public final class AppCommonUtil {
 
     }
 
-    public static void showImage(RegionDecodeZoomableDrawee simpleDraweeView, String url) {
-        if (!TextUtils.isEmpty(url) && simpleDraweeView != null) {
-            simpleDraweeView.showPhoto(Uri.parse(url));
+    public static void showImage(RegionDecodeZoomableDrawee drawee, String url) {
+        if (!TextUtils.isEmpty(url) && drawee != null) {
+            drawee.showPhoto(Uri.parse(url));
         }
     }
 }

@@ -41,12 +41,12 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
     }
 
     private void initViews() {
-        headerImage = (WdImageView) this.itemView.findViewById(R.id.user_header);
-        nameView = (TextView) this.itemView.findViewById(R.id.user_name);
-        recDescView = (TextView) this.itemView.findViewById(R.id.user_rec_desc);
-        titleView = (TextView) this.itemView.findViewById(R.id.content_title);
-        contentView = (ShrinkTextView) this.itemView.findViewById(R.id.content_expand);
-        imageGrid = (NineImageView) this.itemView.findViewById(R.id.img_nine_grid);
+        headerImage = this.itemView.findViewById(R.id.user_header);
+        nameView = this.itemView.findViewById(R.id.user_name);
+        recDescView = this.itemView.findViewById(R.id.user_rec_desc);
+        titleView = this.itemView.findViewById(R.id.content_title);
+        contentView = this.itemView.findViewById(R.id.content_expand);
+        imageGrid = this.itemView.findViewById(R.id.img_nine_grid);
     }
 
     private void setListeners() {
@@ -118,15 +118,15 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
             if (buyerTipsFeedCardBean.pics != null && buyerTipsFeedCardBean.pics.size() != 0) {
                 imageGrid.setVisibility(View.VISIBLE);
                 final List<String> pics = buyerTipsFeedCardBean.pics;
-                NineImgAdapter<String> geeImageAdapter = new NineImgAdapter<String>() {
+                NineImgAdapter<String> imageAdapter = new NineImgAdapter<String>() {
                     @Override
                     public void defineImg(Context context, WdImageView imageView, String imgData) {
-                        loadImage(context, imageView, (String) imgData);
+                        loadImage(context, imageView, imgData);
                     }
 
                     @Override
                     public void ItemClick(Context context, WdImageView imageView, int index, String imgData) {
-                        openImageViewer(context, imageView, index, (String) imgData);
+                        openImageViewer(context, imageView, index, imgData);
                     }
 
                     public void loadImage(final Context context, final WdImageView imageView, String url) {
@@ -149,7 +149,7 @@ public class BuyerTipsFeedCardViewHolder extends BaseViewHolder {
                 };
                 // A new adapter is set on every bind, so its click handler captures this card's
                 // pictures and not an earlier card's.
-                imageGrid.setAdapter(geeImageAdapter);
+                imageGrid.setAdapter(imageAdapter);
                 imageGrid.setImgData(pics);
             } else {
                 imageGrid.setVisibility(View.GONE);

@@ -65,18 +65,18 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
     public ExperienceItemViewHolder(View view) {
         super(view);
         itemRoot = view.findViewById(R.id.item_root);
-        itemImage = (WdImageView) view.findViewById(R.id.image);
+        itemImage = view.findViewById(R.id.image);
         userInfoLayout = view.findViewById(R.id.user_info);
-        userLogo = (WdImageView) view.findViewById(R.id.user_logo);
-        userNameView = (TextView) view.findViewById(R.id.user_name);
-        itemReasonView = (TextView) view.findViewById(R.id.item_reason);
+        userLogo = view.findViewById(R.id.user_logo);
+        userNameView = view.findViewById(R.id.user_name);
+        itemReasonView = view.findViewById(R.id.item_reason);
         bottomDivider = view.findViewById(R.id.bottom_div);
-        contentView = (TextView) view.findViewById(R.id.item_content);
-        itemNameView = (TextView) view.findViewById(R.id.item_name2);
-        priceView = (TextView) view.findViewById(R.id.item_price);
-        shopTagImage = (WdImageView) view.findViewById(R.id.shop_tag);
-        recReasonView = (TextView) view.findViewById(R.id.rec_reason);
-        tagFlowLayout = (FlowLayout) view.findViewById(R.id.tag_flow_layout);
+        contentView = view.findViewById(R.id.item_content);
+        itemNameView = view.findViewById(R.id.item_name2);
+        priceView = view.findViewById(R.id.item_price);
+        shopTagImage = view.findViewById(R.id.shop_tag);
+        recReasonView = view.findViewById(R.id.rec_reason);
+        tagFlowLayout = view.findViewById(R.id.tag_flow_layout);
         tagArea = view.findViewById(R.id.tag_area);
 
     }
@@ -142,10 +142,10 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
         if (TextUtils.isEmpty(feedCard.itemRecRean)) {
             recReasonView.setVisibility(View.GONE);
         } else {
-            String rea = feedCard.itemRecRean;
-            SpannableString span = new SpannableString(rea);
+            String reason = feedCard.itemRecRean;
+            SpannableString span = new SpannableString(reason);
             // Bolds the whole reason string.
-            span.setSpan(new StyleSpan(Typeface.BOLD), 0, rea.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new StyleSpan(Typeface.BOLD), 0, reason.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             recReasonView.setText(span);
             recReasonView.setVisibility(View.VISIBLE);
         }
@@ -283,17 +283,17 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
 
     }
 
-    private void bindItemImage(String itemMainPic) {
-        if (!TextUtils.isEmpty(itemMainPic)) {
+    private void bindItemImage(String picUrl) {
+        if (!TextUtils.isEmpty(picUrl)) {
             float ratio; // 宽高比
-            WdImageUrl url = WdImageUrl.from(itemMainPic);
+            WdImageUrl url = WdImageUrl.from(picUrl);
             // A path ratio of exactly 1 falls back to the w and h query parameters when both are
             // present. Example: w=600 and h=800 give 0.75, which is then clamped to 0.88.
             // Non-numeric values throw, are caught and keep 1. h=0 gives Infinity, which is
             // clamped to 1.
             ratio = url.getRatioInPath(1);
             if (ratio == 1) {
-                Uri uri = Uri.parse(itemMainPic);
+                Uri uri = Uri.parse(picUrl);
                 try {
                     String width = uri.getQueryParameter("w");
                     String height = uri.getQueryParameter("h");
@@ -304,10 +304,10 @@ public class ExperienceItemViewHolder extends FeedCardViewHolder {
                     e.printStackTrace();
                 }
                 setImageAspectRatio(ratio);
-                itemImage.load(itemMainPic);
+                itemImage.load(picUrl);
             } else {
                 setImageAspectRatio(ratio);
-                itemImage.load(itemMainPic);
+                itemImage.load(picUrl);
             }
         } else {
             // Even without a URL the ratio is reset, so a reused holder does not keep the previous

@@ -84,8 +84,8 @@ public class GoodsCardHolder extends FeedCardViewHolder {
     }
 
     private void initViews(ViewGroup parent) {
-        topBgImage = (ImageView) itemView.findViewById(R.id.mp_goods_top_bg);
-        picturePager = (PageRecyclerView) itemView.findViewById(R.id.mp_feed_iv_vp);
+        topBgImage = itemView.findViewById(R.id.mp_goods_top_bg);
+        picturePager = itemView.findViewById(R.id.mp_feed_iv_vp);
         Context context = itemView.getContext();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) picturePager.getLayoutParams();
         // The top margin is the status bar height plus 45dp converted to pixels. It is set on the
@@ -94,13 +94,13 @@ public class GoodsCardHolder extends FeedCardViewHolder {
 
         picturePager.getRollViewInterruptHelper().setSlopeRatio(0.9f);
         picturePager.getRollViewInterruptHelper().setTargetParent(parent);
-        indicator = (CirclePageIndicator) itemView.findViewById(R.id.mp_circle_indicator);
-        titleView = (TextView) itemView.findViewById(R.id.mp_goods_title);
+        indicator = itemView.findViewById(R.id.mp_circle_indicator);
+        titleView = itemView.findViewById(R.id.mp_goods_title);
         tagsLayout = itemView.findViewById(R.id.mp_tags_layout);
-        tagFlowLayout = (FlowLayout) itemView.findViewById(R.id.item_tag_flow_layout);
-        shopTagImage = (WdImageView) itemView.findViewById(R.id.item_shop_tag);
-        priceView = (TextView) itemView.findViewById(R.id.mp_feed_item_price);
-        originPriceView = (TextView) itemView.findViewById(R.id.mp_feed_item_origin_price);
+        tagFlowLayout = itemView.findViewById(R.id.item_tag_flow_layout);
+        shopTagImage = itemView.findViewById(R.id.item_shop_tag);
+        priceView = itemView.findViewById(R.id.mp_feed_item_price);
+        originPriceView = itemView.findViewById(R.id.mp_feed_item_origin_price);
         picturePager.setPageChangeListener(new PageRecyclerView.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -131,19 +131,19 @@ public class GoodsCardHolder extends FeedCardViewHolder {
         WdFetcherBuilder.newBuilderWithString(url)
                 .setCallBack(new WdImageFetchListener() {
                     @Override
-                    public void onFetchSuccess(String s, Bitmap bitmap) {
+                    public void onFetchSuccess(String url, Bitmap bitmap) {
                         //获取成功 调用 imagelib 中的模糊处理
                         setBlurBackground(bitmap);
                     }
 
                     @Override
-                    public void onFetchFailed(String s) {
+                    public void onFetchFailed(String url) {
                         //获取失败，显示默认背景
                         setBlurBackground(null);
                     }
 
                     @Override
-                    public void onCanceled(String s) {
+                    public void onCanceled(String url) {
                         //取消，显示默认背景
                         setBlurBackground(null);
                     }
@@ -314,8 +314,7 @@ public class GoodsCardHolder extends FeedCardViewHolder {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_buyer_tips_mp_feed_goods_pic_item, parent, false);
-            PicViewHolder viewHolder = new PicViewHolder(view);
-            return viewHolder;
+            return new PicViewHolder(view);
         }
 
         @Override
@@ -337,7 +336,7 @@ public class GoodsCardHolder extends FeedCardViewHolder {
 
         public PicViewHolder(View itemView) {
             super(itemView);
-            contentImage = (WdImageView) itemView.findViewById(R.id.content_img);
+            contentImage = itemView.findViewById(R.id.content_img);
 
             // Tapping a picture opens the same goods detail as tapping the card.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -138,7 +138,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
     private void bindViews(ViewGroup parent) {
         detailTopLayout = itemView.findViewById(R.id.detail_top_layout);
         userHeader = itemView.findViewById(R.id.user_header);
-        followButton = (CommonCollectBtn) itemView.findViewById(R.id.user_follow);
+        followButton = itemView.findViewById(R.id.user_follow);
         userName = itemView.findViewById(R.id.user_name);
         recDesc = itemView.findViewById(R.id.user_rec_desc);
         writeTipsCount = itemView.findViewById(R.id.user_write_tips_count_tv);
@@ -148,8 +148,8 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         indicator = itemView.findViewById(R.id.indicator_tv);
         feedTitle = itemView.findViewById(R.id.feed_title);
         content = itemView.findViewById(R.id.feed_content);
-        topicTagLayout = (FlowLayout) itemView.findViewById(R.id.topic_tag_flow_layout);
-        itemTagLayout = (FlowLayout) itemView.findViewById(R.id.item_tag_flow_layout);
+        topicTagLayout = itemView.findViewById(R.id.topic_tag_flow_layout);
+        itemTagLayout = itemView.findViewById(R.id.item_tag_flow_layout);
         shopTagIcon = itemView.findViewById(R.id.item_shop_tag);
         itemLayout = itemView.findViewById(R.id.feed_item_layout);
         itemImage = itemView.findViewById(R.id.feed_item_img);
@@ -179,9 +179,6 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             }
         });
 
-        // Inside the status listener, the parameter "author" hides the field, so the holder's own
-        // author is reached through that.
-        final TipsDetailViewHolder that = this;
         //点击关注
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,19 +188,19 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         });
         followButton.setCollectStatusListener(new CommonCollectBtn.CollectStatusListener() {
             @Override
-            public void onUiCallback(String s, boolean b) {
+            public void onUiCallback(String userId, boolean follow) {
                 Map<String, Object> map = new NullMap(3);
                 // followType is 1 for follow and 0 for unfollow.
-                map.put("followType", (b ? 1 : 0));
+                map.put("followType", (follow ? 1 : 0));
                 map.put("userId", author.userId);
                 map.put("experiencetId", experienceId);
                 WDUT.trackClickEvent("usercard_follow", map);
             }
 
             @Override
-            public void onServerCallback(String author, boolean follow) {
-                if (that.author == null || TextUtils.isEmpty(that.author.userId)
-                        || TextUtils.isEmpty(author)) {
+            public void onServerCallback(String userId, boolean follow) {
+                if (author == null || TextUtils.isEmpty(author.userId)
+                        || TextUtils.isEmpty(userId)) {
                     return;
                 }
                 detail.follow = follow;
@@ -261,9 +258,8 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
          * Each bind copies pics into a new list.
          */
         public void bind(String url, List<String> pics) {
-            ArrayList<String> newUrls = new ArrayList<>();
-            imageUrls = newUrls;
-            newUrls.addAll(pics);
+            imageUrls = new ArrayList<>();
+            imageUrls.addAll(pics);
             if (!TextUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:")) {
                 url = "https:" + url;
             }
@@ -286,7 +282,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
                         bundle.putBoolean("needFetchMore", false);
                         // The preview gets a one-entry list built from the detail; innerPosition
                         // selects the picture within it.
-                        bundle.putSerializable("data", buildFullSpanList(getOuter().detail));
+                        bundle.putSerializable("data", buildFullSpanList(detail));
                         bundle.putInt("innerPosition", getAdapterPosition());
                         intent = new Intent(v.getContext(), FeedImagePreviewActivity.class);
                         intent.putExtras(bundle);
@@ -335,10 +331,6 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             fullSpan.shopTagInfoList = source.shopTagInfoList;
             list.add(fullSpan);
             return list;
-        }
-
-        final TipsDetailViewHolder getOuter() {
-            return TipsDetailViewHolder.this;
         }
     }
 
@@ -414,7 +406,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             for (int i = 0; i < expTagList.size(); i++) {
                 final String name = expTagList.get(i).tagName;
                 TextView textView = new TextView(itemView.getContext());
-                textView.setText(String.format("#%s", new Object[]{name}));
+                textView.setText(String.format("#%s", name));
                 textView.setTextColor(itemView.getResources().getColor(R.color.wdb_buyer_tips_blue02));
                 textView.setTextSize(12f);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -543,9 +535,9 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
                     picturePager.requestDisallowInterceptTouchEvent(true);
                     picturePager.setScale(1.0f / ratio);
                     // Each bind creates a new adapter, which resets the pages.
-                    final BannerAdapter CircleViewPagerAdapter = new BannerAdapter();
-                    picturePager.setAdapter(CircleViewPagerAdapter);
-                    CircleViewPagerAdapter.updateItems(newPics);
+                    final BannerAdapter bannerAdapter = new BannerAdapter();
+                    picturePager.setAdapter(bannerAdapter);
+                    bannerAdapter.updateItems(newPics);
 
                     if (newPics.size() == 1) {
                         indicator.setVisibility(View.GONE);
@@ -607,9 +599,9 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
             final int pageCount = pics.size();
             picturePager.requestDisallowInterceptTouchEvent(true);
             picturePager.setScale(1.0f / ratio);
-            final BannerAdapter CircleViewPagerAdapter = new BannerAdapter();
-            picturePager.setAdapter(CircleViewPagerAdapter);
-            CircleViewPagerAdapter.updateItems(pics);
+            final BannerAdapter bannerAdapter = new BannerAdapter();
+            picturePager.setAdapter(bannerAdapter);
+            bannerAdapter.updateItems(pics);
 
             if (pics.size() == 1) {
                 indicator.setVisibility(View.GONE);
@@ -768,9 +760,8 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
                 float ratio = (float) wdImageUrl.getWidthInPath() / (float) height;
                 // The logo is scaled to a 13dp height by the width/height ratio from its URL. A
                 // 120x40 logo has ratio 3, giving 39dp of width in pixels.
-                int dip = (int) (ratio * DensityUtil.dip2px(itemView.getContext(), 13f));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) shopTagIcon.getLayoutParams();
-                layoutParams.width = dip;
+                layoutParams.width = (int) (ratio * DensityUtil.dip2px(itemView.getContext(), 13f));
                 layoutParams.rightMargin = DensityUtil.dip2px(itemView.getContext(), 3f);
                 shopTagIcon.load(url);
                 shopTagIcon.setVisibility(View.VISIBLE);
@@ -807,7 +798,7 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         }
         if (BuyerActionHelper.requireLoginAndRemember(itemView.getContext(),
                 1004,
-                Integer.valueOf(getAdapterPosition()))) {
+                getAdapterPosition())) {
             follow();
         }
     }
