@@ -93,17 +93,17 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
         searchLayout = findViewById(R.id.tip_home_search_layout);
 
         searchTarget = findViewById(R.id.tip_home_search_target);
-        searchHint = (TextView) findViewById(R.id.tip_home_search_hint);
+        searchHint = findViewById(R.id.tip_home_search_hint);
 
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
 
-        writeLayout = (LinearLayout) findViewById(R.id.write_layout);
-        backIcon = (ImageView) findViewById(R.id.back_icon);
-        tabLayout = (BuyerTipHomeTabLayout) findViewById(R.id.tab_layout);
+        writeLayout = findViewById(R.id.write_layout);
+        backIcon = findViewById(R.id.back_icon);
+        tabLayout = findViewById(R.id.tab_layout);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        titleIcon = (ImageView) findViewById(R.id.title_icon);
-        headImage = (WdImageView) findViewById(R.id.iv_buyer_tips_home_head);
+        viewPager = findViewById(R.id.view_pager);
+        titleIcon = findViewById(R.id.title_icon);
+        headImage = findViewById(R.id.iv_buyer_tips_home_head);
         titleLayout = findViewById(R.id.layout_buyer_tips_home_title);
         topWrapLayout = findViewById(R.id.wrap_buyer_tips_home_top);
 
@@ -147,7 +147,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
     private void parseItemsId() {
         // itemsId stays null when the page was opened without params.
         if (mParams == null || mParams.size() == 0) return;
-        itemsId = (String) mParams.get("itemsId");
+        itemsId = mParams.get("itemsId");
     }
 
     private void loadHomeData() {
@@ -157,7 +157,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
         request.pageSize = 30;
 
         loadingLayout.showLoading();
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class))
+        ThorManager.getInstance().getService(BuyerTipsApi.class)
                 .queryByTagLike(request, new ThorLifecycleCallback<BuyerTipsHomeLikeListResponse>(this) {
                     @Override public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsHomeLikeListResponse buyerTipsHomeLikeListResponse) {
                         handleResponse(thorStatus, buyerTipsHomeLikeListResponse);
@@ -205,7 +205,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
                     }
                 });
 
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).
+        ThorManager.getInstance().getService(BuyerTipsApi.class).
                 searchHotShadowWord(new ThorLifecycleCallback<ShadowWordResponse>(this) {
                     // A failure or a null response falls back to the fixed hint text.
                     @Override public void onSuccessWithLifecycle(ThorStatus thorStatus, ShadowWordResponse shadowWordResponse) {
@@ -247,7 +247,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
             public void run() {
                 Tab tab = tabLayout.getTabAt(0);
                 if (tab != null && tab.getCustomView() != null) {
-                    TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView tv = tab.getCustomView().findViewById(R.id.tv_tab_title);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
                 }
@@ -318,7 +318,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
             @Override
             public void onTabSelected(Tab tab) {
                 if (tab.getCustomView() != null) {
-                    TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView tv = tab.getCustomView().findViewById(R.id.tv_tab_title);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                 }
@@ -339,7 +339,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
             @Override
             public void onTabUnselected(Tab tab) {
                 if (tab.getCustomView() != null) {
-                    TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView tv = tab.getCustomView().findViewById(R.id.tv_tab_title);
 
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
                     tv.setTypeface(Typeface.DEFAULT);
@@ -373,7 +373,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
 
     public View createTabView(String title) {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_tab_item, null);
-        TextView tv = (TextView) view.findViewById(R.id.tv_tab_title);
+        TextView tv = view.findViewById(R.id.tv_tab_title);
         tv.setText(title);
         return view;
     }
@@ -407,7 +407,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 final Tab tab = tabLayout.getTabAt(i);
                 if (tab != null && tab.getCustomView() != null) {
-                    TextView tabTv = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView tabTv = tab.getCustomView().findViewById(R.id.tv_tab_title);
                     tabTv.setTextColor(Color.parseColor("#FFFFFF"));
                     titleIcon.setImageResource(R.drawable.wdb_buyer_tips_home_title_white_icon2);
                     backIcon.setImageResource(R.drawable.wdb_buyer_tips_white_back);
@@ -439,7 +439,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 final Tab tab = tabLayout.getTabAt(i);
                 if (tab != null && tab.getCustomView() != null) {
-                    TextView tabTv = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_title);
+                    TextView tabTv = tab.getCustomView().findViewById(R.id.tv_tab_title);
                     // Tab text fades out as white while alpha goes from 0 to 0.5, then fades in as
                     // black from 0.5 to 1, so the switch happens at zero opacity. Alpha 0.25 gives
                     // white at 0.5 opacity, and alpha 0.75 gives black at 0.5 opacity.

@@ -104,7 +104,7 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
         // The area behind this sheet is dimmed to 70%.
         params.dimAmount = 0.7f;
         getWindow().setAttributes(params);
-        rootLayout = (SwipeableLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         rootLayout.setOnLayoutCloseListener(this);
         // Swipe-to-close starts disabled and is enabled only while the list sits at its top, so
         // dragging the sheet down never competes with scrolling the list.
@@ -158,7 +158,7 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
     }
 
     private void initViews() {
-        recListTitle = (TextView) findViewById(R.id.rec_list_title);
+        recListTitle = findViewById(R.id.rec_list_title);
         loadingLayout = findViewById(R.id.loading_layout);
         recList = findViewById(R.id.rec_list_content);
         itemImage = findViewById(R.id.item_img);

@@ -103,11 +103,11 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
     {
         if (mParams != null) {
 
-            itemId = (String) mParams.get("itemId");
-            id = (String) mParams.get("id");
+            itemId = mParams.get("itemId");
+            id = mParams.get("id");
             // A missing or non-numeric type falls back to 1.
-            String type = (String) mParams.get("type");
-            adsk = (String) mParams.get("adsk");
+            String type = mParams.get("type");
+            adsk = mParams.get("adsk");
             if(TextUtils.isEmpty(type)){
                 this.type = 1;
             }else {
@@ -118,7 +118,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                     this.type = 1;
                 }
             }
-            tagName = (String) mParams.get("tagName");
+            tagName = mParams.get("tagName");
         } else {
             finish();
         }
@@ -142,10 +142,10 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         titleStatusView = findViewById(R.id.title_status);
         titleLine = findViewById(R.id.title_line);
         titleBarLayout = findViewById(R.id.titlebar_layout);
-        titleNameView = (TextView) findViewById(R.id.title_name);
+        titleNameView = findViewById(R.id.title_name);
 
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.feed_loading_layout);
-        recyclerView = (WdRecyclerView) findViewById(R.id.feed_list_view);
+        loadingLayout = findViewById(R.id.feed_loading_layout);
+        recyclerView = findViewById(R.id.feed_list_view);
         // 回顶部按钮
         backToTopView = findViewById(R.id.iv_back_to_top);
         backToTopView.setOnClickListener(new View.OnClickListener()
@@ -157,7 +157,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
             }
         });
         //返回键
-        backImageView = (ImageView) findViewById(R.id.img_back);
+        backImageView = findViewById(R.id.img_back);
         backImageView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -276,7 +276,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         // The loop is also bounded by the data size, so positions past the last card (such as the
         // footer) are never read.
         for (int i = first; i <= last && i < adapter.getData().size(); i++) {
-            BuyerTipsFeedCardBean buyerTipsTagBean = (BuyerTipsFeedCardBean) adapter.getItem(i);
+            BuyerTipsFeedCardBean buyerTipsTagBean = adapter.getItem(i);
             if (buyerTipsTagBean != null) {
                 trackCardExposure(params, buyerTipsTagBean, i);
             }
@@ -328,14 +328,13 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
             request.id = id;
             request.type = type==0?1:type;
         }
-        BuyerTipsApi buyerTipsApi = (BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class);
+        BuyerTipsApi buyerTipsApi = ThorManager.getInstance().getService(BuyerTipsApi.class);
         buyerTipsApi.contentCard(request, new ThorLifecycleCallback<BuyerTipsFeedCardTagsResponse>(BuyerTipsTagActivity.this)
         {
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsFeedCardTagsResponse result)
             {
-                BuyerTipsFeedCardTagsResponse response = (BuyerTipsFeedCardTagsResponse) result;
-                handleResponse(thorStatus, response);
+                handleResponse(thorStatus, result);
             }
 
             public void handleResponse(ThorStatus status, BuyerTipsFeedCardTagsResponse response) {
@@ -345,9 +344,9 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                     if(response != null && response.buyerExperienceCards != null && response.buyerExperienceCards.size() != 0) {
                         adapter.setNewData(response.buyerExperienceCards);
                         View headerView = LayoutInflater.from(BuyerTipsTagActivity.this).inflate(R.layout.wdb_buyer_tips_tags_header_view,null,false);
-                        TextView tagNameTv = (TextView)headerView.findViewById(R.id.tag_tv);
-                        TextView tagDescView = (TextView)headerView.findViewById(R.id.tag_desc);
-                        WdImageView headImg = (WdImageView)headerView.findViewById(R.id.tag_head_iv);
+                        TextView tagNameTv = headerView.findViewById(R.id.tag_tv);
+                        TextView tagDescView = headerView.findViewById(R.id.tag_desc);
+                        WdImageView headImg = headerView.findViewById(R.id.tag_head_iv);
                         headImg.load(response.tagBannerPic);
 
                         // The header falls back to the tag name passed in when the response has
@@ -440,7 +439,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
 
     private void showErrorView(String error) {
         View view = LayoutInflater.from(BuyerTipsTagActivity.this).inflate(R.layout.wdb_buyer_tips_feed_error_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tips_error_text);
+        TextView textView = view.findViewById(R.id.tips_error_text);
         textView.setText(error);
         loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(view));
     }

@@ -244,7 +244,7 @@ public class FeedImagePreviewActivity
             public void onPageSelected(int position) {
                 // Maps the global page back to its card index so the cover shows that card's
                 // details.
-                int i = (int) adapter.getItems().get(position).second;
+                int i = adapter.getItems().get(position).second;
                 ItemFeedCardFullSpan span = spans.get(i);
                 coverLayout.bind(span, position, picCount);
                 // Preloads while at most 3 pictures remain after this one. For example, with
@@ -403,7 +403,7 @@ public class FeedImagePreviewActivity
         BuyerTipsApi api = ThorManager.getInstance().getService(BuyerTipsApi.class);
         api.recContentListMp(request, new ThorLifecycleCallback<BuyerTipsMPFeedResponse>(this) {
             public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPFeedResponse response) {
-                onResponse(status, (BuyerTipsMPFeedResponse) response);
+                onResponse(status, response);
             }
 
             public void onResponse(ThorStatus status, BuyerTipsMPFeedResponse response) {

@@ -219,13 +219,13 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
 
         // The camelCase key wins. The lowercase key is read only when the camelCase value is
         // empty.
-        orderId = (String) mParams.get("orderId");
+        orderId = mParams.get("orderId");
         if (TextUtils.isEmpty(orderId)) {
-            orderId = (String) mParams.get("orderid");
+            orderId = mParams.get("orderid");
         }
-        itemId = (String) mParams.get("itemId");
+        itemId = mParams.get("itemId");
         if (TextUtils.isEmpty(itemId)) {
-            itemId = (String) mParams.get("itemid");
+            itemId = mParams.get("itemid");
         }
         // Without an orderId the page calls finish, and the image picker is not configured.
         if (TextUtils.isEmpty(orderId)) {
@@ -256,7 +256,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
         //商品信息
         itemImage = findViewById(R.id.item_image);
         itemTitle = findViewById(R.id.evaluate_item_title);
-        starBar = (StarBarView) findViewById(R.id.star_bar);
+        starBar = findViewById(R.id.star_bar);
         // Star size is the width left after fixed margins and gaps, split over five stars. For
         // example, on a 1080 px wide screen where dip2px multiplies by 3: 15*2 + 64 + 60 + 23 +
         // 10*4 = 217 dp = 651 px, and (1080 - 651) / 5 = 85 px.
@@ -268,7 +268,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
             itemSize = AppUtil.DensityUtil.dip2px(this, 32);
         }
         starBar.setStarSize(itemSize, itemSize);
-        scoreText = (TextView) findViewById(R.id.item_score);
+        scoreText = findViewById(R.id.item_score);
 
         //内容输入部分
         contentEdit = findViewById(R.id.evaluate_main_content);
@@ -277,7 +277,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
         //配图部分
         addImageLayout = findViewById(R.id.add_image_layout);
         addImageButton = findViewById(R.id.add_image);
-        rewardTipsImage = (WdImageView) findViewById(R.id.reward_tips);
+        rewardTipsImage = findViewById(R.id.reward_tips);
 
         imageRecycler = findViewById(R.id.image_choose);
         imageRecycler.setLayoutManager(new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false));
@@ -498,7 +498,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
         EvaluateGetCommentRequest commentRequest = new EvaluateGetCommentRequest();
         commentRequest.orderId = orderId;
         commentRequest.itemId = itemId;
-        ((EvaluateService) ThorManager.getInstance().getService(EvaluateService.class))
+        ThorManager.getInstance().getService(EvaluateService.class)
                 .getComment(commentRequest, new ThorLifecycleCallback<EvaluateGetCommentResponse>(this) {
                     @Override
                     public void onSuccessWithLifecycle(ThorStatus thorStatus, EvaluateGetCommentResponse response) {
@@ -559,7 +559,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
             request.ruleContext = ruleContext;
         }
 
-        ((RewardService) ThorManager.getInstance().getService(RewardService.class))
+        ThorManager.getInstance().getService(RewardService.class)
                 .getRewards(request, new ThorLifecycleCallback<PoseidonRewardsResponse>(this) {
                     @Override
                     public void onSuccessWithLifecycle(ThorStatus thorStatus, PoseidonRewardsResponse response) {
@@ -720,7 +720,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
             addItemEvaluateRequest.title = titleEdit.getText().toString();
         }
 
-        ((EvaluateService) ThorManager.getInstance().getService(EvaluateService.class))
+        ThorManager.getInstance().getService(EvaluateService.class)
                 .addItemEvaluate(addItemEvaluateRequest, new ThorLifecycleCallback<AddItemEvaluateResponse>(this) {
                     @Override
                     public void onSuccessWithLifecycle(ThorStatus thorStatus, AddItemEvaluateResponse response) {
@@ -826,7 +826,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
     private void showToast(String message) {
         // The toast view hides 3000 ms after each call. Earlier hide timers are not cancelled.
         final View toastLayout = findViewById(R.id.toast_layout);
-        TextView toastTv = (TextView) findViewById(R.id.toast_text);
+        TextView toastTv = findViewById(R.id.toast_text);
         toastLayout.postDelayed(new Runnable() {
             @Override
             public void run() {

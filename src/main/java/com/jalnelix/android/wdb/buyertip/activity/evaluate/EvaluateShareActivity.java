@@ -182,8 +182,8 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
      * 绑定View
      */
     private void bindViews() {
-        displayContent = (ViewGroup) findViewById(R.id.share_display_content);
-        posterContainer = (ViewGroup) findViewById(R.id.share_poster_container);
+        displayContent = findViewById(R.id.share_display_content);
+        posterContainer = findViewById(R.id.share_poster_container);
 
         redPackageTips = findViewById(R.id.share_red_package_tips);
         defaultTips = findViewById(R.id.share_default_tips);
@@ -246,7 +246,7 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
                 .setFetchBehavior(new FetchImgForCallback())
                 .build().performFetch();
 
-            WdImageView imageView1 = (WdImageView) sharedView.findViewById(R.id.share_image);
+            WdImageView imageView1 = sharedView.findViewById(R.id.share_image);
             imageView1.load(shareData.itemPic);
 
         } else if (UriUtil.isNetworkUri(Uri.parse(shareData.contentMainPic))) {
@@ -270,56 +270,56 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
                 })
                 .setFetchBehavior(new FetchImgForCallback()).build().performFetch();
 
-            WdImageView imageView1 = (WdImageView) sharedView.findViewById(R.id.share_image);
+            WdImageView imageView1 = sharedView.findViewById(R.id.share_image);
             imageView1.load(shareData.contentMainPic);
         } else {
             // decodeFile yields null when the path cannot be decoded, which ends in the
             // placeholder background.
             setBlurredBackground(BitmapFactory.decodeFile(shareData.contentMainPic));
 
-            WdImageView imageView1 = (WdImageView) sharedView.findViewById(R.id.share_image);
+            WdImageView imageView1 = sharedView.findViewById(R.id.share_image);
             //本地图加载需要保证有"file://",否则不能直接加载
             imageView1.load("file://" + shareData.contentMainPic);
         }
 
-        TextView textView1 = (TextView) sharedView.findViewById(R.id.share_creator_name);
+        TextView textView1 = sharedView.findViewById(R.id.share_creator_name);
         textView1.setText(shareData.creatorName);
 
-        WdImageView imageView2 = (WdImageView) sharedView.findViewById(R.id.share_creator_pic);
+        WdImageView imageView2 = sharedView.findViewById(R.id.share_creator_pic);
         imageView2.load(shareData.creatorHead);
 
         if (!TextUtils.isEmpty(shareData.contentTitle)) {
-            TextView textView2 = (TextView) sharedView.findViewById(R.id.share_content_title);
+            TextView textView2 = sharedView.findViewById(R.id.share_content_title);
             textView2.setText(shareData.contentTitle);
         } else {
             sharedView.findViewById(R.id.share_content_title).setVisibility(View.GONE);
         }
 
-        StarBarView starBarView = (StarBarView) sharedView.findViewById(R.id.share_star_bar);
+        StarBarView starBarView = sharedView.findViewById(R.id.share_star_bar);
         starBarView.setStarRating(shareData.rate);
 
-        TextView textView3 = (TextView) sharedView.findViewById(R.id.share_content);
+        TextView textView3 = sharedView.findViewById(R.id.share_content);
         textView3.setText(shareData.content);
 
-        TextView textView4 = (TextView) sharedView.findViewById(R.id.share_item_name);
+        TextView textView4 = sharedView.findViewById(R.id.share_item_name);
         textView4.setText(shareData.itemTitle);
 
-        WdImageView imageView3 = (WdImageView) sharedView.findViewById(R.id.share_item_pic);
+        WdImageView imageView3 = sharedView.findViewById(R.id.share_item_pic);
         imageView3.load(shareData.itemPic);
 
-        TextView textView5 = (TextView) sharedView.findViewById(R.id.share_item_price);
+        TextView textView5 = sharedView.findViewById(R.id.share_item_price);
         // This prefixes the full-width currency sign, so "19.9" shows as "￥19.9". A null price
         // prints as "null".
         textView5.setText(String.format("\uffe5%s", shareData.promotionPrice));
 
-        ImageView imageView4 = (ImageView) sharedView.findViewById(R.id.share_item_qrcode);
+        ImageView imageView4 = sharedView.findViewById(R.id.share_item_qrcode);
         imageView4.setImageBitmap(shareView.getQRCodeBitmap(shareData.itemUrl));
 
         //买啦
-        buyNumText = (TextView) sharedView.findViewById(R.id.share_buy_num);
+        buyNumText = sharedView.findViewById(R.id.share_buy_num);
 
         //总数
-        feedNumText = (TextView) sharedView.findViewById(R.id.share_feed_num);
+        feedNumText = sharedView.findViewById(R.id.share_feed_num);
 
         // 2f / 2f * 0.85f is 0.85, so the preview is drawn at 85% size. Scaling does not change
         // its measured layout size.
@@ -385,7 +385,7 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
         EvaluateBuyNumRequest req = new EvaluateBuyNumRequest();
         req.itemCardRequestList = infoList;
 
-        ((ExperienceApi) (ThorManager.getInstance().getService(ExperienceApi.class))).queryItemCards(req, new ThorLifecycleCallback<EvaluateBuyNumResponse>(this) {
+        ThorManager.getInstance().getService(ExperienceApi.class).queryItemCards(req, new ThorLifecycleCallback<EvaluateBuyNumResponse>(this) {
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, EvaluateBuyNumResponse response) {
                 bindBuyNumResponse(thorStatus, response);
@@ -450,7 +450,7 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
         request.orderIds = orderIds;
         request.source = "native";
 
-        ((ExperienceApi) (ThorManager.getInstance().getService(ExperienceApi.class))).orderRate(request, new ThorLifecycleCallback<JSONObject>(this) {
+        ThorManager.getInstance().getService(ExperienceApi.class).orderRate(request, new ThorLifecycleCallback<JSONObject>(this) {
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, JSONObject response) {
                 bindOrderRate(thorStatus, response);
@@ -537,7 +537,7 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
         Map<String, String> params = new HashMap<>(1);
         params.put("contentId", shareData.experienceId);
 
-        ((ExperienceApi) (ThorManager.getInstance().getService(ExperienceApi.class))).pushCardMessage(params, new ThorCallback<Boolean>() {
+        ThorManager.getInstance().getService(ExperienceApi.class).pushCardMessage(params, new ThorCallback<Boolean>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, Boolean result) {
                 onExperienceResult(thorStatus, result);

@@ -121,8 +121,8 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
     public abstract FeedCardAdapter createAdapter();
 
     private void initViews() {
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.mp_loading);
-        feedList = (WdRecyclerView) findViewById(R.id.mp_feed_list);
+        loadingLayout = findViewById(R.id.mp_loading);
+        feedList = findViewById(R.id.mp_feed_list);
         // Two columns, matched by the spacing decoration below.
         feedList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         feedList.setDefaultDecoration(new StaggeredGridSpacing(2));
@@ -132,7 +132,7 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         feedAdapter = createAdapter();
         feedAdapter.setOnViewMoreListener(this);
         feedList.setAdapter(feedAdapter);
-        feedList.setOnRefreshListener((OnRefreshListener) this);
+        feedList.setOnRefreshListener(this);
 
         // Inflated once here; showNoMore appends it when paging ends.
         footerView = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_footer_feed_view, null);
@@ -222,11 +222,11 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         request.pageSize = 20;
         request.cardType = cardType;
         request.itemId = itemId;
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).contentCardMp(request, new
+        ThorManager.getInstance().getService(BuyerTipsApi.class).contentCardMp(request, new
                 ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
                     @Override
                     public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
-                        handleResponse(status, (BuyerTipsMPRecFeedResponse) data);
+                        handleResponse(status, data);
                     }
 
                     public void handleResponse(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
@@ -277,11 +277,11 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         paramsMap.put("itemId", itemId);
         paramsMap.put("page", String.valueOf(currentPage));
         paramsMap.put("pageSize", String.valueOf(20));
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).recByShop(paramsMap, new
+        ThorManager.getInstance().getService(BuyerTipsApi.class).recByShop(paramsMap, new
                 ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
                     @Override
                     public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
-                        handleResponse(status, (BuyerTipsMPRecFeedResponse) data);
+                        handleResponse(status, data);
                     }
 
                     public void handleResponse(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
@@ -321,11 +321,11 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         Map<String, String> paramsMap = new NullMap<>(2);
         paramsMap.put("page", String.valueOf(currentPage));
         paramsMap.put("pageSize", String.valueOf(20));
-        ((BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class)).recCard(paramsMap, new
+        ThorManager.getInstance().getService(BuyerTipsApi.class).recCard(paramsMap, new
                 ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
                     @Override
                     public void onSuccessWithLifecycle(ThorStatus status, BuyerTipsMPRecFeedResponse data) {
-                        handleResponse(status, (BuyerTipsMPRecFeedResponse) data);
+                        handleResponse(status, data);
                     }
 
                     public void handleResponse(ThorStatus status, BuyerTipsMPRecFeedResponse data) {

@@ -146,8 +146,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
         ThorManager.getInstance().getService(BuyerTipsApi.class).recContentListMp(request, new ThorLifecycleCallback<BuyerTipsMPFeedResponse>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsMPFeedResponse o) {
-                BuyerTipsMPFeedResponse response = (BuyerTipsMPFeedResponse) o;
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsMPFeedResponse response) {
                 handleResponse(thorStatus, response);
             }
 
@@ -207,8 +206,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         request.adsk = adsk;
         ThorManager.getInstance().getService(BuyerTipsApi.class).readTips(request, new ThorLifecycleCallback<TipsDetailHead>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, TipsDetailHead o) {
-                TipsDetailHead data = (TipsDetailHead) o;
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, TipsDetailHead data) {
                 handleResponse(thorStatus, data);
             }
 
@@ -355,8 +353,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         request.id = experienceId;
         ThorManager.getInstance().getService(BuyerTipsApi.class).setPrivacy(request, new ThorLifecycleCallback<BuyerTipsPrivacyResponse>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsPrivacyResponse o) {
-                BuyerTipsPrivacyResponse data = (BuyerTipsPrivacyResponse) o;
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsPrivacyResponse data) {
                 handleResponse(thorStatus, data);
             }
 
@@ -420,7 +417,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
     private void showErrorPage(ThorException e, String tip) {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_detail_error_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tips_error_text);
+        TextView textView = view.findViewById(R.id.tips_error_text);
         view.findViewById(R.id.tips_error_goto_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -439,7 +436,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
     private void showJumpCountdown() {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_error_jump_layout, null);
-        final TextView jumpText = (TextView) view.findViewById(R.id.tv_jump_count);
+        final TextView jumpText = view.findViewById(R.id.tv_jump_count);
         jumpText.setText("即将为你跳转到商品，倒计时3秒");
         loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(view));
         // 4000 ms with 1000 ms ticks. Integer division floors, so a tick at 3998 ms shows 3,
@@ -545,17 +542,17 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         findViewById(R.id.status_wrap).getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
 
         titleLayoutMask = findViewById(R.id.title_layout_mask);
-        backButton = (ImageView) findViewById(R.id.mp_back);
-        shareButton = (ImageView) findViewById(R.id.mp_share);
-        shareTipsText = (TextView) findViewById(R.id.share_tips);
+        backButton = findViewById(R.id.mp_back);
+        shareButton = findViewById(R.id.mp_share);
+        shareTipsText = findViewById(R.id.share_tips);
         bubbleLayout = findViewById(R.id.bubble_layout);
         moreView = findViewById(R.id.mp_feed_more);
-        moreImage = (ImageView) findViewById(R.id.mp_more);
+        moreImage = findViewById(R.id.mp_more);
 
 
-        praiseIcon = (WdImageView) findViewById(R.id.praise_icon);
-        praiseText = (TextView) findViewById(R.id.praise_text);
-        tweetAnimationView = (BuyerTweetAnimationView) findViewById(R.id.tweet_animation_view);
+        praiseIcon = findViewById(R.id.praise_icon);
+        praiseText = findViewById(R.id.praise_text);
+        tweetAnimationView = findViewById(R.id.tweet_animation_view);
         tweetAnimationView.setPopBackground(R.drawable.wdb_buyer_tips_tweet_anima_bg);
         View contentContainer = tweetAnimationView.findViewById(R.id.content_container);
         if (contentContainer != null) {
@@ -610,7 +607,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     @Override
     public void onScrollOffset(float scrollY) {
         Log.e("onParallaxScroll", scrollY + "");
-        float ratio = (float) scrollY / (float) AppUtil.getScreenWidth(getApplicationContext());
+        float ratio = scrollY / AppUtil.getScreenWidth(getApplicationContext());
 
         if (ratio == 1) {
             findViewById(R.id.mp_feed_back).setBackground(null);
@@ -636,7 +633,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
         //滚动、最上面、分享tips/more 多出现一个白色小圆圈
         titleLayoutMask.setBackgroundColor(Color.WHITE);
-        titleLayoutMask.setAlpha((float) ratio);
+        titleLayoutMask.setAlpha(ratio);
 
         findViewById(R.id.mp_feed_back).setBackgroundResource(R.drawable.wdb_buyer_tips_shape_circle_03);
         backButton.setImageResource(R.drawable.wdb_buyer_tips_arrow_back_white_3);
@@ -645,7 +642,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         params.height = AppUtil.DensityUtil.dip2px(this, 14);
 
         findViewById(R.id.status_wrap).setBackgroundColor(Color.WHITE);
-        findViewById(R.id.status_wrap).setAlpha((float) ratio);
+        findViewById(R.id.status_wrap).setAlpha(ratio);
 
         findViewById(R.id.mp_feed_share).setBackgroundResource(R.drawable.wdb_buyer_tips_shape_circle_03);
         shareButton.setImageResource(R.drawable.wdb_buyer_tips_icon_share_white02);
@@ -816,8 +813,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         ThorManager.getInstance().getService(DrawApi.class).getCurrentActivity(params,
                 new ThorLifecycleCallback<DrawCurrentActivityResponse>(this) {
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus thorStatus, DrawCurrentActivityResponse o) {
-                        DrawCurrentActivityResponse data = (DrawCurrentActivityResponse) o;
+                    public void onSuccessWithLifecycle(ThorStatus thorStatus, DrawCurrentActivityResponse data) {
                         handleResponse(thorStatus, data);
                     }
 

@@ -155,7 +155,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         // end can be past the adapter's data, so the size check keeps getItem in range. One map is
         // reused for every half-span card in the range.
         for (int i = start; i <= end && i < feedAdapter3.getData().size(); i++) {
-            ItemFeedCardType feedCardType = (ItemFeedCardType) feedAdapter3.getItem(i);
+            ItemFeedCardType feedCardType = feedAdapter3.getItem(i);
             if (feedCardType instanceof ItemFeedCardHalfSpan) {
                 trackSpanExposure(map, (ItemFeedCardHalfSpan) feedCardType);
             }
