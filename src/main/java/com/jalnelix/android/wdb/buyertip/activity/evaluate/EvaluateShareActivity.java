@@ -246,8 +246,8 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
                 .setFetchBehavior(new FetchImgForCallback())
                 .build().performFetch();
 
-            WdImageView imageView1 = sharedView.findViewById(R.id.share_image);
-            imageView1.load(shareData.itemPic);
+            WdImageView shareImageView = sharedView.findViewById(R.id.share_image);
+            shareImageView.load(shareData.itemPic);
 
         } else if (UriUtil.isNetworkUri(Uri.parse(shareData.contentMainPic))) {
 
@@ -270,27 +270,27 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
                 })
                 .setFetchBehavior(new FetchImgForCallback()).build().performFetch();
 
-            WdImageView imageView1 = sharedView.findViewById(R.id.share_image);
-            imageView1.load(shareData.contentMainPic);
+            WdImageView shareImageView = sharedView.findViewById(R.id.share_image);
+            shareImageView.load(shareData.contentMainPic);
         } else {
             // decodeFile yields null when the path cannot be decoded, which ends in the
             // placeholder background.
             setBlurredBackground(BitmapFactory.decodeFile(shareData.contentMainPic));
 
-            WdImageView imageView1 = sharedView.findViewById(R.id.share_image);
+            WdImageView shareImageView = sharedView.findViewById(R.id.share_image);
             //本地图加载需要保证有"file://",否则不能直接加载
-            imageView1.load("file://" + shareData.contentMainPic);
+            shareImageView.load("file://" + shareData.contentMainPic);
         }
 
-        TextView textView1 = sharedView.findViewById(R.id.share_creator_name);
-        textView1.setText(shareData.creatorName);
+        TextView creatorNameView = sharedView.findViewById(R.id.share_creator_name);
+        creatorNameView.setText(shareData.creatorName);
 
-        WdImageView imageView2 = sharedView.findViewById(R.id.share_creator_pic);
-        imageView2.load(shareData.creatorHead);
+        WdImageView creatorPicView = sharedView.findViewById(R.id.share_creator_pic);
+        creatorPicView.load(shareData.creatorHead);
 
         if (!TextUtils.isEmpty(shareData.contentTitle)) {
-            TextView textView2 = sharedView.findViewById(R.id.share_content_title);
-            textView2.setText(shareData.contentTitle);
+            TextView titleText = sharedView.findViewById(R.id.share_content_title);
+            titleText.setText(shareData.contentTitle);
         } else {
             sharedView.findViewById(R.id.share_content_title).setVisibility(View.GONE);
         }
@@ -298,22 +298,22 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
         StarBarView starBarView = sharedView.findViewById(R.id.share_star_bar);
         starBarView.setStarRating(shareData.rate);
 
-        TextView textView3 = sharedView.findViewById(R.id.share_content);
-        textView3.setText(shareData.content);
+        TextView contentText = sharedView.findViewById(R.id.share_content);
+        contentText.setText(shareData.content);
 
-        TextView textView4 = sharedView.findViewById(R.id.share_item_name);
-        textView4.setText(shareData.itemTitle);
+        TextView itemName = sharedView.findViewById(R.id.share_item_name);
+        itemName.setText(shareData.itemTitle);
 
-        WdImageView imageView3 = sharedView.findViewById(R.id.share_item_pic);
-        imageView3.load(shareData.itemPic);
+        WdImageView itemPic = sharedView.findViewById(R.id.share_item_pic);
+        itemPic.load(shareData.itemPic);
 
-        TextView textView5 = sharedView.findViewById(R.id.share_item_price);
+        TextView itemPrice = sharedView.findViewById(R.id.share_item_price);
         // This prefixes the full-width currency sign, so "19.9" shows as "￥19.9". A null price
         // prints as "null".
-        textView5.setText(String.format("\uffe5%s", shareData.promotionPrice));
+        itemPrice.setText(String.format("\uffe5%s", shareData.promotionPrice));
 
-        ImageView imageView4 = sharedView.findViewById(R.id.share_item_qrcode);
-        imageView4.setImageBitmap(shareView.getQRCodeBitmap(shareData.itemUrl));
+        ImageView qrCodeView = sharedView.findViewById(R.id.share_item_qrcode);
+        qrCodeView.setImageBitmap(shareView.getQRCodeBitmap(shareData.itemUrl));
 
         //买啦
         buyNumText = sharedView.findViewById(R.id.share_buy_num);
@@ -544,7 +544,7 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(com.jalnelix.android.lib.protocol.thor.ThorException e) {
+            public void onFailure(ThorException e) {
                 Log.e("EvaluateShareActivity", "" + e.getMessage());
                 openNextPage();
             }

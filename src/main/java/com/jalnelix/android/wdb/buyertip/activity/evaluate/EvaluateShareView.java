@@ -82,12 +82,12 @@ public class EvaluateShareView extends AbsShareView {
                         }
 
                         @Override
-                        public void onFetchFailed(String s) {
+                        public void onFetchFailed(String uri) {
                             setBlurBackground(null);
                         }
 
                         @Override
-                        public void onCanceled(String s) {
+                        public void onCanceled(String uri) {
                             setBlurBackground(null);
                         }
                     })
@@ -108,12 +108,12 @@ public class EvaluateShareView extends AbsShareView {
                             }
 
                             @Override
-                            public void onFetchFailed(String s) {
+                            public void onFetchFailed(String uri) {
                                 setBlurBackground(null);
                             }
 
                             @Override
-                            public void onCanceled(String s) {
+                            public void onCanceled(String uri) {
                                 setBlurBackground(null);
                             }
                         })
@@ -157,8 +157,8 @@ public class EvaluateShareView extends AbsShareView {
         StarBarView shareStarBar = contentView.findViewById(R.id.share_star_bar);
         shareStarBar.setStarRating(shareBean.rate);
 
-        TextView contentView1 = contentView.findViewById(R.id.share_content);
-        contentView1.setText(shareBean.content);
+        TextView contentText = contentView.findViewById(R.id.share_content);
+        contentText.setText(shareBean.content);
 
         TextView itemName = contentView.findViewById(R.id.share_item_name);
         itemName.setText(shareBean.itemTitle);
@@ -171,8 +171,8 @@ public class EvaluateShareView extends AbsShareView {
         itemPrice.setText(String.format("\uffe5%s", shareBean.promotionPrice));
 
         ImageView qrCodeView = contentView.findViewById(R.id.share_item_qrcode);
-        Bitmap QRCode = buildQRCode(shareBean.itemUrl, false);
-        qrCodeView.setImageBitmap(QRCode);
+        Bitmap qrCode = buildQRCode(shareBean.itemUrl, false);
+        qrCodeView.setImageBitmap(qrCode);
 
         itemId = shareBean.itemId;
 
@@ -240,8 +240,7 @@ public class EvaluateShareView extends AbsShareView {
     public Bitmap getPosterFixedView() {
         // Returns null until the base class reports the QR code ready, so callers must handle
         // null.
-        boolean mQRCodeOK = ismQRCodeOK();
-        if (!mQRCodeOK) {
+        if (!ismQRCodeOK()) {
             return null;
         }
         // Sized from the laid-out views: before layout the width is 0 and createBitmap throws
