@@ -407,8 +407,8 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
          */
         editDialog.setMenuListener(new BottomEditDialog.OnMenuClickListener() {
             @Override
-            public void onMenuClick(View v, BottomEditDialog.MENU MENU, final int position) {
-                if (MENU == BottomEditDialog.MENU.EDIT) {
+            public void onMenuClick(View v, BottomEditDialog.MENU menu, final int position) {
+                if (menu == BottomEditDialog.MENU.EDIT) {
                     // The editor works on the full list, each item keeping its original path,
                     // filtered path and filter id. position tells it which image to open first.
                     List<FilterItemBean> dataList = new ArrayList<>();
@@ -424,7 +424,7 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
                             .position(position)
                             .build()
                             .startFilterForResult(EvaluateActivity.this, 1002);
-                } else if (MENU == BottomEditDialog.MENU.DELETE) {
+                } else if (menu == BottomEditDialog.MENU.DELETE) {
                     new AlertDialog.Builder(EvaluateActivity.this)
                             .setTitle("确定要删除吗？")
                             .setPositiveButton("删除", new DialogInterface.OnClickListener() {
@@ -657,12 +657,12 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
         }
         WDBUploadAgent.uploadImageBatchWithCompress(getApplicationContext(), "wdbcomment", 5 * 1024 * 1024, fileList, new WDBUploadAgent.Callback<List<String>>() {
             @Override
-            public void onSuccess(List<String> strings, Map<String, String> stringStringMap) {
-                submitEvaluate(strings);
+            public void onSuccess(List<String> imageUrls, Map<String, String> extra) {
+                submitEvaluate(imageUrls);
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 loadingDialog.dismiss();
                 showToast("图片上传失败，请稍后重试");
             }
@@ -753,9 +753,9 @@ public class EvaluateActivity extends DefaultActivity implements View.OnClickLis
 
 
     public void openImageChooser(View v, int clickType) {
-        NullMap m = new NullMap();
-        m.put("clickType", clickType);
-        WDUT.trackClickEvent("add_picture", m);
+        NullMap params = new NullMap();
+        params.put("clickType", clickType);
+        WDUT.trackClickEvent("add_picture", params);
 
         int imageCount = imageAdapter.getImageCount();
         // The chooser may add only up to the total of 9. For example, with 3 images already shown
