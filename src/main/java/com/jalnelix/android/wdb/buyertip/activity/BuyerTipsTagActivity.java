@@ -124,13 +124,13 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         }
     }
 
-    private void appendPageProperties(String itemId,String sellerId,long contectId,int type,String tagName){
+    private void appendPageProperties(String itemId,String sellerId,long contentId,int type,String tagName){
         // The capacity of 5 fits the five entries without a resize.
         HashMap<String, String> utParams = new HashMap<>(5);
         utParams.put("itemId", itemId);
         // String.valueOf turns a null sellerId into the text "null".
         utParams.put("shopId", String.valueOf(sellerId));
-        utParams.put("contentId", String.valueOf(contectId));
+        utParams.put("contentId", String.valueOf(contentId));
         utParams.put("contentType", String.valueOf(type));
         utParams.put("tagName", tagName);
         WDUT.appendPageProperty(this,utParams);
@@ -190,15 +190,15 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         recyclerView.setOnScrollChangeListener(new ScrollRecycleListener()
         {
             @Override
-            public void onScrollStateChanged(ViewGroup viewGroup,int i) {
+            public void onScrollStateChanged(ViewGroup viewGroup,int newState) {
                 // 重新计算瀑布流分列并刷新分割线
-                RecyclerView recyclerView1 = (RecyclerView)viewGroup;
-                StaggeredGridLayoutManager mLayoutManager = (StaggeredGridLayoutManager)recyclerView1.getLayoutManager();
+                RecyclerView listView = (RecyclerView)viewGroup;
+                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)listView.getLayoutManager();
                 // With GAP_HANDLING_NONE, columns are not rebalanced on their own. Span
                 // assignments are dropped and decorations redrawn whenever the scroll state
                 // changes.
-                mLayoutManager.invalidateSpanAssignments();
-                recyclerView1.invalidateItemDecorations();
+                layoutManager.invalidateSpanAssignments();
+                listView.invalidateItemDecorations();
             }
             @Override
             public void onScroll(ViewGroup viewGroup,int dx,int dy) {
@@ -351,10 +351,10 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
 
                         // The header falls back to the tag name passed in when the response has
                         // none.
-                        String tagName_fff = TextUtils.isEmpty(response.tagName) ? tagName : response.tagName;
-                        tagNameTv.setText(String.format("#%s", tagName_fff));
+                        String shownTagName = TextUtils.isEmpty(response.tagName) ? tagName : response.tagName;
+                        tagNameTv.setText(String.format("#%s", shownTagName));
                         tagDescView.setText(String.format("共有%s人买过", response.totalBuyNum));
-                        tagName = tagName_fff;
+                        tagName = shownTagName;
                         titleNameView.setText(String.format("#%s",tagName));
                         adapter.attachHeader(headerView, recyclerView);
                         adapter.setParallaxListener(BuyerTipsTagActivity.this);
@@ -368,9 +368,9 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                         BuyerTipsTagBean buyerTipsTagBean = response.buyerExperienceCards.get(0);
                         if(buyerTipsTagBean.buyerExperienceItemInfo != null) {
                             String itemId = buyerTipsTagBean.buyerExperienceItemInfo.itemId;
-                            long experiencedId = buyerTipsTagBean.id;
+                            long experienceId = buyerTipsTagBean.id;
                             int type = buyerTipsTagBean.type;
-                            appendPageProperties(itemId,buyerTipsTagBean.sellerId,experiencedId,type,response.tagName);
+                            appendPageProperties(itemId,buyerTipsTagBean.sellerId,experienceId,type,response.tagName);
                         }
                     }else {
                         showErrorView("暂无数据");
@@ -398,10 +398,10 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                             // reflection. If the field is missing, the error is only printed and
                             // the layout is still added below.
                             try {
-                                Class<?> sass = adapter.getClass().getSuperclass();
-                                Field codes =sass.getDeclaredField("mFooterLayout");
-                                codes.setAccessible(true);
-                                codes.set(adapter, footerLayout);
+                                Class<?> superclass = adapter.getClass().getSuperclass();
+                                Field footerField =superclass.getDeclaredField("mFooterLayout");
+                                footerField.setAccessible(true);
+                                footerField.set(adapter, footerLayout);
                             } catch (NoSuchFieldException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
