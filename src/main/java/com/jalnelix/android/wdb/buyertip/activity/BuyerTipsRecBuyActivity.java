@@ -225,12 +225,12 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
                     if (utParams != null) {
                         // The parameters are copied before clickType is added, so the map from the
                         // intent is left unchanged.
-                        NullMap utParams1 = new NullMap();
-                        utParams1.putAll(utParams);
-                        utParams1.put("clickType", 1);
+                        NullMap clickParams = new NullMap();
+                        clickParams.putAll(utParams);
+                        clickParams.put("clickType", 1);
                         WDUT.trackClickEvent(
                                 "itemcard_cart",
-                                utParams1
+                                clickParams
                         );
                     }
                     // This sheet closes before the SKU dialog opens for the current item.
@@ -336,9 +336,9 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
                                         // If that field is renamed or the class hierarchy changes,
                                         // the exception is only printed, and the footer view is
                                         // never attached to the list.
-                                        Field mFooterLayout = adapter.getClass().getSuperclass().getDeclaredField("mFooterLayout");
-                                        mFooterLayout.setAccessible(true);
-                                        mFooterLayout.set(adapter, footerLayout);
+                                        Field footerField = adapter.getClass().getSuperclass().getDeclaredField("mFooterLayout");
+                                        footerField.setAccessible(true);
+                                        footerField.set(adapter, footerLayout);
                                     } catch (NoSuchFieldException | IllegalAccessException e) {
                                         e.printStackTrace();
                                     }
