@@ -235,30 +235,30 @@ public class FeedImagePreviewActivity
         }
         // For example, if cards 0, 1 and 2 hold 3, 0 and 2 pictures, outer 2 with inner 1 gives 3
         // + 0 + 1 = 4.
-        int gi = calcGlobalPicIndex(outerPosition, innerPosition);
-        pageView.scrollToPosition(gi);
-        coverLayout.bind(spans.get(outerPosition), gi, picCount);
+        int globalIndex = calcGlobalPicIndex(outerPosition, innerPosition);
+        pageView.scrollToPosition(globalIndex);
+        coverLayout.bind(spans.get(outerPosition), globalIndex, picCount);
 
         pageView.setPageChangeListener(new PageRecyclerView.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Maps the global page back to its card index so the cover shows that card's
                 // details.
-                int i = adapter.getItems().get(position).second;
-                ItemFeedCardFullSpan span = spans.get(i);
+                int cardIndex = adapter.getItems().get(position).second;
+                ItemFeedCardFullSpan span = spans.get(cardIndex);
                 coverLayout.bind(span, position, picCount);
                 // Preloads while at most 3 pictures remain after this one. For example, with
                 // picCount 10, page 6 leaves 3 and triggers a load.
                 if (picCount - 1 - position <= 3) {
                     loadMoreFeeds();
                 }
-                trackPageProperties(i);
+                trackPageProperties(cardIndex);
                 WDUT.trackClickEvent("pic_slide");
             }
         });
 
         // The same check runs for the start page, so opening near the end also loads more.
-        if (picCount - 1 - gi <= 3) {
+        if (picCount - 1 - globalIndex <= 3) {
             loadMoreFeeds();
         }
     }
@@ -358,25 +358,25 @@ public class FeedImagePreviewActivity
     }
 
     private void startPraiseAnimation() {
-        final AnimationDrawable da = (AnimationDrawable) praiseView.getDrawable();
+        final AnimationDrawable animation = (AnimationDrawable) praiseView.getDrawable();
         // Rewinds first: the new callback would take the last frame of a former run as its end.
-        da.setVisible(true, true);
+        animation.setVisible(true, true);
         // Stops and hides the drawable on its last frame, so a finished effect does not stay on
         // screen.
-        da.setCallback(new AnimationEndCallback(da, praiseView) {
+        animation.setCallback(new AnimationEndCallback(animation, praiseView) {
             @Override
             public void onLastFrame() {
-                da.stop();
-                da.setVisible(false, false);
+                animation.stop();
+                animation.setVisible(false, false);
             }
         });
-        da.setOneShot(true);
-        da.start();
+        animation.setOneShot(true);
+        animation.start();
     }
 
     private void startGuideAnimation() {
-        AnimationDrawable da = (AnimationDrawable) this.guideImage.getDrawable();
-        da.start();
+        AnimationDrawable animation = (AnimationDrawable) this.guideImage.getDrawable();
+        animation.start();
     }
 
     /**
@@ -414,26 +414,26 @@ public class FeedImagePreviewActivity
                 if (feeds.size() == 0) {
                     return;
                 }
-                List<Pair<String, Integer>> mspans = new ArrayList<>();
+                List<Pair<String, Integer>> newPics = new ArrayList<>();
                 // 新卡片追加在现有列表之后
-                int p = spans.size();
+                int firstNewCard = spans.size();
                 for (int i = 0; i < feeds.size(); i++) {
                     ItemFeedCardFullSpan span = feeds.get(i);
                     if (span.pics != null && span.pics.size() > 0) {
                         picCount += span.pics.size();
                         for (String pic : span.pics) {
-                            Pair<String, Integer> pair = new Pair<>(pic, p + i);
-                            mspans.add(pair);
+                            Pair<String, Integer> pair = new Pair<>(pic, firstNewCard + i);
+                            newPics.add(pair);
                         }
                     }
                 }
                 // A page whose cards hold no pictures ends paging. Those cards are not appended
                 // and the page number stays the same.
-                if (mspans.size() == 0) {
+                if (newPics.size() == 0) {
                     noMore = true;
                 } else {
                     spans.addAll(feeds);
-                    adapter.appendItems(mspans);
+                    adapter.appendItems(newPics);
                     // The cover's total follows the adapter after the append, so it matches
                     // picCount.
                     coverLayout.setPageTotal(adapter.getItemCount());
