@@ -211,19 +211,18 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
         });
     }
 
-    private void reportVisibleItems(int fistV, int lastV) {
+    private void reportVisibleItems(int firstVisible, int lastVisible) {
 
-        int pos = fistV;
+        int pos = firstVisible;
         NullMap<String, String> pair = new NullMap<>();
 
         // The range is inclusive, and positions past the data list are skipped.
-        while (pos <= lastV) {
+        while (pos <= lastVisible) {
 
             if (pos >= adapter.getData().size()) {
                 break;
             }
 
-            adapter.getItem(pos);
             BuyerTipsHomeExpBean homeExpBean = adapter.getItem(pos);
             if (homeExpBean != null) {
                 // itemType 1 is an experience card and 0 a goods group; other types are not
