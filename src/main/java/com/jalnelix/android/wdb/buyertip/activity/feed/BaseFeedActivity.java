@@ -99,8 +99,8 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
 
 
     public String feedType;//查案type，shop查看店铺
-    public boolean hasMore = false;
-    public boolean isLoading = false;
+    public boolean itemCollected = false;
+    public boolean showCollectGuide = false;
     public boolean drawShareEnabled = false;//画图分享是否开启
 
     public BuyerTipsShareInfo shareInfo;
@@ -156,14 +156,14 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
             }
 
             @Override
-            public void onScrollStateChanged(ViewGroup viewGroup, int i) {
+            public void onScrollStateChanged(ViewGroup viewGroup, int newState) {
             }
         });
 
         feedList.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
             @Override
-            public void triggerReport(int i, int i1) {
-                reportVisibleRange(i, i1);
+            public void triggerReport(int first, int last) {
+                reportVisibleRange(first, last);
             }
         });
         loadingLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
@@ -174,9 +174,9 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
         });
     }
 
-    public abstract void onScrollOffset(float i);
+    public abstract void onScrollOffset(float offset);
 
-    public abstract void reportVisibleRange(int i, int i1);
+    public abstract void reportVisibleRange(int first, int last);
 
 
     /**

@@ -95,7 +95,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     public ImageView shareButton;
     public TextView shareTipsText;
 
-    private TipsFeedAdapter feedAdapter2;
+    private TipsFeedAdapter tipsAdapter;
     private String sellerId;
     private String creatorUserId;
     private TipsDetailHead headData;
@@ -117,9 +117,9 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
     @Override
     public FeedCardAdapter createAdapter() {
-        if (feedAdapter2 == null)
-            feedAdapter2 = new TipsFeedAdapter();
-        return feedAdapter2;
+        if (tipsAdapter == null)
+            tipsAdapter = new TipsFeedAdapter();
+        return tipsAdapter;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
                         follow.data = headData;
                         feedCards.add(follow);
 
-                        feedAdapter2.addData(feedCards);
+                        tipsAdapter.addData(feedCards);
                         loadByType(5);
                     }
                 }
@@ -242,7 +242,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
                     // setSelfVisible depends on that position when it marks the head private.
                     List<ItemFeedCardType> feedCards = new ArrayList<>();
                     feedCards.add(data);
-                    feedAdapter2.setNewData(feedCards);
+                    tipsAdapter.setNewData(feedCards);
 
                     // Feed cards are requested only after the head succeeds, so headData is
                     // already set when the follow card is built from it.
@@ -360,12 +360,12 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             public void handleResponse(ThorStatus status, BuyerTipsPrivacyResponse data) {
                 // The head is updated only when the list holds at least one item. The response
                 // body is not read.
-                if (feedAdapter2.getData() != null && feedAdapter2.getData().size() > 0) {
-                    ItemFeedCardType card = feedAdapter2.getData().get(0);
+                if (tipsAdapter.getData() != null && tipsAdapter.getData().size() > 0) {
+                    ItemFeedCardType card = tipsAdapter.getData().get(0);
                     if (card instanceof TipsDetailHead) {
                         ((TipsDetailHead) card).privacy = true;
                     }
-                    feedAdapter2.notifyItemRangeChanged(0, 1);
+                    tipsAdapter.notifyItemRangeChanged(0, 1);
                     moreView.setVisibility(View.GONE);
                     ((LinearLayout.LayoutParams) bubbleLayout.getLayoutParams()).rightMargin = AppUtil.DensityUtil.dip2px(BuyerTipsDetailActivity.this, 6);
                 }
@@ -488,10 +488,10 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     public void reportVisibleRange(int from, int to) {
         NullMap<String, String> map = new NullMap<>();
         for (int i = from; i <= to; i++) {
-            if (i >= feedAdapter2.getData().size()) {
+            if (i >= tipsAdapter.getData().size()) {
                 return;
             }
-            ItemFeedCardType item = feedAdapter2.getItem(i);
+            ItemFeedCardType item = tipsAdapter.getItem(i);
             if (item.getViewType() == 4102) {
                 trackSpanExposure(map, (ItemFeedCardHalfSpan) item);
             } else if (item.getViewType() == 4116) {
@@ -661,16 +661,16 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             reload();
             needRefresh = true;
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
-            int type = BuyerActionHelper.consumePendingIndex();
+            int pendingIndex = BuyerActionHelper.consumePendingIndex();
             ReportRecycleView recycleView = (ReportRecycleView) feedList.getContentView();
             // findViewHolderForAdapterPosition returns null for a position that is not laid out;
             // the instanceof check then skips the toggle.
-            RecyclerView.ViewHolder holder = recycleView.findViewHolderForAdapterPosition(type == -1 ? 0 : type);
+            RecyclerView.ViewHolder holder = recycleView.findViewHolderForAdapterPosition(pendingIndex == -1 ? 0 : pendingIndex);
             if (holder instanceof BuyerTipsCardHolder) {
                 ((BuyerTipsCardHolder) holder).togglePraise();
             }
         } else if (requestCode == 2001 && resultCode == RESULT_OK) {
-            showNoMore();
+            togglePraise();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -679,7 +679,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         // If login is already satisfied, the praise toggles now. Otherwise the login flow returns
         // with code 2001, and onActivityResult toggles it there.
         if (BuyerActionHelper.requireLogin(this, 2001)) {
-            showNoMore();
+            togglePraise();
         }
     }
 
@@ -689,7 +689,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
      * request returns, and neither request callback changes them back. zanType is 0 for like and 1
      * for cancel. Until the head has loaded there is nothing to praise, so a tap does nothing.
      */
-    public void showNoMore() {
+    public void togglePraise() {
         if (headData == null) {
             return;
         }
@@ -807,7 +807,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         praiseIcon.load(builder);
     }
 
-    public void showDrawDialog() {
+    public void loadDrawActivity() {
         Map<String, String> params = new HashMap<>(1);
         params.put("bizGroup", "分享裂变");
         ThorManager.getInstance().getService(DrawApi.class).getCurrentActivity(params,
@@ -883,7 +883,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             loadingLayout.showNormal();
             bubbleLayout.setVisibility(View.GONE);
             tweetAnimationView.setVisibility(View.GONE);
-            showDrawDialog();
+            loadDrawActivity();
             // The 100 ms delay gives the list a layout pass before visible cards are reported.
             loadingLayout.postDelayed(new Runnable() {
                 @Override

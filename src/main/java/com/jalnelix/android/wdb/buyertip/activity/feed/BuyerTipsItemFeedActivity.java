@@ -77,7 +77,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
 
     private String topPicUrl;
     private boolean scrollOnLoad = false;
-    private int pageSize = 1; // the route's "type" (content type), sent as request.type
+    private int contentType = 1; // the route's "type", sent as request.type
 
     public TextView shareTips;
     private View bubbleLayout;
@@ -88,10 +88,10 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
 
     public List<ItemFeedCardFullSpan> overflowCards = new ArrayList<>();
 
-    private ExperienceFoldAdapter feedAdapter3;
+    private ExperienceFoldAdapter foldAdapter;
     private ShadowWordResponse shadowWord;
 
-    private void initViews2() {
+    private void findViews() {
         // The status_wrap view is sized to the status bar so the title row starts below it.
         findViewById(R.id.status_wrap).getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
         backView = findViewById(R.id.mp_back);
@@ -109,9 +109,9 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
     @Override
     public void initData() {
         // The content view must be set here, before initListeners and the scroll handler use the
-        // views bound by initViews2.
+        // views bound by findViews.
         setContentView(R.layout.wdb_buyer_tips_mp_feed_activity);
-        initViews2();
+        findViews();
     }
 
     @Override
@@ -123,16 +123,16 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
             sourceId = mParams.get("id");
             String strType = mParams.get("type");
             adsk = mParams.get("adsk");
-            // pageSize comes from the "type" param and falls back to 1 when it is empty or not an
+            // contentType comes from the "type" param and falls back to 1 when it is empty or not an
             // integer. For example, "2" gives 2 and "abc" gives 1.
             if (TextUtils.isEmpty(strType)) {
-                pageSize = 1;
+                contentType = 1;
             } else {
                 try {
-                    pageSize = Integer.valueOf(strType);
+                    contentType = Integer.valueOf(strType);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pageSize = 1;
+                    contentType = 1;
                 }
             }
             feedType = mParams.get("recommend");
@@ -144,9 +144,9 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         } else {
             finish();
         }
-        // isLoading holds the collect-guide preference, which defaults to true until the collect
+        // showCollectGuide holds the collect-guide preference, which defaults to true until the collect
         // button is first clicked.
-        isLoading = BuyerTipPrefs.getBooleanDefaultTrue(this, "collect_guide");
+        showCollectGuide = BuyerTipPrefs.getBooleanDefaultTrue(this, "collect_guide");
     }
 
     @Override
@@ -154,8 +154,8 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         NullMap<String, String> map = new NullMap<>();
         // end can be past the adapter's data, so the size check keeps getItem in range. One map is
         // reused for every half-span card in the range.
-        for (int i = start; i <= end && i < feedAdapter3.getData().size(); i++) {
-            ItemFeedCardType feedCardType = feedAdapter3.getItem(i);
+        for (int i = start; i <= end && i < foldAdapter.getData().size(); i++) {
+            ItemFeedCardType feedCardType = foldAdapter.getItem(i);
             if (feedCardType instanceof ItemFeedCardHalfSpan) {
                 trackSpanExposure(map, (ItemFeedCardHalfSpan) feedCardType);
             }
@@ -182,12 +182,12 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
 
     @Override
     public FeedCardAdapter createAdapter() {
-        // The adapter is created once and reused, so every later feedAdapter3 call refers to the
+        // The adapter is created once and reused, so every later foldAdapter call refers to the
         // list's own adapter.
-        if (feedAdapter3 == null) {
-            feedAdapter3 = new ExperienceFoldAdapter();
+        if (foldAdapter == null) {
+            foldAdapter = new ExperienceFoldAdapter();
         }
-        return feedAdapter3;
+        return foldAdapter;
     }
 
     @Override
@@ -202,7 +202,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
     @Override
     public void onShareFinished() {
         // The share title is whatever shareTips shows, which may be the award text set in
-        // showNoMore.
+        // loadDrawActivity.
         String shareTitle = shareTips != null ? shareTips.getText().toString() : "";
         Map<String, String> params = new NullMap<>(1);
         params.put("shareTitle", shareTitle);
@@ -233,7 +233,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
             feedList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    feedAdapter3.collapseCards((RecyclerView) feedList.getContentView());
+                    foldAdapter.collapseCards((RecyclerView) feedList.getContentView());
                     needFold = false;
                     Map<String, String> params = new NullMap<>(1);
                     params.put("foldType", String.valueOf(0));
@@ -320,7 +320,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         BuyerTipsFeedCardRequest request = new BuyerTipsFeedCardRequest();
         request.itemId = itemId;
         request.id = sourceId;
-        request.type = pageSize;
+        request.type = contentType;
         request.cardType = 3;
         request.page = initialPage;
         // Ten cards are requested per page. Card type 3 matches the status check and
@@ -358,11 +358,11 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
                             floodData = data.floodData;
                             shareInfo = data.shareInfo;
                             trackItemPageProperty(data.currentItemInfo.itemId, data.currentItemInfo.sellerId);
-                            // hasMore holds whether the current item is collected here. The
-                            // collect toggle in initViews reads it, the collect callbacks flip it,
+                            // itemCollected holds whether the current item is collected here. The
+                            // collect toggle in toggleCollect reads it, the collect callbacks flip it,
                             // and hideLoading reads the button's selected state set from it.
-                            hasMore = data.currentItemInfo.itemCollected;
-                            if (hasMore) {
+                            itemCollected = data.currentItemInfo.itemCollected;
+                            if (itemCollected) {
                                 collectButton.setSelected(true);
                             } else {
                                 collectButton.setSelected(false);
@@ -425,7 +425,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
                                 cards.add(more);
                             }
 
-                            feedAdapter3.setNewData(cards);
+                            foldAdapter.setNewData(cards);
                             loadByType(3);
                         } else {
                             if (data == null || data.buyerExperienceCards == null) return;
@@ -437,7 +437,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
                                 overflowCards.clear();
                             }
                             cards.addAll(data.buyerExperienceCards);
-                            feedAdapter3.insertCardsWithLoadMore(cards, data.more);
+                            foldAdapter.insertCardsWithLoadMore(cards, data.more);
                         }
                         // The page advances only after a successful response that gets this far.
                         // The early returns and failures leave initialPage unchanged, so a retry
@@ -486,7 +486,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
             public void onClick(View v) {
                 // The guide is hidden and the preference cleared on every click, even when the
                 // click only leads to the login page.
-                initViews();
+                toggleCollect();
                 collectGuide.setVisibility(View.GONE);
                 BuyerTipPrefs.putBooleanPref(v.getContext(), "collect_guide", false); //记录收藏按钮引导已展示过
             }
@@ -516,7 +516,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         });
     }
 
-    public void initViews() {
+    public void toggleCollect() {
         // When logged out, the toggle is retried from onActivityResult with request code 1002
         // after a successful login.
         if (!WdLogin.getInstance().isLogin()) {
@@ -526,7 +526,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         int collectType;
         // The click state is tracked right away, before the request finishes: 0 for cancel, 1 for
         // collect.
-        if (hasMore) {
+        if (itemCollected) {
             cancelCollect();
             collectType = 0;
         } else {
@@ -539,9 +539,9 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
 
     private void collectItem() {
         CommodityCollectControlCenter.CommodityCollectParam param = new CommodityCollectControlCenter.CommodityCollectParam();
-        List<String> productIdS = new ArrayList<>();
-        productIdS.add(itemId);
-        param.productIds = productIdS;
+        List<String> productIds = new ArrayList<>();
+        productIds.add(itemId);
+        param.productIds = productIds;
         CommodityCollectControlCenter.getInstance().collectCommodity(param, new ThorCallback<CollectCommodityRecordBean>() {
             @Override
             public void onSuccess(ThorStatus status, CollectCommodityRecordBean data) {
@@ -551,7 +551,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
                     Toast.makeText(BuyerTipsItemFeedActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                     // The collected state changes only on a successful response. Failures keep the
                     // button as it was.
-                    hasMore = true;
+                    itemCollected = true;
                     collectButton.setSelected(true);
                 }
             }
@@ -565,9 +565,9 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
 
     private void cancelCollect() {
         CommodityCollectControlCenter.CommodityCollectParam param = new CommodityCollectControlCenter.CommodityCollectParam();
-        List<String> productIdS = new ArrayList<>();
-        productIdS.add(itemId);
-        param.productIds = productIdS;
+        List<String> productIds = new ArrayList<>();
+        productIds.add(itemId);
+        param.productIds = productIds;
         CommodityCollectControlCenter.getInstance().cancelCollectItem(param, new ThorCallback<CollectCommodityRecordBean>() {
             @Override
             public void onSuccess(ThorStatus status, CollectCommodityRecordBean data) {
@@ -577,7 +577,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
                     Toast.makeText(BuyerTipsItemFeedActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
                     // Same rule as collecting: only a successful cancel clears the state and the
                     // selected look.
-                    hasMore = false;
+                    itemCollected = false;
                     collectButton.setSelected(false);
                 }
             }
@@ -594,7 +594,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         // The retry runs before super so the collect request starts as soon as the result arrives.
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             //登录成功后继续收藏操作
-            initViews();
+            toggleCollect();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -655,14 +655,14 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
             loadingLayout.showNormal();
             // The collect guide shows only while the preference is unset and the item is not
             // already collected.
-            if (isLoading && !collectButton.isSelected()) {
+            if (showCollectGuide && !collectButton.isSelected()) {
                 collectGuide.setVisibility(View.VISIBLE);
             } else {
                 collectGuide.setVisibility(View.GONE);
             }
             shareTips.setVisibility(View.GONE);
             bubbleLayout.setVisibility(View.GONE);
-            showNoMore();
+            loadDrawActivity();
             loadingLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -679,7 +679,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         }
     }
 
-    public void showNoMore() {
+    public void loadDrawActivity() {
         Map<String, String> params = new HashMap<>(1);
         params.put("bizGroup", "分享裂变");
         ThorManager.getInstance().getService(DrawApi.class)
@@ -749,7 +749,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
     public ArrayList<ItemFeedCardFullSpan> getFeedData() {
         // This returns the full-span cards now in the adapter plus any still held back. After a
         // load-more, overflowCards is empty, so no card appears twice.
-        ArrayList<ItemFeedCardFullSpan> data = BuyerActionHelper.filterByClass(feedAdapter3.getData(), ItemFeedCardFullSpan.class, null);
+        ArrayList<ItemFeedCardFullSpan> data = BuyerActionHelper.filterByClass(foldAdapter.getData(), ItemFeedCardFullSpan.class, null);
         if (overflowCards != null && overflowCards.size() > 0) {
             data.addAll(overflowCards);
         }
