@@ -130,15 +130,15 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
             // The id must consist only of digits before Long.parseLong runs. The early return
             // stops a malformed id from reaching initViews and the requests. If mParams is null,
             // buyerTipId stays 0.
-            if (!NumberUtils.isDigits((String) mParams.get("id"))) {
+            if (!NumberUtils.isDigits(mParams.get("id"))) {
                 ToastManager.appDefaultToast(this, "参数非法");
                 finish();
                 return;
             }
-            buyerTipId = Long.parseLong((String) mParams.get("id"));
+            buyerTipId = Long.parseLong(mParams.get("id"));
             // adsk is kept only when non-empty, and loadData forwards it only in that case.
-            if (!TextUtils.isEmpty(((String) mParams.get("adsk")))) {
-                adskParam = (String) mParams.get("adsk");
+            if (!TextUtils.isEmpty(mParams.get("adsk"))) {
+                adskParam = mParams.get("adsk");
             }
         }
         initViews();
@@ -162,21 +162,21 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        titleBar = (RelativeLayout) findViewById(R.id.titlebar);
-        titleInfo = (LinearLayout) findViewById(R.id.title_info);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        titleIcon = (WdImageView) findViewById(R.id.title_icon);
-        titleName = (TextView) findViewById(R.id.title_name);
-        inviteText = (TextView) findViewById(R.id.invate_text);
-        menuButton = (ImageView) findViewById(R.id.btn_menu);
-        menuLayout = (FrameLayout) findViewById(R.id.layout_btn_menu);
-        praiseIcon = (WdImageView) findViewById(R.id.praise_icon);
-        praiseText = (TextView) findViewById(R.id.praise_text);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        titleBar = findViewById(R.id.titlebar);
+        titleInfo = findViewById(R.id.title_info);
+        backButton = findViewById(R.id.img_back);
+        titleIcon = findViewById(R.id.title_icon);
+        titleName = findViewById(R.id.title_name);
+        inviteText = findViewById(R.id.invate_text);
+        menuButton = findViewById(R.id.btn_menu);
+        menuLayout = findViewById(R.id.layout_btn_menu);
+        praiseIcon = findViewById(R.id.praise_icon);
+        praiseText = findViewById(R.id.praise_text);
+        loadingLayout = findViewById(R.id.loading_layout);
         statusBarView = findViewById(R.id.status);
         dividerLine = findViewById(R.id.line);
         blackBackground = findViewById(R.id.black_bg);
-        tweetAnimationView = (BuyerTweetAnimationView) findViewById(R.id.tweet_animation_view);
+        tweetAnimationView = findViewById(R.id.tweet_animation_view);
         praiseTipView = findViewById(R.id.tips_detail_praise_tip);
         praiseTipView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
             headView = new BuyerTipsHeadView(this);
         }
         listAdapter = new ExperienceListAdapter();
-        recyclerView = (WdRecyclerView) findViewById(R.id.tips_recyclerview);
+        recyclerView = findViewById(R.id.tips_recyclerview);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         itemDecoration = new BuyerTipsItemDecoration(2);
         itemDecoration.setSpacing(1);
@@ -248,8 +248,8 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
             cardRequest.adsk = adskParam;
         }
 
-        BuyerTipsFeedService service1 = ThorManager.getInstance().getService(BuyerTipsFeedService.class);
-        service1.getBuyerTipsCard(cardRequest, new ThorCallback<BuyerTipsCardResponse>() {
+        BuyerTipsFeedService cardService = ThorManager.getInstance().getService(BuyerTipsFeedService.class);
+        cardService.getBuyerTipsCard(cardRequest, new ThorCallback<BuyerTipsCardResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable Object o) {
                 onResult(thorStatus, (BuyerTipsCardResponse) o);
@@ -296,8 +296,8 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
 
         BuyerTipsListRequest buyerTipsListRequest = new BuyerTipsListRequest();
         buyerTipsListRequest.id = buyerTipId;
-        BuyerTipsFeedService service2 = ThorManager.getInstance().getService(BuyerTipsFeedService.class);
-        service2.getBuyerTipsList(buyerTipsListRequest, new ThorCallback<BuyerTipsListResponse>() {
+        BuyerTipsFeedService listService = ThorManager.getInstance().getService(BuyerTipsFeedService.class);
+        listService.getBuyerTipsList(buyerTipsListRequest, new ThorCallback<BuyerTipsListResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable Object o) {
                 onResult(thorStatus, (BuyerTipsListResponse) o);
@@ -339,7 +339,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
 
     private void showCustomError(ThorException e, String toast) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_detail_error_layout, null);
-        TextView textView = (TextView) contentView.findViewById(R.id.tips_error_text);
+        TextView textView = contentView.findViewById(R.id.tips_error_text);
         contentView.findViewById(R.id.tips_error_goto_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -517,8 +517,8 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
         BuyerTipsPrivacyRequest privacyRequest = new BuyerTipsPrivacyRequest();
 
         privacyRequest.id = buyerTipId;
-        BuyerTipsFeedService service1 = ThorManager.getInstance().getService(BuyerTipsFeedService.class);
-        service1.setBuyerTipsPrivacy(privacyRequest, new ThorCallback<BuyerTipsPrivacyResponse>() {
+        BuyerTipsFeedService service = ThorManager.getInstance().getService(BuyerTipsFeedService.class);
+        service.setBuyerTipsPrivacy(privacyRequest, new ThorCallback<BuyerTipsPrivacyResponse>() {
             @Override
             public void onSuccess(@NonNull ThorStatus thorStatus, @Nullable Object o) {
                 onResult(thorStatus, (BuyerTipsPrivacyResponse) o);

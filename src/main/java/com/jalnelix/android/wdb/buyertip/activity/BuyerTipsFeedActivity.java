@@ -145,10 +145,10 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
 
     private void parseParams() {
         if (mParams != null) {
-            itemId = (String) mParams.get("itemId");
-            targetId = (String) mParams.get("id");
-            String type = (String) mParams.get("type");
-            adsk = (String) mParams.get("adsk");
+            itemId = mParams.get("itemId");
+            targetId = mParams.get("id");
+            String type = mParams.get("type");
+            adsk = mParams.get("adsk");
             // A missing or non-numeric type falls back to 1.
             if (TextUtils.isEmpty(type)) {
                 feedType = 1;
@@ -160,7 +160,7 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
                     feedType = 1;
                 }
             }
-            imageUrl = (String) mParams.get("imageUrl");
+            imageUrl = mParams.get("imageUrl");
         } else {
             // finish() does not return from onCreate, so initViews and loadData still run
             // afterwards.
@@ -179,10 +179,10 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
     }
 
     private void initViews() {
-        titleNameView = (TextView) findViewById(R.id.title_name);
-        titleUserHeader = (WdImageView) findViewById(R.id.title_user_header);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.feed_loading_layout);
-        feedListView = (WdRecyclerView) findViewById(R.id.feed_list_view);
+        titleNameView = findViewById(R.id.title_name);
+        titleUserHeader = findViewById(R.id.title_user_header);
+        loadingLayout = findViewById(R.id.feed_loading_layout);
+        feedListView = findViewById(R.id.feed_list_view);
         backToTopView = findViewById(R.id.iv_back_to_top);
         backToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,15 +288,15 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
      * 根据第一个可见项的位置来更新header信息
      *
      * @param recyclerView    ViewGroup
-     * @param firstVisibleIds 第一个可见项索引
+     * @param firstVisiblePosition 第一个可见项索引
      */
-    private void updateHeaderForPosition(ViewGroup recyclerView, int firstVisibleIds) {
+    private void updateHeaderForPosition(ViewGroup recyclerView, int firstVisiblePosition) {
         // Positions past the adapter's count, such as the load-more footer, leave the header
         // unchanged.
-        if (firstVisibleIds < feedAdapter.getCount()) {
-            selectedPosition = firstVisibleIds;
+        if (firstVisiblePosition < feedAdapter.getCount()) {
+            selectedPosition = firstVisiblePosition;
 
-            View firstView = ((ReportRecycleView) feedListView.getContentView()).findViewHolderForAdapterPosition(firstVisibleIds).itemView;
+            View firstView = ((ReportRecycleView) feedListView.getContentView()).findViewHolderForAdapterPosition(firstVisiblePosition).itemView;
             Rect rect = new Rect();
             firstView.getLocalVisibleRect(rect);
             int top = rect.top;
@@ -307,7 +307,7 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
                 titleNameView.setText("买家心得推荐");
                 followButton.setVisibility(View.GONE);
             } else {
-                BuyerTipsFeedCardBean item = (BuyerTipsFeedCardBean) feedAdapter.getData().get(firstVisibleIds);
+                BuyerTipsFeedCardBean item = (BuyerTipsFeedCardBean) feedAdapter.getData().get(firstVisiblePosition);
                 // If the card has no creator, the title bar keeps whatever it showed before.
                 if (item == null || item.creator == null) {
                     return;
@@ -317,7 +317,7 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
                 titleUserHeader.setVisibility(View.VISIBLE);
                 creatorUserId = item.creator.userId;
 
-                // selectedPosition equals firstVisibleIds here. The follow button only changes
+                // selectedPosition equals firstVisiblePosition here. The follow button only changes
                 // when that holder is bound.
                 RecyclerView.ViewHolder selectedVh = ((ReportRecycleView) feedListView.getContentView()).findViewHolderForItemId(selectedPosition);
                 if (selectedVh instanceof BuyerTipsFeedViewHolder) {
@@ -398,7 +398,7 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
         if (!TextUtils.isEmpty(adsk)) {
             request.adsk = adsk;
         }
-        ((BuyerTipsFeedService) ThorManager.getInstance().getService(BuyerTipsFeedService.class)).getFeedCards(request, new ThorLifecycleCallback<BuyerTipsFeedCardTagsResponse>(this) {
+        ThorManager.getInstance().getService(BuyerTipsFeedService.class).getFeedCards(request, new ThorLifecycleCallback<BuyerTipsFeedCardTagsResponse>(this) {
             @Override
             public void onSuccessWithLifecycle(@NonNull ThorStatus status, @Nullable Object response) {
                 handleResponse(status, (BuyerTipsFeedCardTagsResponse) response);
@@ -448,9 +448,9 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
                                 // superclass. This only works while that class declares a field by
                                 // exactly this name. If it doesn't, the exception is printed and
                                 // the new layout is filled but never attached to the adapter.
-                                Field mFooterLayout = feedAdapter.getClass().getSuperclass().getDeclaredField("mFooterLayout");
-                                mFooterLayout.setAccessible(true);
-                                mFooterLayout.set(feedAdapter, footerLayout);
+                                Field footerField = feedAdapter.getClass().getSuperclass().getDeclaredField("mFooterLayout");
+                                footerField.setAccessible(true);
+                                footerField.set(feedAdapter, footerLayout);
                             } catch (NoSuchFieldException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
@@ -566,9 +566,9 @@ public class BuyerTipsFeedActivity extends DefaultActivity implements OnRefreshL
     @WDSubscribe(route = "user_collect")
     public void handleCollectNotify(WDMessage wdMessage) {
         if (wdMessage.getValue() instanceof UserCollectEvent) {
-            UserCollectEvent object = (UserCollectEvent) wdMessage.getValue();
-            String userId = object.userId;
-            boolean isCollected = object.collected;
+            UserCollectEvent event = (UserCollectEvent) wdMessage.getValue();
+            String userId = event.userId;
+            boolean isCollected = event.collected;
             if (creatorUserId != null && userId != null && creatorUserId.equals(userId)) {
                 if (isCollected) {
                     followButton.setSelected(true);

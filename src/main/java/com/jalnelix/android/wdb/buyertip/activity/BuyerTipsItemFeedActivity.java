@@ -210,13 +210,13 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
         }
 
         // A config value of 0 or a failed lookup falls back to showing 3 cards first.
-        int firstNumStr = 0;
+        int configNum = 0;
         try {
-            firstNumStr = (int) ConfigCenter.getInstance().getConfigSync(getApplicationContext(), "item_feed_first_show_num", Integer.class);
+            configNum = (int) ConfigCenter.getInstance().getConfigSync(getApplicationContext(), "item_feed_first_show_num", Integer.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        firstShowNum = firstNumStr == 0 ? 3 : firstNumStr;
+        firstShowNum = configNum == 0 ? 3 : configNum;
 
 
         showCollectGuide = PrefsHelper.getBoolean(this, "collect_guide");
@@ -235,14 +235,14 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
         // content below it.
         findViewById(R.id.status_wrap).getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
         ViewCompat.setElevation(findViewById(R.id.mp_feed_collect), AppUtil.DensityUtil.dip2px(this, 3));        ViewCompat.setElevation(findViewById(R.id.collect_guide), AppUtil.DensityUtil.dip2px(this, 4));
-        backBtn = (ImageView) findViewById(R.id.mp_back);
+        backBtn = findViewById(R.id.mp_back);
         collectBtn = findViewById(R.id.mp_feed_collect);
         collectGuideView = findViewById(R.id.collect_guide);
         titleItemLayout = findViewById(R.id.mp_title_item_layout);
-        titleImage = (WdImageView) findViewById(R.id.mp_title_image);
-        titlePrice = (TextView) findViewById(R.id.mp_title_price);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.mp_loading);
-        feedList = (WdRecyclerView) findViewById(R.id.mp_feed_list);
+        titleImage = findViewById(R.id.mp_title_image);
+        titlePrice = findViewById(R.id.mp_title_price);
+        loadingLayout = findViewById(R.id.mp_loading);
+        feedList = findViewById(R.id.mp_feed_list);
         feedList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         feedList.setDefaultDecoration(new GridSpaceDecoration(2));
         // Only pull-from-end is enabled, so onPullDownToRefresh never has work to do. A pull-up
@@ -254,22 +254,22 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
         feedList.setOnRefreshListener(this);
         feedList.setOnScrollChangeListener(new ScrollRecycleListener() {
             @Override
-            public void onScrollStateChanged(ViewGroup viewGroup, int i) {
+            public void onScrollStateChanged(ViewGroup viewGroup, int newState) {
             }
 
             @Override
-            public void onScroll(ViewGroup viewGroup, int i, int i1) {
+            public void onScroll(ViewGroup viewGroup, int firstVisibleItem, int visibleItemCount) {
                 // Caps the offset at the screen width so the title bar reaches full opacity and
-                // stays there. A nonzero i also forces the fully opaque state, whatever the real
+                // stays there. A nonzero firstVisibleItem also forces the fully opaque state, whatever the real
                 // offset is.
-                int position = ((RecyclerView) viewGroup).computeVerticalScrollOffset();
+                int offset = ((RecyclerView) viewGroup).computeVerticalScrollOffset();
                 int screenW = AppUtil.getScreenWidth(viewGroup.getContext());
-                if (position >= screenW) {
-                    position = screenW;
-                } else if (i != 0) {
-                    position = screenW;
+                if (offset >= screenW) {
+                    offset = screenW;
+                } else if (firstVisibleItem != 0) {
+                    offset = screenW;
                 }
-                applyParallaxOffset(position);
+                applyParallaxOffset(offset);
             }
         });
         feedList.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
@@ -353,7 +353,7 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
         if (!TextUtils.isEmpty(adsk)) {
             req.adsk = adsk;
         }
-        ((BuyerTipsFeedService) ThorManager.getInstance().getService(BuyerTipsFeedService.class)).getItemFeed(req, new ThorLifecycleCallback<BuyerTipsMPFeedResponse>(this) {
+        ThorManager.getInstance().getService(BuyerTipsFeedService.class).getItemFeed(req, new ThorLifecycleCallback<BuyerTipsMPFeedResponse>(this) {
             @Override
             public void onSuccessWithLifecycle(@NonNull ThorStatus thorStatus, @Nullable Object o) {
                 handleFeedResponse(thorStatus, (BuyerTipsMPFeedResponse) o);
@@ -476,7 +476,7 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
         req.pageSize = 20;
         req.cardType = 3;
         req.itemId = itemId;
-        ((BuyerTipsFeedService) ThorManager.getInstance().getService(BuyerTipsFeedService.class)).getRecommendFeed(req, new ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
+        ThorManager.getInstance().getService(BuyerTipsFeedService.class).getRecommendFeed(req, new ThorLifecycleCallback<BuyerTipsMPRecFeedResponse>(this) {
             @Override
             public void onSuccessWithLifecycle(@NonNull ThorStatus thorStatus, @Nullable Object o) {
                 handleRecResponse(thorStatus, (BuyerTipsMPRecFeedResponse) o);
@@ -582,7 +582,7 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
             // itself flips only when the server reports success.
             int type = collected ? 0 : 1;
             if (collected) {
-                cancelCollectItem2();
+                cancelCollect();
             } else {
                 collectItem();
             }
@@ -622,7 +622,7 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
     }
 
 
-    private void cancelCollectItem2() {
+    private void cancelCollect() {
         CommodityCollectControlCenter.CommodityCollectParam param = new CommodityCollectControlCenter.CommodityCollectParam();
 
         List<String> itemList = new ArrayList<>();
@@ -657,7 +657,7 @@ public class BuyerTipsItemFeedActivity extends DefaultActivity implements ItemFe
         // The view is inflated without a parent because the loading layout takes it as its own
         // custom state.
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_feed_error_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tips_error_text);
+        TextView textView = view.findViewById(R.id.tips_error_text);
         textView.setText(msg);
         loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(view));
     }
