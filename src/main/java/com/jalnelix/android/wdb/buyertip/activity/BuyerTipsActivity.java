@@ -55,6 +55,7 @@ import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsListResponse;
 import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsPraiseResponse;
 import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsPrivacyResponse;
 import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsResponse;
+import com.jalnelix.android.wdb.buyertip.ut.UTUtil;
 import com.jalnelix.android.wdb.buyertip.view.BuyerTipsHeadView;
 import com.jalnelix.android.wdb.buyertip.view.BuyerTipsItemDecoration;
 import com.jalnelix.android.wdb.buyertip.view.BuyerTweetAnimationView;
@@ -228,7 +229,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
                 args.put("itemId", experienceRecommend.itemId);
                 args.put("spoor", experienceRecommend.spoor);
                 args.put("currExperienceId", "" + buyerTipId);
-                ExposureTracker.report(2201, args, WDUT.getCurPage());
+                ExposureTracker.report(UTUtil.UTConstant.EVENT_ID_ITEM_EXPOSURE, args, WDUT.getCurPage());
             }
         }
     }

@@ -36,6 +36,7 @@ import com.jalnelix.android.wdb.buyertip.bean.base.BuyerTipsHomeTagBean;
 import com.jalnelix.android.wdb.buyertip.bean.base.BuyerTipsRecommendBean;
 import com.jalnelix.android.wdb.buyertip.bean.request.BuyerTipsHomeListRequest;
 import com.jalnelix.android.wdb.buyertip.bean.response.BuyerTipsHomeLikeListResponse;
+import com.jalnelix.android.wdb.buyertip.ut.UTUtil;
 import com.jalnelix.android.wdb.buyertip.view.BuyerTipsHomeBannerView;
 import com.jalnelix.lib.pulltorefresh.base.WdPullToRefreshBase;
 import com.jalnelix.lib.pulltorefresh.base.listener.OnRefreshListener;
@@ -257,7 +258,7 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
             pair.put("spoor", expBean.spoor);
         }
 
-        TraceUtil.commitExposure(2201, pair, "explist");
+        TraceUtil.commitExposure(UTUtil.UTConstant.EVENT_ID_ITEM_EXPOSURE, pair, "explist");
     }
 
     private void reportGoods(NullMap<String, String> pair, List<BuyerTipsHomeExpBean.GoodsBean> itemDetails) {
@@ -286,7 +287,7 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
             pair.put("itemId", TraceUtil.joinList(itemIds, "_"));
             pair.put("adsk", TraceUtil.joinList(adsks, "~"));
             pair.put("spoor", TraceUtil.joinList(spoors, "~"));
-            TraceUtil.commitExposure(2201, pair, "explist");
+            TraceUtil.commitExposure(UTUtil.UTConstant.EVENT_ID_ITEM_EXPOSURE, pair, "explist");
         }
     }
 
