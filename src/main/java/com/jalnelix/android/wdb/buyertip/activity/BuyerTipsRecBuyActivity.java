@@ -104,7 +104,7 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
         // The area behind this sheet is dimmed to 70%.
         params.dimAmount = 0.7f;
         getWindow().setAttributes(params);
-        rootLayout = (SwipeableLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         rootLayout.setOnLayoutCloseListener(this);
         // Swipe-to-close starts disabled and is enabled only while the list sits at its top, so
         // dragging the sheet down never competes with scrolling the list.
@@ -158,7 +158,7 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
     }
 
     private void initViews() {
-        recListTitle = (TextView) findViewById(R.id.rec_list_title);
+        recListTitle = findViewById(R.id.rec_list_title);
         loadingLayout = findViewById(R.id.loading_layout);
         recList = findViewById(R.id.rec_list_content);
         itemImage = findViewById(R.id.item_img);
@@ -225,12 +225,12 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
                     if (utParams != null) {
                         // The parameters are copied before clickType is added, so the map from the
                         // intent is left unchanged.
-                        NullMap utParams1 = new NullMap();
-                        utParams1.putAll(utParams);
-                        utParams1.put("clickType", 1);
+                        NullMap clickParams = new NullMap();
+                        clickParams.putAll(utParams);
+                        clickParams.put("clickType", 1);
                         WDUT.trackClickEvent(
                                 "itemcard_cart",
-                                utParams1
+                                clickParams
                         );
                     }
                     // This sheet closes before the SKU dialog opens for the current item.
@@ -336,9 +336,9 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
                                         // If that field is renamed or the class hierarchy changes,
                                         // the exception is only printed, and the footer view is
                                         // never attached to the list.
-                                        Field mFooterLayout = adapter.getClass().getSuperclass().getDeclaredField("mFooterLayout");
-                                        mFooterLayout.setAccessible(true);
-                                        mFooterLayout.set(adapter, footerLayout);
+                                        Field footerField = adapter.getClass().getSuperclass().getDeclaredField("mFooterLayout");
+                                        footerField.setAccessible(true);
+                                        footerField.set(adapter, footerLayout);
                                     } catch (NoSuchFieldException | IllegalAccessException e) {
                                         e.printStackTrace();
                                     }

@@ -103,11 +103,11 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
     {
         if (mParams != null) {
 
-            itemId = (String) mParams.get("itemId");
-            id = (String) mParams.get("id");
+            itemId = mParams.get("itemId");
+            id = mParams.get("id");
             // A missing or non-numeric type falls back to 1.
-            String type = (String) mParams.get("type");
-            adsk = (String) mParams.get("adsk");
+            String type = mParams.get("type");
+            adsk = mParams.get("adsk");
             if(TextUtils.isEmpty(type)){
                 this.type = 1;
             }else {
@@ -118,19 +118,19 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                     this.type = 1;
                 }
             }
-            tagName = (String) mParams.get("tagName");
+            tagName = mParams.get("tagName");
         } else {
             finish();
         }
     }
 
-    private void appendPageProperties(String itemId,String sellerId,long contectId,int type,String tagName){
+    private void appendPageProperties(String itemId,String sellerId,long contentId,int type,String tagName){
         // The capacity of 5 fits the five entries without a resize.
         HashMap<String, String> utParams = new HashMap<>(5);
         utParams.put("itemId", itemId);
         // String.valueOf turns a null sellerId into the text "null".
         utParams.put("shopId", String.valueOf(sellerId));
-        utParams.put("contentId", String.valueOf(contectId));
+        utParams.put("contentId", String.valueOf(contentId));
         utParams.put("contentType", String.valueOf(type));
         utParams.put("tagName", tagName);
         WDUT.appendPageProperty(this,utParams);
@@ -142,10 +142,10 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         titleStatusView = findViewById(R.id.title_status);
         titleLine = findViewById(R.id.title_line);
         titleBarLayout = findViewById(R.id.titlebar_layout);
-        titleNameView = (TextView) findViewById(R.id.title_name);
+        titleNameView = findViewById(R.id.title_name);
 
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.feed_loading_layout);
-        recyclerView = (WdRecyclerView) findViewById(R.id.feed_list_view);
+        loadingLayout = findViewById(R.id.feed_loading_layout);
+        recyclerView = findViewById(R.id.feed_list_view);
         // 回顶部按钮
         backToTopView = findViewById(R.id.iv_back_to_top);
         backToTopView.setOnClickListener(new View.OnClickListener()
@@ -157,7 +157,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
             }
         });
         //返回键
-        backImageView = (ImageView) findViewById(R.id.img_back);
+        backImageView = findViewById(R.id.img_back);
         backImageView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -190,15 +190,15 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         recyclerView.setOnScrollChangeListener(new ScrollRecycleListener()
         {
             @Override
-            public void onScrollStateChanged(ViewGroup viewGroup,int i) {
+            public void onScrollStateChanged(ViewGroup viewGroup,int newState) {
                 // 重新计算瀑布流分列并刷新分割线
-                RecyclerView recyclerView1 = (RecyclerView)viewGroup;
-                StaggeredGridLayoutManager mLayoutManager = (StaggeredGridLayoutManager)recyclerView1.getLayoutManager();
+                RecyclerView listView = (RecyclerView)viewGroup;
+                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)listView.getLayoutManager();
                 // With GAP_HANDLING_NONE, columns are not rebalanced on their own. Span
                 // assignments are dropped and decorations redrawn whenever the scroll state
                 // changes.
-                mLayoutManager.invalidateSpanAssignments();
-                recyclerView1.invalidateItemDecorations();
+                layoutManager.invalidateSpanAssignments();
+                listView.invalidateItemDecorations();
             }
             @Override
             public void onScroll(ViewGroup viewGroup,int dx,int dy) {
@@ -276,7 +276,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
         // The loop is also bounded by the data size, so positions past the last card (such as the
         // footer) are never read.
         for (int i = first; i <= last && i < adapter.getData().size(); i++) {
-            BuyerTipsFeedCardBean buyerTipsTagBean = (BuyerTipsFeedCardBean) adapter.getItem(i);
+            BuyerTipsFeedCardBean buyerTipsTagBean = adapter.getItem(i);
             if (buyerTipsTagBean != null) {
                 trackCardExposure(params, buyerTipsTagBean, i);
             }
@@ -328,14 +328,13 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
             request.id = id;
             request.type = type==0?1:type;
         }
-        BuyerTipsApi buyerTipsApi = (BuyerTipsApi) ThorManager.getInstance().getService(BuyerTipsApi.class);
+        BuyerTipsApi buyerTipsApi = ThorManager.getInstance().getService(BuyerTipsApi.class);
         buyerTipsApi.contentCard(request, new ThorLifecycleCallback<BuyerTipsFeedCardTagsResponse>(BuyerTipsTagActivity.this)
         {
             @Override
             public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsFeedCardTagsResponse result)
             {
-                BuyerTipsFeedCardTagsResponse response = (BuyerTipsFeedCardTagsResponse) result;
-                handleResponse(thorStatus, response);
+                handleResponse(thorStatus, result);
             }
 
             public void handleResponse(ThorStatus status, BuyerTipsFeedCardTagsResponse response) {
@@ -345,17 +344,17 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                     if(response != null && response.buyerExperienceCards != null && response.buyerExperienceCards.size() != 0) {
                         adapter.setNewData(response.buyerExperienceCards);
                         View headerView = LayoutInflater.from(BuyerTipsTagActivity.this).inflate(R.layout.wdb_buyer_tips_tags_header_view,null,false);
-                        TextView tagNameTv = (TextView)headerView.findViewById(R.id.tag_tv);
-                        TextView tagDescView = (TextView)headerView.findViewById(R.id.tag_desc);
-                        WdImageView headImg = (WdImageView)headerView.findViewById(R.id.tag_head_iv);
+                        TextView tagNameTv = headerView.findViewById(R.id.tag_tv);
+                        TextView tagDescView = headerView.findViewById(R.id.tag_desc);
+                        WdImageView headImg = headerView.findViewById(R.id.tag_head_iv);
                         headImg.load(response.tagBannerPic);
 
                         // The header falls back to the tag name passed in when the response has
                         // none.
-                        String tagName_fff = TextUtils.isEmpty(response.tagName) ? tagName : response.tagName;
-                        tagNameTv.setText(String.format("#%s", tagName_fff));
+                        String shownTagName = TextUtils.isEmpty(response.tagName) ? tagName : response.tagName;
+                        tagNameTv.setText(String.format("#%s", shownTagName));
                         tagDescView.setText(String.format("共有%s人买过", response.totalBuyNum));
-                        tagName = tagName_fff;
+                        tagName = shownTagName;
                         titleNameView.setText(String.format("#%s",tagName));
                         adapter.attachHeader(headerView, recyclerView);
                         adapter.setParallaxListener(BuyerTipsTagActivity.this);
@@ -369,9 +368,9 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                         BuyerTipsTagBean buyerTipsTagBean = response.buyerExperienceCards.get(0);
                         if(buyerTipsTagBean.buyerExperienceItemInfo != null) {
                             String itemId = buyerTipsTagBean.buyerExperienceItemInfo.itemId;
-                            long experiencedId = buyerTipsTagBean.id;
+                            long experienceId = buyerTipsTagBean.id;
                             int type = buyerTipsTagBean.type;
-                            appendPageProperties(itemId,buyerTipsTagBean.sellerId,experiencedId,type,response.tagName);
+                            appendPageProperties(itemId,buyerTipsTagBean.sellerId,experienceId,type,response.tagName);
                         }
                     }else {
                         showErrorView("暂无数据");
@@ -399,10 +398,10 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
                             // reflection. If the field is missing, the error is only printed and
                             // the layout is still added below.
                             try {
-                                Class<?> sass = adapter.getClass().getSuperclass();
-                                Field codes =sass.getDeclaredField("mFooterLayout");
-                                codes.setAccessible(true);
-                                codes.set(adapter, footerLayout);
+                                Class<?> superclass = adapter.getClass().getSuperclass();
+                                Field footerField =superclass.getDeclaredField("mFooterLayout");
+                                footerField.setAccessible(true);
+                                footerField.set(adapter, footerLayout);
                             } catch (NoSuchFieldException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
@@ -440,7 +439,7 @@ public class BuyerTipsTagActivity extends DefaultActivity implements OnRefreshLi
 
     private void showErrorView(String error) {
         View view = LayoutInflater.from(BuyerTipsTagActivity.this).inflate(R.layout.wdb_buyer_tips_feed_error_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tips_error_text);
+        TextView textView = view.findViewById(R.id.tips_error_text);
         textView.setText(error);
         loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(view));
     }

@@ -95,7 +95,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     public ImageView shareButton;
     public TextView shareTipsText;
 
-    private TipsFeedAdapter feedAdapter2;
+    private TipsFeedAdapter tipsAdapter;
     private String sellerId;
     private String creatorUserId;
     private TipsDetailHead headData;
@@ -117,9 +117,9 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
     @Override
     public FeedCardAdapter createAdapter() {
-        if (feedAdapter2 == null)
-            feedAdapter2 = new TipsFeedAdapter();
-        return feedAdapter2;
+        if (tipsAdapter == null)
+            tipsAdapter = new TipsFeedAdapter();
+        return tipsAdapter;
     }
 
     @Override
@@ -146,8 +146,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
         ThorManager.getInstance().getService(BuyerTipsApi.class).recContentListMp(request, new ThorLifecycleCallback<BuyerTipsMPFeedResponse>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsMPFeedResponse o) {
-                BuyerTipsMPFeedResponse response = (BuyerTipsMPFeedResponse) o;
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsMPFeedResponse response) {
                 handleResponse(thorStatus, response);
             }
 
@@ -178,7 +177,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
                         follow.data = headData;
                         feedCards.add(follow);
 
-                        feedAdapter2.addData(feedCards);
+                        tipsAdapter.addData(feedCards);
                         loadByType(5);
                     }
                 }
@@ -207,8 +206,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         request.adsk = adsk;
         ThorManager.getInstance().getService(BuyerTipsApi.class).readTips(request, new ThorLifecycleCallback<TipsDetailHead>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, TipsDetailHead o) {
-                TipsDetailHead data = (TipsDetailHead) o;
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, TipsDetailHead data) {
                 handleResponse(thorStatus, data);
             }
 
@@ -244,7 +242,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
                     // setSelfVisible depends on that position when it marks the head private.
                     List<ItemFeedCardType> feedCards = new ArrayList<>();
                     feedCards.add(data);
-                    feedAdapter2.setNewData(feedCards);
+                    tipsAdapter.setNewData(feedCards);
 
                     // Feed cards are requested only after the head succeeds, so headData is
                     // already set when the follow card is built from it.
@@ -355,20 +353,19 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         request.id = experienceId;
         ThorManager.getInstance().getService(BuyerTipsApi.class).setPrivacy(request, new ThorLifecycleCallback<BuyerTipsPrivacyResponse>(this) {
             @Override
-            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsPrivacyResponse o) {
-                BuyerTipsPrivacyResponse data = (BuyerTipsPrivacyResponse) o;
+            public void onSuccessWithLifecycle(ThorStatus thorStatus, BuyerTipsPrivacyResponse data) {
                 handleResponse(thorStatus, data);
             }
 
             public void handleResponse(ThorStatus status, BuyerTipsPrivacyResponse data) {
                 // The head is updated only when the list holds at least one item. The response
                 // body is not read.
-                if (feedAdapter2.getData() != null && feedAdapter2.getData().size() > 0) {
-                    ItemFeedCardType card = feedAdapter2.getData().get(0);
+                if (tipsAdapter.getData() != null && tipsAdapter.getData().size() > 0) {
+                    ItemFeedCardType card = tipsAdapter.getData().get(0);
                     if (card instanceof TipsDetailHead) {
                         ((TipsDetailHead) card).privacy = true;
                     }
-                    feedAdapter2.notifyItemRangeChanged(0, 1);
+                    tipsAdapter.notifyItemRangeChanged(0, 1);
                     moreView.setVisibility(View.GONE);
                     ((LinearLayout.LayoutParams) bubbleLayout.getLayoutParams()).rightMargin = AppUtil.DensityUtil.dip2px(BuyerTipsDetailActivity.this, 6);
                 }
@@ -420,7 +417,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
     private void showErrorPage(ThorException e, String tip) {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_detail_error_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tips_error_text);
+        TextView textView = view.findViewById(R.id.tips_error_text);
         view.findViewById(R.id.tips_error_goto_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -439,7 +436,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
     private void showJumpCountdown() {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_error_jump_layout, null);
-        final TextView jumpText = (TextView) view.findViewById(R.id.tv_jump_count);
+        final TextView jumpText = view.findViewById(R.id.tv_jump_count);
         jumpText.setText("即将为你跳转到商品，倒计时3秒");
         loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(view));
         // 4000 ms with 1000 ms ticks. Integer division floors, so a tick at 3998 ms shows 3,
@@ -491,10 +488,10 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     public void reportVisibleRange(int from, int to) {
         NullMap<String, String> map = new NullMap<>();
         for (int i = from; i <= to; i++) {
-            if (i >= feedAdapter2.getData().size()) {
+            if (i >= tipsAdapter.getData().size()) {
                 return;
             }
-            ItemFeedCardType item = feedAdapter2.getItem(i);
+            ItemFeedCardType item = tipsAdapter.getItem(i);
             if (item.getViewType() == 4102) {
                 trackSpanExposure(map, (ItemFeedCardHalfSpan) item);
             } else if (item.getViewType() == 4116) {
@@ -545,17 +542,17 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         findViewById(R.id.status_wrap).getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
 
         titleLayoutMask = findViewById(R.id.title_layout_mask);
-        backButton = (ImageView) findViewById(R.id.mp_back);
-        shareButton = (ImageView) findViewById(R.id.mp_share);
-        shareTipsText = (TextView) findViewById(R.id.share_tips);
+        backButton = findViewById(R.id.mp_back);
+        shareButton = findViewById(R.id.mp_share);
+        shareTipsText = findViewById(R.id.share_tips);
         bubbleLayout = findViewById(R.id.bubble_layout);
         moreView = findViewById(R.id.mp_feed_more);
-        moreImage = (ImageView) findViewById(R.id.mp_more);
+        moreImage = findViewById(R.id.mp_more);
 
 
-        praiseIcon = (WdImageView) findViewById(R.id.praise_icon);
-        praiseText = (TextView) findViewById(R.id.praise_text);
-        tweetAnimationView = (BuyerTweetAnimationView) findViewById(R.id.tweet_animation_view);
+        praiseIcon = findViewById(R.id.praise_icon);
+        praiseText = findViewById(R.id.praise_text);
+        tweetAnimationView = findViewById(R.id.tweet_animation_view);
         tweetAnimationView.setPopBackground(R.drawable.wdb_buyer_tips_tweet_anima_bg);
         View contentContainer = tweetAnimationView.findViewById(R.id.content_container);
         if (contentContainer != null) {
@@ -610,7 +607,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
     @Override
     public void onScrollOffset(float scrollY) {
         Log.e("onParallaxScroll", scrollY + "");
-        float ratio = (float) scrollY / (float) AppUtil.getScreenWidth(getApplicationContext());
+        float ratio = scrollY / AppUtil.getScreenWidth(getApplicationContext());
 
         if (ratio == 1) {
             findViewById(R.id.mp_feed_back).setBackground(null);
@@ -636,7 +633,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
         //滚动、最上面、分享tips/more 多出现一个白色小圆圈
         titleLayoutMask.setBackgroundColor(Color.WHITE);
-        titleLayoutMask.setAlpha((float) ratio);
+        titleLayoutMask.setAlpha(ratio);
 
         findViewById(R.id.mp_feed_back).setBackgroundResource(R.drawable.wdb_buyer_tips_shape_circle_03);
         backButton.setImageResource(R.drawable.wdb_buyer_tips_arrow_back_white_3);
@@ -645,7 +642,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         params.height = AppUtil.DensityUtil.dip2px(this, 14);
 
         findViewById(R.id.status_wrap).setBackgroundColor(Color.WHITE);
-        findViewById(R.id.status_wrap).setAlpha((float) ratio);
+        findViewById(R.id.status_wrap).setAlpha(ratio);
 
         findViewById(R.id.mp_feed_share).setBackgroundResource(R.drawable.wdb_buyer_tips_shape_circle_03);
         shareButton.setImageResource(R.drawable.wdb_buyer_tips_icon_share_white02);
@@ -664,16 +661,16 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             reload();
             needRefresh = true;
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
-            int type = BuyerActionHelper.consumePendingIndex();
+            int pendingIndex = BuyerActionHelper.consumePendingIndex();
             ReportRecycleView recycleView = (ReportRecycleView) feedList.getContentView();
             // findViewHolderForAdapterPosition returns null for a position that is not laid out;
             // the instanceof check then skips the toggle.
-            RecyclerView.ViewHolder holder = recycleView.findViewHolderForAdapterPosition(type == -1 ? 0 : type);
+            RecyclerView.ViewHolder holder = recycleView.findViewHolderForAdapterPosition(pendingIndex == -1 ? 0 : pendingIndex);
             if (holder instanceof BuyerTipsCardHolder) {
                 ((BuyerTipsCardHolder) holder).togglePraise();
             }
         } else if (requestCode == 2001 && resultCode == RESULT_OK) {
-            showNoMore();
+            togglePraise();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -682,7 +679,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         // If login is already satisfied, the praise toggles now. Otherwise the login flow returns
         // with code 2001, and onActivityResult toggles it there.
         if (BuyerActionHelper.requireLogin(this, 2001)) {
-            showNoMore();
+            togglePraise();
         }
     }
 
@@ -692,7 +689,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
      * request returns, and neither request callback changes them back. zanType is 0 for like and 1
      * for cancel. Until the head has loaded there is nothing to praise, so a tap does nothing.
      */
-    public void showNoMore() {
+    public void togglePraise() {
         if (headData == null) {
             return;
         }
@@ -810,14 +807,13 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         praiseIcon.load(builder);
     }
 
-    public void showDrawDialog() {
+    public void loadDrawActivity() {
         Map<String, String> params = new HashMap<>(1);
         params.put("bizGroup", "分享裂变");
         ThorManager.getInstance().getService(DrawApi.class).getCurrentActivity(params,
                 new ThorLifecycleCallback<DrawCurrentActivityResponse>(this) {
                     @Override
-                    public void onSuccessWithLifecycle(ThorStatus thorStatus, DrawCurrentActivityResponse o) {
-                        DrawCurrentActivityResponse data = (DrawCurrentActivityResponse) o;
+                    public void onSuccessWithLifecycle(ThorStatus thorStatus, DrawCurrentActivityResponse data) {
                         handleResponse(thorStatus, data);
                     }
 
@@ -887,7 +883,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
             loadingLayout.showNormal();
             bubbleLayout.setVisibility(View.GONE);
             tweetAnimationView.setVisibility(View.GONE);
-            showDrawDialog();
+            loadDrawActivity();
             // The 100 ms delay gives the list a layout pass before visible cards are reported.
             loadingLayout.postDelayed(new Runnable() {
                 @Override
