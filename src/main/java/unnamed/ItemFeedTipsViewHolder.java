@@ -99,12 +99,12 @@ public class ItemFeedTipsViewHolder extends FeedCardViewHolder {
         });
         contentText.setOnExpandStateChangeListener(new ShrinkTextView.OnExpandStateChangeListener() {
             @Override
-            public void onExpandStateChanged(boolean collapse) {
+            public void onExpandStateChanged(boolean collapsed) {
                 // Tracks only when the text is long enough to be ellipsized. spreadType is 1 when
-                // collapse is true and 0 otherwise.
+                // collapsed is true and 0 otherwise.
                 if(contentText.isEllipsized()){
                     NullMap nullMap = new NullMap();
-                    nullMap.put("spreadType",String.valueOf(collapse?1:0));
+                    nullMap.put("spreadType",String.valueOf(collapsed?1:0));
                     WDUT.trackClickEvent("experience_spread",nullMap);
                 }
             }

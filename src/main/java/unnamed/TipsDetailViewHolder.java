@@ -228,12 +228,12 @@ public class TipsDetailViewHolder extends FeedCardViewHolder {
         //折叠状态变更监听
         content.setOnExpandStateChangeListener(new ShrinkTextView.OnExpandStateChangeListener() {
             @Override
-            public void onExpandStateChanged(boolean expanded) {
+            public void onExpandStateChanged(boolean collapsed) {
                 // Only tracked when the text is actually ellipsized, so that toggling has a
                 // visible effect.
                 if(content.isEllipsized()) {
                     Map<String, Object> map = new NullMap(1);
-                    map.put("spreadType", (expanded ? String.valueOf(1) : String.valueOf(0)));
+                    map.put("spreadType", (collapsed ? String.valueOf(1) : String.valueOf(0)));
                     WDUT.trackClickEvent("experience_spread", map);
                 }
             }
